@@ -28,6 +28,7 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.solladex.time.App.AppUtils;
+import com.solladex.time.App.EndPoints;
 import com.solladex.time.App.MyApplication;
 import com.solladex.time.DataModels.Employee;
 import com.solladex.time.DataModels.LogDetails;
@@ -665,7 +666,7 @@ public class CalendarActivity extends AppCompatActivity {
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 1000);
 
             JSONObject user = new JSONObject();
-            HttpPost post = new HttpPost("https://app.timeclock.example/api/mobile/login");
+            HttpPost post = new HttpPost(EndPoints.EMPLOYEE_LOGIN);
             InputStream inputStream = null;
             try {
                 user.put("email", email);
@@ -771,7 +772,7 @@ public class CalendarActivity extends AppCompatActivity {
             // employeeId is "" if the profile failed to parse, and the URL then ends at
             // "employee/".
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 1000);
-            HttpGet get = new HttpGet("https://app.timeclock.example/api/mobile/timetable/employee/" + employeeId);
+            HttpGet get = new HttpGet(EndPoints.GET_PAST_DATES_DATA + employeeId);
             InputStream inputStream = null;
             try {
                 HttpResponse response = client.execute(get);
@@ -1021,7 +1022,7 @@ public class CalendarActivity extends AppCompatActivity {
         protected String doInBackground(String... arg0) {
             HttpClient client = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 1000);
-            HttpGet get = new HttpGet("https://app.timeclock.example/api/mobile/time/access/" + organizationId);
+            HttpGet get = new HttpGet(EndPoints.GET_LOG_SETTINGS + organizationId);
             InputStream inputStream = null;
             try {
                 HttpResponse response = client.execute(get);
@@ -1130,7 +1131,7 @@ public class CalendarActivity extends AppCompatActivity {
         protected String doInBackground(String... arg0) {
             HttpClient client = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 1000);
-            HttpGet get = new HttpGet("https://app.timeclock.example/api/configuration/timestamp/" + organizationId);
+            HttpGet get = new HttpGet(EndPoints.GET_TIME_STAMP + organizationId);
             InputStream inputStream = null;
             try {
                 HttpResponse response = client.execute(get);
@@ -1278,7 +1279,7 @@ public class CalendarActivity extends AppCompatActivity {
             String result = "";
             HttpClient client = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 1000);
-            HttpGet get = new HttpGet("https://app.timeclock.example/api/all-detail?organizationId=" + organizationId);
+            HttpGet get = new HttpGet(EndPoints.GET_TASK_DETAILS + organizationId);
             InputStream inputStream = null;
             try {
                 HttpResponse response = client.execute(get);

@@ -39,6 +39,7 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.solladex.time.App.AppUtils;
+import com.solladex.time.App.EndPoints;
 import com.solladex.time.App.MyApplication;
 import com.solladex.time.DataModels.Employee;
 import com.solladex.time.DataModels.TimeSheetDetails;
@@ -959,7 +960,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             InputStream is = null;
 
             HttpConnectionParams.setConnectionTimeout(httpParameters, 1000);
-            HttpGet request = new HttpGet("https://timesheet.example/api/configuration/timestamp/" + organizationId);
+            HttpGet request = new HttpGet(EndPoints.GET_TIME_STAMP + organizationId);
             try {
                 // On an IO failure, "" is returned and onPostExecute falls back to the stored
                 // configuration.
@@ -1101,7 +1102,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParameters = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 1000);
-            HttpPost request = new HttpPost("https://timesheet.example/api/timetable");
+            HttpPost request = new HttpPost(EndPoints.SAVE_TIMETABLE);
             try {
                 jsonObject.put("date", date);
                 jsonObject.put("employeeId", employeeId);
@@ -1233,7 +1234,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParameters = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 1000);
-            HttpPost request = new HttpPost("https://timesheet.example/api/timetable");
+            HttpPost request = new HttpPost(EndPoints.SAVE_TIMETABLE);
 
             try {
                 jsonObject.put("date", date);
@@ -1721,7 +1722,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             HttpConnectionParams.setConnectionTimeout(httpParameters, 1000);
             // Asks the server for the saved timetable of this employee on the selected date. The
             // result replaces any local copy.
-            HttpGet request = new HttpGet("https://timesheet.example/api/mobile/timetable/employee/current-date?id=" + employeeId + "&date=" + date);
+            HttpGet request = new HttpGet(EndPoints.GET_CURRENT_DATE_DATA + employeeId + "&date=" + date);
             try {
                 HttpResponse response = httpClient.execute(request);
                 if (response != null) {

@@ -38,6 +38,7 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.solladex.time.App.AppUtils;
+import com.solladex.time.App.EndPoints;
 import com.solladex.time.App.MyApplication;
 import com.solladex.time.DataModels.TimeSheetDetails;
 import com.solladex.time.database.PendingTimeSheet;
@@ -1867,7 +1868,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             // The default value is zero, that means the timeout is not used.
             int timeoutConnection = 1000;
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutConnection);
-            HttpPost httpPost = new HttpPost("https://app.timesheet.example/api/timetable");
+            HttpPost httpPost = new HttpPost(EndPoints.SAVE_TIMETABLE);
             try {
                 jsonObject.put("date", date);
                 jsonObject.put("employeeId", employeeId);
@@ -2010,7 +2011,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             // The default value is zero, that means the timeout is not used.
             int timeoutConnection = 1000;
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutConnection);
-            HttpPost httpPost = new HttpPost("https://app.timesheet.example/api/timetable");
+            HttpPost httpPost = new HttpPost(EndPoints.SAVE_TIMETABLE);
             try {
                 jsonObject.put("date", date);
                 jsonObject.put("employeeId", employeeId);
@@ -2102,7 +2103,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             // The default value is zero, that means the timeout is not used.
             int timeoutConnection = 1000;
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutConnection);
-            HttpGet httpGet = new HttpGet("https://app.timesheet.example/api/mobile/timetable/employee/current-date?id="
+            HttpGet httpGet = new HttpGet(EndPoints.GET_CURRENT_DATE_DATA
                     + employeeId + "&date=" + date);
             try {
                 HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -2334,7 +2335,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             // The default value is zero, that means the timeout is not used.
             int timeoutConnection = 1000;
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutConnection);
-            HttpGet httpGet = new HttpGet("https://app.timesheet.example/api/configuration/timestamp/" + organizationId);
+            HttpGet httpGet = new HttpGet(EndPoints.GET_TIME_STAMP + organizationId);
             try {
                 HttpResponse httpResponse = httpClient.execute(httpGet);
                 if (httpResponse != null) {

@@ -43,6 +43,7 @@ import butterknife.ButterKnife;
 
 import com.solladex.time.Adapters.ListViewAdapterPunchClock;
 import com.solladex.time.App.AppUtils;
+import com.solladex.time.App.EndPoints;
 import com.solladex.time.App.MyApplication;
 import com.solladex.time.DataModels.PunchClock;
 
@@ -717,7 +718,7 @@ public class PunchClockActivity extends AppCompatActivity {
                 key = params[0].split(",")[1];
             }
 
-            String url = "https://api.example/api/mobile/organization-login";
+            String url = EndPoints.ORGANIZATION_LOGIN;
             HttpClient httpClient = new DefaultHttpClient();
             // The connection attempt times out after 1000 ms. That failure is handled by the
             // IOException branch below.

@@ -32,6 +32,7 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.solladex.time.App.AppUtils;
+import com.solladex.time.App.EndPoints;
 import com.solladex.time.App.MyApplication;
 import com.solladex.time.DataModels.Employee;
 import com.solladex.time.DataModels.OrganizationEmployee;
@@ -2054,7 +2055,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
 
 
             HttpGet getRequest = new HttpGet(
-                    "https://app.crewhours.example/api/configuration/project-detail/is-comment?" + nameValuePairs);
+                    EndPoints.GET_COMMENT_INFO + nameValuePairs);
 
 
             InputStream inputStream = null;
@@ -2164,7 +2165,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
             final HttpParams httpParams = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 1000);
 
-            HttpGet getRequest = new HttpGet("https://app.crewhours.example/api/all-detail?organizationId=" + organizationId);
+            HttpGet getRequest = new HttpGet(EndPoints.GET_TASK_DETAILS + organizationId);
 
             InputStream inputStream = null;
             try
@@ -2268,7 +2269,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
             HttpConnectionParams.setConnectionTimeout(httpParams, 1000);
 
 
-            HttpGet getRequest = new HttpGet("https://app.crewhours.example/api/employee-job/default?employeeId=" + employeeId+"&date="+date);
+            HttpGet getRequest = new HttpGet(EndPoints.GET_DEFAULT_TASKS + employeeId+"&date="+date);
 
 
             InputStream inputStream = null;

@@ -32,6 +32,7 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.solladex.time.App.AppUtils;
+import com.solladex.time.App.EndPoints;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -204,7 +205,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
             // IOException branch.
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 1000);
             JSONObject holder = new JSONObject();
-            HttpPost httpPost = new HttpPost("https://app.example/api/employee/reset-password");
+            HttpPost httpPost = new HttpPost(EndPoints.RESET_PASSWORD);
 
             try {
                 holder.put("password", newPassword.getText().toString().trim());

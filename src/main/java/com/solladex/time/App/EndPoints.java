@@ -6,8 +6,9 @@ package com.solladex.time.App;
 public class EndPoints {
     /**
      * Every endpoint below is built from this base, so changing it moves all API calls at once.
+     * The system property BASE_URL overrides it, so a run can point the app at a local server.
      */
-    public static final String BASE_URL = "https://app.punchtime.example";
+    public static final String BASE_URL = System.getProperty("BASE_URL", "https://app.punchtime.example");
 
     public static final String ORGANIZATION_LOGIN = BASE_URL + "/api/mobile/organization-login";
 

@@ -47,7 +47,7 @@ public class InternetConnector_Receiver extends BroadcastReceiver {
                         Toast.makeText(context, "Application is running in online mode", Toast.LENGTH_LONG).show();
 
                         // start pending time table service to synch offline data to server
-                        Intent mIntent = new Intent(context, PendingTimeSheetService.class);
+                        Intent mIntent = new Intent(context, NetworkSchedulerService.class);
                         // Each connected broadcast starts the service again, so repeated
                         // broadcasts can cause repeated sync attempts.
                         context.startService(mIntent);

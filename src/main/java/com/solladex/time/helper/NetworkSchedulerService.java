@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.solladex.time.App.EndPoints;
 import com.solladex.time.App.MyApplication;
 import com.solladex.time.database.PendingTimeSheet;
 
@@ -157,7 +158,9 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Only applies if the service is started with startService.
+        // Only applies if the service is started with startService, as InternetConnector_Receiver
+        // does when online: the pending sheets are sent at once.
+        onNetworkConnectionChanged(true);
         return START_STICKY;
     }
 
@@ -201,7 +204,7 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 1000);
 
             // Creating a new HTTP post
-            HttpPost httpPost = new HttpPost("https://app.worktime.example/api/timetable");
+            HttpPost httpPost = new HttpPost(EndPoints.SAVE_TIMETABLE);
 
             // http response
             InputStream inputStream = null;

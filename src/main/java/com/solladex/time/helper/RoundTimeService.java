@@ -1,0 +1,127 @@
+package com.solladex.time.helper;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.solladex.time.App.EndPoints;
+import com.solladex.time.App.MyApplication;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Started by RoundTimeBroadcastReceiver. Fetches the organization's round-time settings in the
+ * background, stores them (storeRoundTimeDetails) or clears them (clearRTD) when the organization
+ * has none, then stops itself.
+ */
+public class RoundTimeService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String organizationId = "";
+        try {
+            // Without a logged-in organization there is nothing to fetch.
+            if (MyApplication.getInstance().getPrefManager().getOrganizationEmployee() == null) {
+                stopSelf(startId);
+                return START_NOT_STICKY;
+            }
+            JSONObject organizationInfo = new JSONObject(MyApplication.getInstance().getPrefManager().getOrganizationEmployee().getOrganizationInfo());
+            organizationId = organizationInfo.getString("_id");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        new GetRoundTimeRequest(startId).execute(organizationId);
+        return START_NOT_STICKY;
+    }
+
+    private String convertStreamToString(InputStream is) {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        StringBuilder sb = new StringBuilder();
+
+        String line;
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append('\n');
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return sb.toString();
+    }
+
+    //Round time request: param is the organization _id
+    public class GetRoundTimeRequest extends AsyncTask<String, Void, String> {
+        int startId;
+
+        GetRoundTimeRequest(int startId) {
+            this.startId = startId;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 1000);
+            HttpGet httpGet = new HttpGet(EndPoints.ROUND_TIME + params[0]);
+            InputStream inputStream = null;
+            try {
+                HttpResponse httpResponse = httpClient.execute(httpGet);
+                if (httpResponse != null) {
+                    inputStream = httpResponse.getEntity().getContent();
+                }
+            } catch (ClientProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            String result = "";
+            if (inputStream != null) {
+                result = convertStreamToString(inputStream);
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // An empty reply (no connection) keeps the stored settings.
+            if (!result.equals("")) {
+                try {
+                    JSONObject roundTime = new JSONObject(result);
+                    if (roundTime.has("punchInRound")) {
+                        MyApplication.getInstance().getPrefManager().storeRoundTimeDetails(roundTime.toString());
+                    } else {
+                        MyApplication.getInstance().getPrefManager().clearRTD();
+                    }
+                } catch (JSONException e) {
+                    Log.e("Error", "JSONException");
+                }
+            }
+            stopSelf(startId);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.solladex.time;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import stub.BackendServer;
+
+/**
+ * Test helper: runs the stubs/ server on 127.0.0.1 and points EndPoints.BASE_URL at it, and waits
+ * for the app's background work.
+ */
+final class Backend {
+
+    private static BackendServer server;
+    private static int port = 0;
+
+    /** Starts the server with its seed data afresh, on the same port for the whole run. */
+    static synchronized void restart() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = BackendServer.start(port);
+        String url = server.url();
+        port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
+        System.setProperty("BASE_URL", url);
+    }
+
+    /** Runs the main looper until the condition holds: AsyncTasks post their results to it. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

@@ -5,13 +5,13 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 t=$PWD/target
-mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
+mkdir -p "$t/aar" "$t/classes" "$t/aar-test-classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 main=$(tr ':' '\n' < "$t/aar-main.txt")
 res=(-S src/main/res)
 pkgs=()
 for aar in $(tr ':' '\n' < "$t/aar-test.txt"); do
   d=$t/aar/$(basename "$aar" .aar)
-  out=$t/test-classes
+  out=$t/aar-test-classes
   grep -qxF "$aar" <<< "$main" && out=$t/classes
   rm -rf "$d" && unzip -qo "$aar" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out"; done

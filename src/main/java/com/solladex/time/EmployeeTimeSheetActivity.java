@@ -333,7 +333,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     // jsonCopy adds display names so the screen can be rebuilt offline.
                     JSONObject json = new JSONObject(); /* stored as the pending timesheet */
                     JSONObject jsonCopy = new JSONObject(); /* used for updating json on local storage */
-                    // The offline record carries no punchCount. The online path does send it.
+                    // Both carry punchCount, as the online path does: the reader requires it.
                     boolean isJustified = TotalTime == getTotalTime();
 
                     try {
@@ -369,6 +369,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                         json.put("breakAm", Integer.parseInt(breakAmDurationTV.getSelectedItem().toString().trim()));
                         json.put("breakPm", Integer.parseInt(breakPmDurationTV.getSelectedItem().toString().trim()));
                         json.put("breakNight", Integer.parseInt(breakNightTV.getSelectedItem().toString().trim()));
+                        json.put("punchCount", punchCount);
                         json.put("isJustified", isJustified);
                         total = convertDurationIntoHours(getTotalTime());
                         json.put("total", total);
@@ -392,6 +393,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                         jsonCopy.put("breakAm", Integer.parseInt(breakAmDurationTV.getSelectedItem().toString().trim()));
                         jsonCopy.put("breakPm", Integer.parseInt(breakPmDurationTV.getSelectedItem().toString().trim()));
                         jsonCopy.put("breakNight", Integer.parseInt(breakNightTV.getSelectedItem().toString().trim()));
+                        jsonCopy.put("punchCount", punchCount);
                         jsonCopy.put("type", "work");
                         jsonCopy.put("timeTableDetails", timeTableDetailsCopy);
                     } catch (JSONException e) {

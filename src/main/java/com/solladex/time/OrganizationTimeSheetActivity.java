@@ -298,6 +298,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                         jsonObject.put("breakAm", Integer.parseInt(breakAmDurationTV.getSelectedItem().toString().trim()));
                         jsonObject.put("breakPm", Integer.parseInt(breakPmDurationTV.getSelectedItem().toString().trim()));
                         jsonObject.put("breakNight", Integer.parseInt(breakNightTV.getSelectedItem().toString().trim()));
+                        jsonObject.put("punchCount", punchCount);
                         jsonObject.put("isJustified", isJustified);
                         jsonObject.put("total", convertDurationIntoHours(getTotalTime()));
                         jsonObject.put("type", "work");
@@ -319,6 +320,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                         jsonObject2.put("breakAm", Integer.parseInt(breakAmDurationTV.getSelectedItem().toString().trim()));
                         jsonObject2.put("breakPm", Integer.parseInt(breakPmDurationTV.getSelectedItem().toString().trim()));
                         jsonObject2.put("breakNight", Integer.parseInt(breakNightTV.getSelectedItem().toString().trim()));
+                        jsonObject2.put("punchCount", punchCount);
                         jsonObject2.put("type", "work");
                         jsonObject2.put("timeTableDetails", array2);
                     } catch (JSONException e) {

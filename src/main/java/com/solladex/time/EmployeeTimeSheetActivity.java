@@ -1004,14 +1004,13 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
 
                         String lunchDuration = "";
                         // The lunch string is zero-padded the same way as in updateViewsTimeTable.
-                        // A value of exactly 10 in either part leaves lunchDuration empty.
-                        if (jsonObject1.getInt("lunchHours") < 10 && jsonObject1.getInt("lunchMinutes") > 10) {
+                        if (jsonObject1.getInt("lunchHours") < 10 && jsonObject1.getInt("lunchMinutes") >= 10) {
                             lunchDuration = "0" + jsonObject1.getInt("lunchHours") + ":" + jsonObject1.getInt("lunchMinutes");
                         } else if (jsonObject1.getInt("lunchHours") < 10 && jsonObject1.getInt("lunchMinutes") < 10) {
                             lunchDuration = "0" + jsonObject1.getInt("lunchHours") + ":0" + jsonObject1.getInt("lunchMinutes");
-                        } else if (jsonObject1.getInt("lunchHours") > 10 && jsonObject1.getInt("lunchMinutes") < 10) {
+                        } else if (jsonObject1.getInt("lunchHours") >= 10 && jsonObject1.getInt("lunchMinutes") < 10) {
                             lunchDuration = jsonObject1.getInt("lunchHours") + ":0" + jsonObject1.getInt("lunchMinutes");
-                        } else if (jsonObject1.getInt("lunchHours") > 10 && jsonObject1.getInt("lunchMinutes") > 10) {
+                        } else if (jsonObject1.getInt("lunchHours") >= 10 && jsonObject1.getInt("lunchMinutes") >= 10) {
                             lunchDuration = jsonObject1.getInt("lunchHours") + ":" + jsonObject1.getInt("lunchMinutes");
                         }
 
@@ -2355,15 +2354,14 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                 startTimeTV.setText(time);
             }
 
-            // Lunch is rebuilt as "HH:MM" by zero-padding each part. A value of exactly 10 in
-            // either part matches none of the four branches, and the text is left unchanged.
-            if (timeSheetDetail.getInt("lunchHours") < 10 && timeSheetDetail.getInt("lunchMinutes") > 10) {
+            // Lunch is rebuilt as "HH:MM" by zero-padding each part.
+            if (timeSheetDetail.getInt("lunchHours") < 10 && timeSheetDetail.getInt("lunchMinutes") >= 10) {
                 lunchDurationTV.setText("0" + timeSheetDetail.getInt("lunchHours") + ":" + timeSheetDetail.getInt("lunchMinutes"));
             } else if (timeSheetDetail.getInt("lunchHours") < 10 && timeSheetDetail.getInt("lunchMinutes") < 10) {
                 lunchDurationTV.setText("0" + timeSheetDetail.getInt("lunchHours") + ":0" + timeSheetDetail.getInt("lunchMinutes"));
-            } else if (timeSheetDetail.getInt("lunchHours") > 10 && timeSheetDetail.getInt("lunchMinutes") < 10) {
+            } else if (timeSheetDetail.getInt("lunchHours") >= 10 && timeSheetDetail.getInt("lunchMinutes") < 10) {
                 lunchDurationTV.setText(timeSheetDetail.getInt("lunchHours") + ":0" + timeSheetDetail.getInt("lunchMinutes"));
-            } else if (timeSheetDetail.getInt("lunchHours") > 10 && timeSheetDetail.getInt("lunchMinutes") > 10) {
+            } else if (timeSheetDetail.getInt("lunchHours") >= 10 && timeSheetDetail.getInt("lunchMinutes") >= 10) {
                 lunchDurationTV.setText(timeSheetDetail.getInt("lunchHours") + ":" + timeSheetDetail.getInt("lunchMinutes"));
             }
 

@@ -329,11 +329,12 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     // Cached under the employee id and date, so reopening this date offline
                     // restores the form through setTimeSheet.
                     saveTimeSheet(employeeId, date, jsonObject2.toString());
-                    // Only one pending entry is kept per date; saving again replaces it.
-                    if (pendingTimeSheet.checkDate(date)) {
-                        pendingTimeSheet.updateDate(date, jsonObject.toString());
+                    // One pending entry per employee and date on this shared device; saving again
+                    // replaces it.
+                    if (pendingTimeSheet.checkDate(employeeId + date)) {
+                        pendingTimeSheet.updateDate(employeeId + date, jsonObject.toString());
                     } else {
-                        pendingTimeSheet.addTimeSheet(date, jsonObject.toString());
+                        pendingTimeSheet.addTimeSheet(employeeId + date, jsonObject.toString());
                     }
                 } else {
                     JSONObject jsonObject = new JSONObject();
@@ -354,10 +355,10 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     saveTimeSheet(employeeId, date, jsonObject.toString());
-                    if (pendingTimeSheet.checkDate(date)) {
-                        pendingTimeSheet.updateDate(date, jsonObject.toString());
+                    if (pendingTimeSheet.checkDate(employeeId + date)) {
+                        pendingTimeSheet.updateDate(employeeId + date, jsonObject.toString());
                     } else {
-                        pendingTimeSheet.addTimeSheet(date, jsonObject.toString());
+                        pendingTimeSheet.addTimeSheet(employeeId + date, jsonObject.toString());
                     }
                 }
                 Toast.makeText(getApplicationContext(), "TimeSheet added successfully", Toast.LENGTH_SHORT).show();
@@ -1518,13 +1519,12 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             }
             workType.setText(getResources().getString(R.string.timesheet_atwork));
             switchMode(WORK_MODE);
-            // startHour is stored as HHMM digits. Below 1000 the first digit is the hour: 830
-            // becomes "08h30" and 1745 becomes "17h45". Zero becomes "00h00".
+            // startHour is stored as HHMM digits without leading zeros: 830 becomes "08h30", 5
+            // becomes "00h05" and 1745 becomes "17h45". Zero becomes "00h00".
             if (timeSheetDetails.getInt("startHour") == 0) {
                 startTimeTV.setText("00h00");
             } else if (timeSheetDetails.getInt("startHour") < 1000) {
-                startTimeTV.setText("0" + String.valueOf(timeSheetDetails.getInt("startHour")).substring(0, 1) + "h"
-                        + String.valueOf(timeSheetDetails.getInt("startHour")).substring(1, String.valueOf(timeSheetDetails.getInt("startHour")).length()));
+                startTimeTV.setText(String.format(Locale.US, "%02dh%02d", timeSheetDetails.getInt("startHour") / 100, timeSheetDetails.getInt("startHour") % 100));
             } else {
                 startTimeTV.setText(String.valueOf(timeSheetDetails.getInt("startHour")).substring(0, 2) + "h"
                         + String.valueOf(timeSheetDetails.getInt("startHour")).substring(2, String.valueOf(timeSheetDetails.getInt("startHour")).length()));
@@ -1545,8 +1545,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             if (timeSheetDetails.getInt("endHour") == 0) {
                 endTimeTV.setText("00h00");
             } else if (timeSheetDetails.getInt("endHour") < 1000) {
-                endTimeTV.setText("0" + String.valueOf(timeSheetDetails.getInt("endHour")).substring(0, 1) + "h"
-                        + String.valueOf(timeSheetDetails.getInt("endHour")).substring(1, String.valueOf(timeSheetDetails.getInt("endHour")).length()));
+                endTimeTV.setText(String.format(Locale.US, "%02dh%02d", timeSheetDetails.getInt("endHour") / 100, timeSheetDetails.getInt("endHour") % 100));
             } else {
                 endTimeTV.setText(String.valueOf(timeSheetDetails.getInt("endHour")).substring(0, 2) + "h"
                         + String.valueOf(timeSheetDetails.getInt("endHour")).substring(2, String.valueOf(timeSheetDetails.getInt("endHour")).length()));

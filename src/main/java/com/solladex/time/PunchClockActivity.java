@@ -209,10 +209,10 @@ public class PunchClockActivity extends AppCompatActivity {
                     // "message" decides: "Start Time" shows "punchInRounded", and anything else
                     // shows "punchOutRounded".
                     if(!getIntent().getBooleanExtra("hasRoundCofigurations",false)) {
-                        // The time is an integer such as 845 or 1230. Below 1000 there is only one
-                        // hour digit, so it is padded: 845 gives "0" + "8" + "H" + "45" = 08H45.
+                        // The time is an integer such as 845 or 1230. Below 1000 the hour and the
+                        // minutes are padded to two digits: 845 gives 08H45, 5 gives 00H05.
                         if(rootObject.getInt("actualTime") < 1000) {
-                            time.setText("0" + String.valueOf(rootObject.getInt("actualTime")).substring(0, 1) + "H" + String.valueOf(rootObject.getInt("actualTime")).substring(1, String.valueOf(rootObject.getInt("actualTime")).length()));
+                            time.setText(String.format("%02dH%02d", rootObject.getInt("actualTime") / 100, rootObject.getInt("actualTime") % 100));
                             timeDescription.setText(getResources().getString(R.string.timerecorded));
                         }
                         else {
@@ -227,7 +227,7 @@ public class PunchClockActivity extends AppCompatActivity {
                             // Same split as above, applied to the rounded punch-in time, with the
                             // in-time label.
                             if (rootObject.getInt("punchInRounded") < 1000) {
-                                time.setText("0" + String.valueOf(rootObject.getInt("punchInRounded")).substring(0, 1) + "H" + String.valueOf(rootObject.getInt("punchInRounded")).substring(1, String.valueOf(rootObject.getInt("punchInRounded")).length()));
+                                time.setText(String.format("%02dH%02d", rootObject.getInt("punchInRounded") / 100, rootObject.getInt("punchInRounded") % 100));
                                 timeDescription.setText(getResources().getString(R.string.intimerecorded));
                             }
                             else {
@@ -239,7 +239,7 @@ public class PunchClockActivity extends AppCompatActivity {
                             // Same split, applied to the rounded punch-out time, with the out-time
                             // label.
                             if (rootObject.getInt("punchOutRounded") < 1000) {
-                                time.setText("0" + String.valueOf(rootObject.getInt("punchOutRounded")).substring(0, 1) + "H" + String.valueOf(rootObject.getInt("punchOutRounded")).substring(1, String.valueOf(rootObject.getInt("punchOutRounded")).length()));
+                                time.setText(String.format("%02dH%02d", rootObject.getInt("punchOutRounded") / 100, rootObject.getInt("punchOutRounded") % 100));
                                 timeDescription.setText(getResources().getString(R.string.outtimerecorded));
                             }
                             else {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.solladex.time.App.EndPoints;
 import com.solladex.time.App.MyApplication;
 import com.solladex.time.DataModels.Employee;
+import com.solladex.time.DataModels.OrganizationEmployee;
 import com.solladex.time.DataModels.TimeSheetDetails;
 import com.solladex.time.database.PendingTimeSheet;
 import com.solladex.time.helper.NetworkSchedulerService;
@@ -98,6 +99,27 @@ public class OfflineSyncTest {
         assertEquals("07h15", ((TextView) again.findViewById(R.id.startTime)).getText().toString());
         assertEquals("Maple Street House", ((TextView) again.findViewById(R.id.projectNameDR)).getText().toString());
         assertFalse(again.findViewById(R.id.worktype).isEnabled());
+    }
+
+    @Test
+    public void twoEmployeesSavingOfflineOnTheKioskAreBothSent() throws Exception {
+        MyApplication.getInstance().getPrefManager().storeOrganizationEmployee(new OrganizationEmployee(
+                "{\"_id\":\"o1\",\"type\":\"organization\",\"name\":\"Demo Builders\",\"code\":\"DEMO01\"}"));
+        network(false);
+        for (String employee : new String[]{"e1", "e3"}) {
+            // As ValidationTSmodeActivity leaves it after the employee's PIN.
+            app.getSharedPreferences("o1", 0).edit().putString("employee",
+                    "{\"_id\":\"" + employee + "\",\"firstName\":\"A\",\"lastName\":\"B\",\"organizationId\":\"o1\"}").commit();
+            Robolectric.buildActivity(OrganizationTimeSheetActivity.class).setup().get().findViewById(R.id.toolbarFinish).performClick();
+        }
+
+        network(true);
+        Robolectric.buildService(NetworkSchedulerService.class).create().get().onStartJob(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        PendingTimeSheet pending = new PendingTimeSheet(app);
+        Backend.await(() -> pending.rowCount() == 0);
+        for (String employee : new String[]{"e1", "e3"})
+            assertEquals(employee, 1, get(EndPoints.GET_CURRENT_DATE_DATA + employee + "&date=" + TODAY).getJSONArray("timeTable").length());
     }
 
     /** Opens the sheet for today with the extras CalendarActivity gives it. */

@@ -78,10 +78,9 @@ public class ListViewAdapterPunchClock extends BaseAdapter {
             startTimeRadio.setEnabled(false);
             // Times are stored as HHMM numbers; pad to four digits before splitting
             String time;
-            // Pads a three-digit value, e.g. 930 becomes "0930" and shows as "09H30"; values under
-            // 100 stay three digits and split wrong.
+            // Pads to four digits, e.g. 930 becomes "0930" and shows as "09H30", 30 shows as "00H30".
             if(punchClock.getStartTime()<1000)
-                time = "0"+punchClock.getStartTime();
+                time = String.format("%04d", punchClock.getStartTime());
             else
                 time = ""+punchClock.getStartTime();
             startTimeRadio.setText(
@@ -96,7 +95,7 @@ public class ListViewAdapterPunchClock extends BaseAdapter {
             endTimeRadio.setEnabled(false);
             String time;
             if(punchClock.getEndTime()<1000)
-                time = "0"+punchClock.getEndTime();
+                time = String.format("%04d", punchClock.getEndTime());
             else
                 time = ""+punchClock.getEndTime();
             endTimeRadio.setText(

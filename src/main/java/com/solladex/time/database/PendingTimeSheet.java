@@ -24,8 +24,9 @@ public class PendingTimeSheet extends SQLiteOpenHelper {
     // Table columns
     private static final String COLUMN_TIMESHEET = "timeSheet";
     /**
-     * The date string is the primary key, so each date holds at most one pending time sheet and
-     * lookups, updates and deletes all key on it.
+     * The key (the date; the employee id and the date on the organization's shared device) is the
+     * primary key, so each key holds at most one pending time sheet and lookups, updates and
+     * deletes all key on it.
      */
     private static final String COLUMN_DATE = "date";
     // SQL statement to be executed to create the time sheet table.

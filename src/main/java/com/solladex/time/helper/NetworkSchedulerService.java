@@ -172,9 +172,11 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
 
 
         /**
-         * Date for the current progress time sheet.
+         * Pending row key of the current sheet: its date, or the employee id and the date when the
+         * organization's shared device saved it; date is the sheet's own date.
          */
         String DATE = "";
+        String date = "";
 
         /**
          * The employeeId for the current progress time sheet.
@@ -225,6 +227,7 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
 
                 // The employee id picks the preferences file used after a successful save.
                 employeeId = jsonTable.getString("employeeId");
+                date = jsonTable.getString("date");
 
                 // A class to represent a string entity. The content is obtained from a pre-defined String.
                 StringEntity stringEntity = new StringEntity(jsonTable.toString());
@@ -282,13 +285,16 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
 
                     if (jsonObject.has("message") && jsonObject.has("timetableId")) {
 
-                        // The sheet is read again because only the date was carried to this step.
-                        JSONObject jsonTable = new JSONObject(pendingTimeSheet.getTableTimeSheet(DATE));
+                        // The id goes into the employee's cached copy, which has the names the
+                        // screens read; the pending payload (server shape) only stands in when
+                        // there is no cached copy.
+                        JSONObject jsonTable = new JSONObject(getSharedPreferences(employeeId, MODE_PRIVATE)
+                                .getString(date, pendingTimeSheet.getTableTimeSheet(DATE)));
                         // The key written is timeTableId while the response key is timetableId;
                         // each must keep its own spelling.
                         jsonTable.put("timeTableId", jsonObject.getString("timetableId"));
                         // save the time table id along with other fields to the shared preferences
-                        saveTimeSheet(employeeId, DATE, jsonTable.toString());
+                        saveTimeSheet(employeeId, date, jsonTable.toString());
                         // time table is stored successfully on server so delete the row from database.
                         pendingTimeSheet.deleteRow(DATE);
 

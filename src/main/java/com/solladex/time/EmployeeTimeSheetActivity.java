@@ -2344,8 +2344,8 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                 startTimeTV.setText("00h00");
             } else if (timeSheetDetail.getInt("startHour") < 1000) {
                 String time = "";
-                time += "0" + String.valueOf(timeSheetDetail.getInt("startHour")).substring(0, 1) + "h";
-                time += String.valueOf(timeSheetDetail.getInt("startHour")).substring(1);
+                String hhmm = String.format(Locale.US, "%04d", timeSheetDetail.getInt("startHour"));
+                time += hhmm.substring(0, 2) + "h" + hhmm.substring(2);
                 startTimeTV.setText(time);
             } else {
                 String time = "";
@@ -2370,8 +2370,8 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             } else if (timeSheetDetail.getInt("endHour") < 1000) {
                 String time = "";
 
-                time += "0" + String.valueOf(timeSheetDetail.getInt("endHour")).substring(0, 1) + "h";
-                time += String.valueOf(timeSheetDetail.getInt("endHour")).substring(1, String.valueOf(timeSheetDetail.getInt("endHour")).length());
+                String hhmm = String.format(Locale.US, "%04d", timeSheetDetail.getInt("endHour"));
+                time += hhmm.substring(0, 2) + "h" + hhmm.substring(2);
                 endTimeTV.setText(time);
             } else {
                 String time = "";

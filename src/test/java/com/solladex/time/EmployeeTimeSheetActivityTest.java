@@ -109,6 +109,24 @@ public class EmployeeTimeSheetActivityTest {
         assertEquals("Maple Street House", text(again, R.id.projectNameDR));
         assertEquals("Walls,Studs", text(again, R.id.tasksSubtasksDR));
         assertEquals(View.VISIBLE, again.findViewById(R.id.taskTimeLinearLayoutGreen).getVisibility());
+
+        // Tapping the line opens the editor on it; deleting it there removes it from the day.
+        ((View) again.findViewById(R.id.projectNameDR).getParent()).performClick();
+        editor = shadowOf(again).getNextStartedActivityForResult().intent;
+        TaskDetailsActivity edit = Robolectric.buildActivity(TaskDetailsActivity.class, editor).setup().get();
+        Backend.await(() -> ((Spinner) edit.findViewById(R.id.projectNameSpinner)).getCount() > 1);
+        idle(3500);
+        assertEquals("Walls", TaskDetailsActivityTest.selected(edit, R.id.taskNameSpinner));
+        assertEquals("Studs", TaskDetailsActivityTest.selected(edit, R.id.subtaskNameSpinner));
+        assertEquals("North side", TaskDetailsActivityTest.selected(edit, R.id.FieldNameSpinner));
+        assertEquals("07", TaskDetailsActivityTest.selected(edit, R.id.Hours));
+        assertEquals("35", TaskDetailsActivityTest.selected(edit, R.id.Minutes));
+        edit.findViewById(R.id.delete).performClick();
+        assertEquals("true", shadowOf(edit).getResultIntent().getStringExtra("delete"));
+        shadowOf(again).receiveResult(editor, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals(0, ((LinearLayout) again.findViewById(R.id.taskLayout)).getChildCount());
+        assertEquals("No task found", text(again, R.id.taskHeader));
+        assertEquals("07h35", text(again, R.id.totalTaskTime));
     }
 
     @Test
@@ -133,21 +151,28 @@ public class EmployeeTimeSheetActivityTest {
     }
 
     @Test
-    public void tenMinuteLunchIsShownFromTheDayAndFromTheConfiguration() throws Exception {
+    public void earlyTimesAndTenMinuteLunchLoadBackFromTheDayAndTheConfiguration() throws Exception {
         EmployeeTimeSheetActivity sheet = openToday();
+        pickTime(sheet, R.id.startTime, 0, 5);
+        pickTime(sheet, R.id.endTime, 0, 50);
         pickTime(sheet, R.id.lunchLinearLayout, 0, 10);
         sheet.findViewById(R.id.toolbarFinish).performClick();
         Backend.await(() -> shadowOf(sheet).getNextStartedActivity() != null);
+        assertEquals(5, serverDay().getInt("startHour"));
         assertEquals(10, serverDay().getInt("lunchMinutes"));
-        assertEquals("00:10", text(openToday(), R.id.lunchDuration));
+        EmployeeTimeSheetActivity again = openToday();
+        assertEquals("00h05", text(again, R.id.startTime));
+        assertEquals("00h50", text(again, R.id.endTime));
+        assertEquals("00:10", text(again, R.id.lunchDuration));
+        assertEquals("00h05", text(again, R.id.totalTime)); // 45 - 10 - two 15-minute breaks
 
-        // An organization whose configured lunch is 10 minutes.
+        // An organization whose configured lunch is 10 minutes (the stand-in keeps its seed in memory).
+        MyApplication.getInstance().getSharedPreferences("e2", 0).edit().clear().commit();
+        Backend.restart();
         Field server = Backend.class.getDeclaredField("server");
         server.setAccessible(true);
         Field org = stub.BackendServer.class.getDeclaredField("org");
         org.setAccessible(true);
-        MyApplication.getInstance().getSharedPreferences("e2", 0).edit().clear().commit();
-        Backend.restart();
         ((JSONObject) org.get(server.get(null))).getJSONObject("timeStampConfiguration").put("lunchMinutes", 10);
         EmployeeTimeSheetActivity fresh = openToday();
         assertEquals("00:10", text(fresh, R.id.lunchDuration));

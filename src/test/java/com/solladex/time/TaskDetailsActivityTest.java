@@ -43,6 +43,9 @@ public class TaskDetailsActivityTest {
         assertEquals(Arrays.asList("Select a project", "Maple Street House", "Office"), items(task, R.id.projectNameSpinner));
         task.findViewById(R.id.addButtonTda).performClick();
         assertEquals("Please select a project", snackbar(task));
+        task.findViewById(R.id.delete).performClick(); // a line not added yet
+        assertEquals("This task has not been added yet", snackbar(task));
+        assertFalse(task.isFinishing());
 
         select(task, R.id.projectNameSpinner, "Office");
         assertEquals(View.VISIBLE, task.findViewById(R.id.descriptionLayout).getVisibility());
@@ -98,31 +101,6 @@ public class TaskDetailsActivityTest {
         assertEquals("15", selected(quarter, R.id.Minutes));
     }
 
-    @Test
-    public void deleteReturnsItsResultOnlyForAnExistingLine() {
-        TaskDetailsActivity fresh = open(newLine("01h00"));
-        fresh.findViewById(R.id.delete).performClick();
-        assertEquals("This task has not been added yet", snackbar(fresh));
-        assertFalse(fresh.isFinishing());
-
-        // As the day sheet opens a tapped row.
-        TaskDetailsActivity edit = open(new Intent(MyApplication.getInstance(), TaskDetailsActivity.class)
-                .putExtra("projectId", "p1").putExtra("projectName", "Maple Street House")
-                .putExtra("activityId", "a1").putExtra("activityName", "Framing")
-                .putExtra("taskId", "t1").putExtra("taskName", "Walls")
-                .putExtra("isComment", "false").putExtra("comment", "").putExtra("duration", "01:00")
-                .putExtra("remainingTime", "02h00").putExtra("childCount", 1).putExtra("clicked", "true")
-                .putExtra("parentActivity", "EmployeeTimeSheetActivity"));
-        idle(3500);
-        assertEquals("Maple Street House", selected(edit, R.id.projectNameSpinner));
-        assertEquals("Framing", selected(edit, R.id.activityNameSpinner));
-        assertEquals("Walls", selected(edit, R.id.taskNameSpinner));
-        assertEquals("01", selected(edit, R.id.Hours));
-        edit.findViewById(R.id.delete).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals("true", shadowOf(edit).getResultIntent().getStringExtra("delete"));
-    }
-
     private static Intent newLine(String remaining) {
         return new Intent(MyApplication.getInstance(), TaskDetailsActivity.class).putExtra("clicked", "false")
                 .putExtra("remainingTime", remaining).putExtra("languagePreference", "en")
@@ -152,7 +130,7 @@ public class TaskDetailsActivityTest {
         return list;
     }
 
-    private static String selected(Activity activity, int spinner) {
+    static String selected(Activity activity, int spinner) {
         return ((Spinner) activity.findViewById(spinner)).getSelectedItem().toString().trim();
     }
 

@@ -1,8 +1,6 @@
 package com.solladex.time;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,7 +86,7 @@ public class EmployeeTimeSheetActivityTest {
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.taskTimeLinearLayoutGreen).getVisibility());
 
         sheet.findViewById(R.id.toolbarFinish).performClick();
-        Backend.await(() -> shadowOf(sheet).getNextStartedActivity() != null);
+        Backend.await(sheet::isFinishing); // saved: back to the calendar
         JSONObject day = serverDay();
         assertEquals("work", day.getString("type"));
         assertEquals(730, day.getInt("startHour"));
@@ -140,7 +138,7 @@ public class EmployeeTimeSheetActivityTest {
         assertEquals(View.GONE, sheet.findViewById(R.id.atWork).getVisibility());
         ((TextView) sheet.findViewById(R.id.note)).setText("Family trip");
         sheet.findViewById(R.id.toolbarFinish).performClick();
-        Backend.await(() -> shadowOf(sheet).getNextStartedActivity() != null);
+        Backend.await(sheet::isFinishing); // saved: back to the calendar
 
         JSONObject day = serverDay();
         assertEquals("holiday", day.getString("type"));
@@ -157,7 +155,7 @@ public class EmployeeTimeSheetActivityTest {
         pickTime(sheet, R.id.endTime, 0, 50);
         pickTime(sheet, R.id.lunchLinearLayout, 0, 10);
         sheet.findViewById(R.id.toolbarFinish).performClick();
-        Backend.await(() -> shadowOf(sheet).getNextStartedActivity() != null);
+        Backend.await(sheet::isFinishing); // saved: back to the calendar
         assertEquals(5, serverDay().getInt("startHour"));
         assertEquals(10, serverDay().getInt("lunchMinutes"));
         EmployeeTimeSheetActivity again = openToday();
@@ -167,7 +165,6 @@ public class EmployeeTimeSheetActivityTest {
         assertEquals("00h05", text(again, R.id.totalTime)); // 45 - 10 - two 15-minute breaks
 
         // An organization whose configured lunch is 10 minutes (the stand-in keeps its seed in memory).
-        MyApplication.getInstance().getSharedPreferences("e2", 0).edit().clear().commit();
         Backend.restart();
         Field server = Backend.class.getDeclaredField("server");
         server.setAccessible(true);

@@ -9,16 +9,12 @@
 package com.solladex.time;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -35,28 +31,12 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.material.snackbar.Snackbar;
 import com.solladex.time.App.AppUtils;
 import com.solladex.time.App.EndPoints;
 import com.solladex.time.App.MyApplication;
 import com.solladex.time.DataModels.Employee;
 import com.solladex.time.DataModels.OrganizationEmployee;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHeader;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -139,15 +119,13 @@ public class LoginActivity extends AppCompatActivity {
             boolean organization = organizationLogin.isChecked();
 
             if (id.isEmpty()) {
-                showSnackbar(getResources().getString(organization ? R.string.organizationcoderequired : R.string.emailrequired));
+                AppUtils.showSnackbar(snack, getResources().getString(organization ? R.string.organizationcoderequired : R.string.emailrequired));
             } else if (password.isEmpty()) {
-                showSnackbar(getResources().getString(organization ? R.string.organizationkeyrequired : R.string.passwordrequired));
-            } else if (!isNetworkAvailable()) {
-                showSnackbar(getResources().getString(R.string.nointernet));
-            } else if (organization) {
-                new OrganizationLoginRequest().execute(id, password);
+                AppUtils.showSnackbar(snack, getResources().getString(organization ? R.string.organizationkeyrequired : R.string.passwordrequired));
+            } else if (!AppUtils.isNetworkAvailable(this)) {
+                AppUtils.showSnackbar(snack, getResources().getString(R.string.nointernet));
             } else {
-                new EmployeeLoginRequest().execute(id, password);
+                new LoginRequest(organization).execute(id, password);
             }
         });
     }
@@ -160,21 +138,6 @@ public class LoginActivity extends AppCompatActivity {
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-    }
-
-    private void showSnackbar(String message) {
-        Snackbar snackbar = Snackbar.make(snack, message, Snackbar.LENGTH_SHORT);
-        View snackbarLayout = snackbar.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
-        textView.setGravity(Gravity.CENTER);
-        textView.setAllCaps(true);
-        snackbar.show();
-    }
-
-    private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     private void showDialog() {
@@ -199,62 +162,15 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    private String convertStreamToString(InputStream is) {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        StringBuilder sb = new StringBuilder();
+    //Log in request: params are the email and password of an employee, or the code and key of an
+    //organization
+    public class LoginRequest extends AsyncTask<String, Void, String> {
+        final boolean organization;
+        JSONObject credentials = new JSONObject();
 
-        String line;
-        try {
-            while ((line = reader.readLine()) != null) {
-                sb.append(line).append('\n');
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        LoginRequest(boolean organization) {
+            this.organization = organization;
         }
-        return sb.toString();
-    }
-
-    /**
-     * Posts the JSON body to the url and returns the reply text, or "" when the request fails.
-     */
-    private String postJson(String url, JSONObject body) {
-        HttpClient httpClient = new DefaultHttpClient();
-        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 1000);
-        HttpPost httpPost = new HttpPost(url);
-        InputStream inputStream = null;
-        try {
-            StringEntity stringEntity = new StringEntity(body.toString());
-            stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
-            httpPost.setEntity(stringEntity);
-            HttpResponse httpResponse = httpClient.execute(httpPost);
-            if (httpResponse != null) {
-                inputStream = httpResponse.getEntity().getContent();
-            }
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        } catch (ClientProtocolException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        String result = "";
-        if (inputStream != null) {
-            result = convertStreamToString(inputStream);
-        }
-        return result;
-    }
-
-    //Employee log in request: params are email and password
-    public class EmployeeLoginRequest extends AsyncTask<String, Void, String> {
-        String email = "";
-        String password = "";
 
         @Override
         protected void onPreExecute() {
@@ -264,101 +180,42 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            email = params[0];
-            password = params[1];
-            JSONObject user = new JSONObject();
             try {
-                user.put("email", email);
-                user.put("password", password);
+                credentials.put(organization ? "code" : "email", params[0]);
+                credentials.put(organization ? "key" : "password", params[1]);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return postJson(EndPoints.EMPLOYEE_LOGIN, user);
+            return AppUtils.postJson(organization ? EndPoints.ORGANIZATION_LOGIN : EndPoints.EMPLOYEE_LOGIN, credentials);
         }
 
         @Override
         protected void onPostExecute(String result) {
             hideDialog();
             if (result.equals("")) {
-                showSnackbar(getResources().getString(R.string.internetconnectionproblem));
-                return;
-            }
-            try {
-                JSONObject responseObject = new JSONObject(result);
-                if (responseObject.has("type") && !(responseObject.has("code") && responseObject.has("message"))) {
-                    MyApplication.getInstance().getPrefManager().storeEmployee(new Employee(responseObject.toString()));
-
-                    // Read back by CalendarActivity's re-login.
-                    JSONObject credentials = new JSONObject();
-                    credentials.put("email", email);
-                    credentials.put("password", password);
-                    SharedPreferences.Editor editor = getSharedPreferences("employeeCredentials", MODE_PRIVATE).edit();
-                    editor.putString("userCredentials", credentials.toString());
-                    editor.apply();
-
-                    openScreen(CalendarActivity.class);
-                } else {
-                    showSnackbar(getResources().getString(R.string.loginfailed));
-                }
-            } catch (JSONException e) {
-                Log.e("Error", "JSONException");
-                showSnackbar(getResources().getString(R.string.loginfailed));
-            }
-        }
-    }
-
-    //Organization log in request: params are code and key
-    public class OrganizationLoginRequest extends AsyncTask<String, Void, String> {
-        String code = "";
-        String key = "";
-
-        @Override
-        protected void onPreExecute() {
-            setMessage.setText(getResources().getString(R.string.checklogininfo));
-            showDialog();
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            code = params[0];
-            key = params[1];
-            JSONObject organization = new JSONObject();
-            try {
-                organization.put("code", code);
-                organization.put("key", key);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return postJson(EndPoints.ORGANIZATION_LOGIN, organization);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            hideDialog();
-            if (result.equals("")) {
-                showSnackbar(getResources().getString(R.string.internetconnectionproblem));
+                AppUtils.showSnackbar(snack, getResources().getString(R.string.internetconnectionproblem));
                 return;
             }
             try {
                 JSONObject responseObject = new JSONObject(result);
                 if (responseObject.has("_id") && !(responseObject.has("code") && responseObject.has("message"))) {
-                    MyApplication.getInstance().getPrefManager().storeOrganizationEmployee(new OrganizationEmployee(responseObject.toString()));
-
-                    // Read back by PunchClockActivity's logout.
-                    JSONObject credentials = new JSONObject();
-                    credentials.put("code", code);
-                    credentials.put("key", key);
-                    SharedPreferences.Editor editor = getSharedPreferences("organizationCredentials", MODE_PRIVATE).edit();
+                    // Read back by CalendarActivity's re-login and by PunchClockActivity's logout.
+                    SharedPreferences.Editor editor = getSharedPreferences(organization ? "organizationCredentials" : "employeeCredentials", MODE_PRIVATE).edit();
                     editor.putString("userCredentials", credentials.toString());
                     editor.apply();
-
-                    openScreen(ModeActivity.class);
+                    if (organization) {
+                        MyApplication.getInstance().getPrefManager().storeOrganizationEmployee(new OrganizationEmployee(responseObject.toString()));
+                        openScreen(ModeActivity.class);
+                    } else {
+                        MyApplication.getInstance().getPrefManager().storeEmployee(new Employee(responseObject.toString()));
+                        openScreen(CalendarActivity.class);
+                    }
                 } else {
-                    showSnackbar(getResources().getString(R.string.loginfailed));
+                    AppUtils.showSnackbar(snack, getResources().getString(R.string.loginfailed));
                 }
             } catch (JSONException e) {
                 Log.e("Error", "JSONException");
-                showSnackbar(getResources().getString(R.string.loginfailed));
+                AppUtils.showSnackbar(snack, getResources().getString(R.string.loginfailed));
             }
         }
     }

@@ -9,14 +9,10 @@
 package com.solladex.time;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -33,30 +29,15 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.material.snackbar.Snackbar;
 import com.solladex.time.App.AppUtils;
 import com.solladex.time.App.EndPoints;
 import com.solladex.time.App.MyApplication;
 import com.solladex.time.BroadcastReceivers.RoundTimeBroadcastReceiver;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHeader;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -115,9 +96,9 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 String pin = pinDigit.getText().toString().trim();
                 if (pin.isEmpty()) {
-                    showSnackbar(getResources().getString(R.string.pinrequired));
-                } else if (!isNetworkAvailable()) {
-                    showSnackbar(getResources().getString(R.string.nointernet));
+                    AppUtils.showSnackbar(snack, getResources().getString(R.string.pinrequired));
+                } else if (!AppUtils.isNetworkAvailable(this)) {
+                    AppUtils.showSnackbar(snack, getResources().getString(R.string.nointernet));
                 } else {
                     new NipLoginRequest().execute(pin);
                 }
@@ -198,21 +179,6 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
         return "";
     }
 
-    private void showSnackbar(String message) {
-        Snackbar snackbar = Snackbar.make(snack, message, Snackbar.LENGTH_SHORT);
-        View snackbarLayout = snackbar.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
-        textView.setGravity(Gravity.CENTER);
-        textView.setAllCaps(true);
-        snackbar.show();
-    }
-
-    private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
-    }
-
     private void showDialog() {
         try {
             if (!pDialog.isShowing()) {
@@ -235,58 +201,6 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
         }
     }
 
-    private String convertStreamToString(InputStream is) {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        StringBuilder sb = new StringBuilder();
-
-        String line;
-        try {
-            while ((line = reader.readLine()) != null) {
-                sb.append(line).append('\n');
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-        return sb.toString();
-    }
-
-    /**
-     * Posts the JSON body to the url and returns the reply text, or "" when the request fails.
-     */
-    private String postJson(String url, JSONObject body) {
-        HttpClient httpClient = new DefaultHttpClient();
-        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 1000);
-        HttpPost httpPost = new HttpPost(url);
-        InputStream inputStream = null;
-        try {
-            StringEntity stringEntity = new StringEntity(body.toString());
-            stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
-            httpPost.setEntity(stringEntity);
-            HttpResponse httpResponse = httpClient.execute(httpPost);
-            if (httpResponse != null) {
-                inputStream = httpResponse.getEntity().getContent();
-            }
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        } catch (ClientProtocolException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        String result = "";
-        if (inputStream != null) {
-            result = convertStreamToString(inputStream);
-        }
-        return result;
-    }
-
     //Finds the employee of the PIN in this organization: param is the PIN
     public class NipLoginRequest extends AsyncTask<String, Void, String> {
         String organizationId = "";
@@ -307,14 +221,14 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return postJson(EndPoints.NIP_LOGIN, nip);
+            return AppUtils.postJson(EndPoints.NIP_LOGIN, nip);
         }
 
         @Override
         protected void onPostExecute(String result) {
             if (result.equals("")) {
                 hideDialog();
-                showSnackbar(getResources().getString(R.string.internetconnectionproblem));
+                AppUtils.showSnackbar(snack, getResources().getString(R.string.internetconnectionproblem));
                 return;
             }
             try {
@@ -325,12 +239,12 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
                     new PunchClockRequest().execute(employee.getString("_id"), name);
                 } else {
                     hideDialog();
-                    showSnackbar(getResources().getString(R.string.invalidpin));
+                    AppUtils.showSnackbar(snack, getResources().getString(R.string.invalidpin));
                 }
             } catch (JSONException e) {
                 Log.e("Error", "JSONException");
                 hideDialog();
-                showSnackbar(getResources().getString(R.string.invalidpin));
+                AppUtils.showSnackbar(snack, getResources().getString(R.string.invalidpin));
             }
         }
     }
@@ -348,14 +262,14 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return postJson(EndPoints.PUNCH_CLOCK, punch);
+            return AppUtils.postJson(EndPoints.PUNCH_CLOCK, punch);
         }
 
         @Override
         protected void onPostExecute(String result) {
             hideDialog();
             if (result.equals("")) {
-                showSnackbar(getResources().getString(R.string.internetconnectionproblem));
+                AppUtils.showSnackbar(snack, getResources().getString(R.string.internetconnectionproblem));
                 return;
             }
             try {
@@ -368,11 +282,11 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
                     startActivityForResult(intent, 1);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } else {
-                    showSnackbar(getResources().getString(R.string.punchnotrecorded));
+                    AppUtils.showSnackbar(snack, getResources().getString(R.string.punchnotrecorded));
                 }
             } catch (JSONException e) {
                 Log.e("Error", "JSONException");
-                showSnackbar(getResources().getString(R.string.punchnotrecorded));
+                AppUtils.showSnackbar(snack, getResources().getString(R.string.punchnotrecorded));
             }
         }
     }

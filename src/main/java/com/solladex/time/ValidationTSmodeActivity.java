@@ -8,15 +8,11 @@
 package com.solladex.time;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -33,29 +29,14 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.material.snackbar.Snackbar;
 import com.solladex.time.App.AppUtils;
 import com.solladex.time.App.EndPoints;
 import com.solladex.time.App.MyApplication;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHeader;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -103,9 +84,9 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 String pin = pinDigit.getText().toString().trim();
                 if (pin.isEmpty()) {
-                    showSnackbar(getResources().getString(R.string.pinrequired));
-                } else if (!isNetworkAvailable()) {
-                    showSnackbar(getResources().getString(R.string.nointernet));
+                    AppUtils.showSnackbar(snack, getResources().getString(R.string.pinrequired));
+                } else if (!AppUtils.isNetworkAvailable(this)) {
+                    AppUtils.showSnackbar(snack, getResources().getString(R.string.nointernet));
                 } else {
                     new NipLoginRequest().execute(pin);
                 }
@@ -153,21 +134,6 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
         return "";
     }
 
-    private void showSnackbar(String message) {
-        Snackbar snackbar = Snackbar.make(snack, message, Snackbar.LENGTH_SHORT);
-        View snackbarLayout = snackbar.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
-        textView.setGravity(Gravity.CENTER);
-        textView.setAllCaps(true);
-        snackbar.show();
-    }
-
-    private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
-    }
-
     private void showDialog() {
         try {
             if (!pDialog.isShowing()) {
@@ -190,58 +156,6 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
         }
     }
 
-    private String convertStreamToString(InputStream is) {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        StringBuilder sb = new StringBuilder();
-
-        String line;
-        try {
-            while ((line = reader.readLine()) != null) {
-                sb.append(line).append('\n');
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-        return sb.toString();
-    }
-
-    /**
-     * Posts the JSON body to the url and returns the reply text, or "" when the request fails.
-     */
-    private String postJson(String url, JSONObject body) {
-        HttpClient httpClient = new DefaultHttpClient();
-        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 1000);
-        HttpPost httpPost = new HttpPost(url);
-        InputStream inputStream = null;
-        try {
-            StringEntity stringEntity = new StringEntity(body.toString());
-            stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
-            httpPost.setEntity(stringEntity);
-            HttpResponse httpResponse = httpClient.execute(httpPost);
-            if (httpResponse != null) {
-                inputStream = httpResponse.getEntity().getContent();
-            }
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        } catch (ClientProtocolException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        String result = "";
-        if (inputStream != null) {
-            result = convertStreamToString(inputStream);
-        }
-        return result;
-    }
-
     //Finds the employee of the PIN in this organization: param is the PIN
     public class NipLoginRequest extends AsyncTask<String, Void, String> {
         String organizationId = "";
@@ -262,14 +176,14 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return postJson(EndPoints.NIP_LOGIN, nip);
+            return AppUtils.postJson(EndPoints.NIP_LOGIN, nip);
         }
 
         @Override
         protected void onPostExecute(String result) {
             if (result.equals("")) {
                 hideDialog();
-                showSnackbar(getResources().getString(R.string.internetconnectionproblem));
+                AppUtils.showSnackbar(snack, getResources().getString(R.string.internetconnectionproblem));
                 return;
             }
             try {
@@ -288,12 +202,12 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } else {
                     hideDialog();
-                    showSnackbar(getResources().getString(R.string.invalidpin));
+                    AppUtils.showSnackbar(snack, getResources().getString(R.string.invalidpin));
                 }
             } catch (JSONException e) {
                 Log.e("Error", "JSONException");
                 hideDialog();
-                showSnackbar(getResources().getString(R.string.invalidpin));
+                AppUtils.showSnackbar(snack, getResources().getString(R.string.invalidpin));
             }
         }
     }

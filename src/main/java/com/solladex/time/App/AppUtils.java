@@ -1,8 +1,32 @@
 package com.solladex.time.App;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
 
+import com.google.android.material.snackbar.Snackbar;
+import com.solladex.time.R;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.protocol.HTTP;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Locale;
 
 /**
@@ -24,5 +48,57 @@ public class AppUtils {
         Configuration config = activity.getResources().getConfiguration();
         config.setLocale(locale);
         activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    public static void showSnackbar(View snack, String message) {
+        Snackbar snackbar = Snackbar.make(snack, message, Snackbar.LENGTH_SHORT);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        textView.setGravity(Gravity.CENTER);
+        textView.setAllCaps(true);
+        snackbar.show();
+    }
+
+    /**
+     * Posts the JSON body to the url and returns the reply text, or "" when the request fails.
+     */
+    public static String postJson(String url, JSONObject body) {
+        HttpPost httpPost = new HttpPost(url);
+        try {
+            StringEntity stringEntity = new StringEntity(body.toString());
+            stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
+            httpPost.setEntity(stringEntity);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return request(httpPost);
+    }
+
+    /**
+     * Sends the request and returns the reply text, or "" when the request fails.
+     */
+    public static String request(HttpUriRequest request) {
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 1000);
+        StringBuilder sb = new StringBuilder();
+        try {
+            HttpResponse httpResponse = httpClient.execute(request);
+            InputStream is = httpResponse.getEntity().getContent();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append('\n');
+            }
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
+        return sb.toString();
     }
 }

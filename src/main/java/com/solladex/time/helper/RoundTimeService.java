@@ -6,20 +6,11 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.solladex.time.App.AppUtils;
 import com.solladex.time.App.EndPoints;
 import com.solladex.time.App.MyApplication;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,27 +44,6 @@ public class RoundTimeService extends Service {
         return START_NOT_STICKY;
     }
 
-    private String convertStreamToString(InputStream is) {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        StringBuilder sb = new StringBuilder();
-
-        String line;
-        try {
-            while ((line = reader.readLine()) != null) {
-                sb.append(line).append('\n');
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-        return sb.toString();
-    }
-
     //Round time request: param is the organization _id
     public class GetRoundTimeRequest extends AsyncTask<String, Void, String> {
         int startId;
@@ -84,26 +54,7 @@ public class RoundTimeService extends Service {
 
         @Override
         protected String doInBackground(String... params) {
-            HttpClient httpClient = new DefaultHttpClient();
-            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 1000);
-            HttpGet httpGet = new HttpGet(EndPoints.ROUND_TIME + params[0]);
-            InputStream inputStream = null;
-            try {
-                HttpResponse httpResponse = httpClient.execute(httpGet);
-                if (httpResponse != null) {
-                    inputStream = httpResponse.getEntity().getContent();
-                }
-            } catch (ClientProtocolException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
-            String result = "";
-            if (inputStream != null) {
-                result = convertStreamToString(inputStream);
-            }
-            return result;
+            return AppUtils.request(new HttpGet(EndPoints.ROUND_TIME + params[0]));
         }
 
         @Override

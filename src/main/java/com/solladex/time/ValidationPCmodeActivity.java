@@ -169,16 +169,6 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
         }
     }
 
-    private String getOrganizationId() {
-        try {
-            JSONObject organizationInfo = new JSONObject(MyApplication.getInstance().getPrefManager().getOrganizationEmployee().getOrganizationInfo());
-            return organizationInfo.getString("_id");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return "";
-    }
-
     private void showDialog() {
         try {
             if (!pDialog.isShowing()) {
@@ -209,19 +199,12 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
         protected void onPreExecute() {
             setMessage.setText(getResources().getString(R.string.checklogininfo));
             showDialog();
-            organizationId = getOrganizationId();
+            organizationId = AppUtils.getOrganizationId();
         }
 
         @Override
         protected String doInBackground(String... params) {
-            JSONObject nip = new JSONObject();
-            try {
-                nip.put("organizationId", organizationId);
-                nip.put("nip", params[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return AppUtils.postJson(EndPoints.NIP_LOGIN, nip);
+            return AppUtils.nipLogin(organizationId, params[0]);
         }
 
         @Override

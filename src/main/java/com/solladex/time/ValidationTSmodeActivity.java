@@ -30,8 +30,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.solladex.time.App.AppUtils;
-import com.solladex.time.App.EndPoints;
-import com.solladex.time.App.MyApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -124,16 +122,6 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
         currentTime.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(now));
     }
 
-    private String getOrganizationId() {
-        try {
-            JSONObject organizationInfo = new JSONObject(MyApplication.getInstance().getPrefManager().getOrganizationEmployee().getOrganizationInfo());
-            return organizationInfo.getString("_id");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return "";
-    }
-
     private void showDialog() {
         try {
             if (!pDialog.isShowing()) {
@@ -164,19 +152,12 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
         protected void onPreExecute() {
             setMessage.setText(getResources().getString(R.string.checklogininfo));
             showDialog();
-            organizationId = getOrganizationId();
+            organizationId = AppUtils.getOrganizationId();
         }
 
         @Override
         protected String doInBackground(String... params) {
-            JSONObject nip = new JSONObject();
-            try {
-                nip.put("organizationId", organizationId);
-                nip.put("nip", params[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return AppUtils.postJson(EndPoints.NIP_LOGIN, nip);
+            return AppUtils.nipLogin(organizationId, params[0]);
         }
 
         @Override

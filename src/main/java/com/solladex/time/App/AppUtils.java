@@ -21,6 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HTTP;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
@@ -62,6 +63,33 @@ public class AppUtils {
         textView.setGravity(Gravity.CENTER);
         textView.setAllCaps(true);
         snackbar.show();
+    }
+
+    /**
+     * Returns the _id of the logged-in organization, or "" when it cannot be read.
+     */
+    public static String getOrganizationId() {
+        try {
+            JSONObject organizationInfo = new JSONObject(MyApplication.getInstance().getPrefManager().getOrganizationEmployee().getOrganizationInfo());
+            return organizationInfo.getString("_id");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * Asks the server for the employee of the organization with this PIN; returns the reply text.
+     */
+    public static String nipLogin(String organizationId, String pin) {
+        JSONObject nip = new JSONObject();
+        try {
+            nip.put("organizationId", organizationId);
+            nip.put("nip", pin);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return postJson(EndPoints.NIP_LOGIN, nip);
     }
 
     /**

@@ -28,19 +28,12 @@ public class RoundTimeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String organizationId = "";
-        try {
-            // Without a logged-in organization there is nothing to fetch.
-            if (MyApplication.getInstance().getPrefManager().getOrganizationEmployee() == null) {
-                stopSelf(startId);
-                return START_NOT_STICKY;
-            }
-            JSONObject organizationInfo = new JSONObject(MyApplication.getInstance().getPrefManager().getOrganizationEmployee().getOrganizationInfo());
-            organizationId = organizationInfo.getString("_id");
-        } catch (JSONException e) {
-            e.printStackTrace();
+        // Without a logged-in organization there is nothing to fetch.
+        if (MyApplication.getInstance().getPrefManager().getOrganizationEmployee() == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
         }
-        new GetRoundTimeRequest(startId).execute(organizationId);
+        new GetRoundTimeRequest(startId).execute(AppUtils.getOrganizationId());
         return START_NOT_STICKY;
     }
 

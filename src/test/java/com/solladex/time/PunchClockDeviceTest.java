@@ -297,7 +297,9 @@ public class PunchClockDeviceTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** The shown snackbar's text: time is let run so that a replaced snackbar has left the screen. */
     private static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextView view = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
         return view == null ? null : view.getText().toString();
     }

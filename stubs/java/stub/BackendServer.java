@@ -164,6 +164,7 @@ public class BackendServer {
 
     /** The employee's saved days (only the given date when there is one), joined with the catalogue names. */
     private JSONObject timeTable(String employeeId, String date) throws Exception {
+        if (find("_id", employeeId) == null) return error(404, "Employee not found!");
         JSONArray list = new JSONArray();
         for (JSONObject t : timetables.values()) {
             if (!t.getString("employeeId").equals(employeeId) || date != null && !t.getString("date").equals(date)) continue;

@@ -1961,6 +1961,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     Log.e("Error", e.getMessage());
+                    AppUtils.showSnackbar(snack, getResources().getString(R.string.failedtosavetimesheet));
                 }
             } else {
                 Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.internetconnectionproblem), Snackbar.LENGTH_SHORT);
@@ -2066,6 +2067,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     Log.e("Error", e.getMessage());
+                    AppUtils.showSnackbar(snack, getResources().getString(R.string.failedtosave));
                 }
             } else {
                 Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.internetconnectionproblem), Snackbar.LENGTH_SHORT);
@@ -2274,11 +2276,12 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                                 // "T" is used as the cache key.
                                 saveTimeSheet(dateObject.getString("employeeId"),
                                         dateObject.getString("date").split("T")[0], dateObject.toString());
-                                if (isNetworkAvailable()) {
-                                    new GetTimeStampRequest().execute();
-                                } else {
-                                    updateActivity();
-                                }
+                            }
+                            // The form is filled once, after every record is stored.
+                            if (isNetworkAvailable()) {
+                                new GetTimeStampRequest().execute();
+                            } else {
+                                updateActivity();
                             }
                         } else {
                             // No server record for today clears any cached entry, so the form
@@ -2291,6 +2294,13 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                             } else {
                                 updateActivity();
                             }
+                        }
+                    } else {
+                        // A reply without a timeTable, such as an error, keeps the cached entry.
+                        if (isNetworkAvailable()) {
+                            new GetTimeStampRequest().execute();
+                        } else {
+                            updateActivity();
                         }
                     }
                 } catch (JSONException e) {

@@ -121,6 +121,14 @@ public class PunchClockActivity extends AppCompatActivity {
      */
     private Dialog pDialog;
     private ProgressBar progressBar;
+    /**
+     * Closes the screen and reports RESULT_OK to the caller; held while the logout dialog is open.
+     */
+    private final Handler closeHandler = new Handler();
+    private final Runnable closeScreen = () -> {
+        setResult(RESULT_OK, new Intent());
+        finish();
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,10 +162,7 @@ public class PunchClockActivity extends AppCompatActivity {
 
         // Closes the screen automatically after five seconds and reports RESULT_OK to the caller.
         // A language restart creates a new instance, which starts its own five-second timer.
-        new Handler().postDelayed(() -> {
-            setResult(RESULT_OK, new Intent());
-            finish();
-        }, 5000);
+        closeHandler.postDelayed(closeScreen, 5000);
 
     } // onCreate
 
@@ -199,7 +204,7 @@ public class PunchClockActivity extends AppCompatActivity {
                     JSONArray details = null;
 
                     // The punch array may arrive under either "detail" or "details"; "detail" is
-                    // checked first.
+                    // checked first. A reply with neither lists no punches.
                     if(rootObject.has("detail"))
                         details = rootObject.getJSONArray("detail");
                     else if(rootObject.has("details"))
@@ -249,7 +254,7 @@ public class PunchClockActivity extends AppCompatActivity {
                         }
                     }
 
-                    if (details.length() != 0) {
+                    if (details != null && details.length() != 0) {
                         for (int i = 0; i < details.length(); i++) {
                             JSONObject detailObject = details.getJSONObject(i);
 
@@ -336,7 +341,7 @@ public class PunchClockActivity extends AppCompatActivity {
                                         if (detailObject.getInt("hours") < 10)
                                             durationTime = "0" + detailObject.getInt("hours");
                                         else if(detailObject.getInt("hours") >= 24)
-                                            durationTime = String.valueOf(detailObject.getInt("hours")-1200);
+                                            durationTime = String.valueOf(detailObject.getInt("hours"));
                                         else
                                             durationTime = String.valueOf(detailObject.getInt("hours"));
 
@@ -514,6 +519,8 @@ public class PunchClockActivity extends AppCompatActivity {
             // Logout asks for the organization code and key and goes on only if both match the
             // stored credentials.
             case R.id.logout:
+                // The screen stays open while the dialog is shown; cancel starts the timer again.
+                closeHandler.removeCallbacks(closeScreen);
 
                 final Dialog dialog = new Dialog(this);
                 dialog.setCanceledOnTouchOutside(false); // sets whether this dialog is canceled when touched outside the window's bounds.
@@ -580,8 +587,11 @@ public class PunchClockActivity extends AppCompatActivity {
                     }
                 });
 
-                // Cancel only closes the dialog and changes nothing.
-                cancelButton.setOnClickListener(view -> dialog.dismiss());
+                // Cancel only closes the dialog and starts the five-second close again.
+                cancelButton.setOnClickListener(view -> {
+                    dialog.dismiss();
+                    closeHandler.postDelayed(closeScreen, 5000);
+                });
 
                 dialog.show();
                 return true;

@@ -103,15 +103,9 @@ public class OfflineSyncTest {
 
     @Test
     public void twoEmployeesSavingOfflineOnTheKioskAreBothSent() throws Exception {
-        MyApplication.getInstance().getPrefManager().storeOrganizationEmployee(new OrganizationEmployee(
-                "{\"_id\":\"o1\",\"type\":\"organization\",\"name\":\"Demo Builders\",\"code\":\"DEMO01\"}"));
         network(false);
-        for (String employee : new String[]{"e1", "e3"}) {
-            // As ValidationTSmodeActivity leaves it after the employee's PIN.
-            app.getSharedPreferences("o1", 0).edit().putString("employee",
-                    "{\"_id\":\"" + employee + "\",\"firstName\":\"A\",\"lastName\":\"B\",\"organizationId\":\"o1\"}").commit();
-            Robolectric.buildActivity(OrganizationTimeSheetActivity.class).setup().get().findViewById(R.id.toolbarFinish).performClick();
-        }
+        for (String employee : new String[]{"e1", "e3"})
+            saveOnTheKiosk(employee);
 
         network(true);
         Robolectric.buildService(NetworkSchedulerService.class).create().get().onStartJob(null);
@@ -120,6 +114,29 @@ public class OfflineSyncTest {
         Backend.await(() -> pending.rowCount() == 0);
         for (String employee : new String[]{"e1", "e3"})
             assertEquals(employee, 1, get(EndPoints.GET_CURRENT_DATE_DATA + employee + "&date=" + TODAY).getJSONArray("timeTable").length());
+    }
+
+    @Test
+    public void aSheetSavedAfterTheJobStartedIsSentToo() throws Exception {
+        NetworkSchedulerService service = Robolectric.buildService(NetworkSchedulerService.class).create().get();
+        service.onStartJob(null);
+        network(false);
+        saveOnTheKiosk("e1");
+        network(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        PendingTimeSheet pending = new PendingTimeSheet(app);
+        Backend.await(() -> pending.rowCount() == 0);
+        assertEquals(1, get(EndPoints.GET_CURRENT_DATE_DATA + "e1&date=" + TODAY).getJSONArray("timeTable").length());
+    }
+
+    /** Saves today's sheet of the employee offline on the organization's time-sheet device. */
+    private void saveOnTheKiosk(String employee) {
+        MyApplication.getInstance().getPrefManager().storeOrganizationEmployee(new OrganizationEmployee(
+                "{\"_id\":\"o1\",\"type\":\"organization\",\"name\":\"Demo Builders\",\"code\":\"DEMO01\"}"));
+        // As ValidationTSmodeActivity leaves it after the employee's PIN.
+        app.getSharedPreferences("o1", 0).edit().putString("employee",
+                "{\"_id\":\"" + employee + "\",\"firstName\":\"A\",\"lastName\":\"B\",\"organizationId\":\"o1\"}").commit();
+        Robolectric.buildActivity(OrganizationTimeSheetActivity.class).setup().get().findViewById(R.id.toolbarFinish).performClick();
     }
 
     /** Opens the sheet for today with the extras CalendarActivity gives it. */

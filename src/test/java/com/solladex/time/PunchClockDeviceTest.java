@@ -170,6 +170,32 @@ public class PunchClockDeviceTest {
     }
 
     @Test
+    public void aRecycledRowOfAnOpenPunchShowsNoEndTime() throws Exception {
+        Intent intent = new Intent(app, PunchClockActivity.class).putExtra("name", "Marie Tremblay")
+                .putExtra("response", "{\"code\":200,\"message\":\"Start Time\",\"actualTime\":1300,\"detail\":["
+                        + "{\"punchClockDetail\":{\"startTime\":800,\"endTime\":1200},\"hours\":4,\"minutes\":0},"
+                        + "{\"punchClockDetail\":{\"startTime\":1300,\"endTime\":null}}]}");
+        PunchClockActivity screen = Robolectric.buildActivity(PunchClockActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.punchClockListView);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        RadioButton end = row.findViewById(R.id.end_time_radio);
+        assertFalse(end.isChecked());
+        assertTrue(end.isEnabled());
+        assertEquals("", end.getText().toString());
+        assertEquals("Duration: In progress", text(row, R.id.duration_punch));
+    }
+
+    @Test
+    public void aReplyWithoutPunchesShowsTheTimeAndNoRows() throws Exception {
+        Intent intent = new Intent(app, PunchClockActivity.class).putExtra("name", "Marie Tremblay")
+                .putExtra("response", "{\"code\":200,\"message\":\"Start Time\",\"actualTime\":845}");
+        PunchClockActivity screen = Robolectric.buildActivity(PunchClockActivity.class, intent).setup().get();
+        assertEquals("08H45", text(screen, R.id.time));
+        assertEquals(0, ((ListView) screen.findViewById(R.id.punchClockListView)).getAdapter().getCount());
+        assertEquals("Total = 00H00", text(screen, R.id.totalTime));
+    }
+
+    @Test
     public void roundTimeSettingsComeFromTheServer() throws Exception {
         organizationLoggedIn();
         ActivityController<ValidationPCmodeActivity> controller = Robolectric.buildActivity(ValidationPCmodeActivity.class).setup();

@@ -149,6 +149,17 @@ public class TimeSheetKioskTest {
         assertEquals("15h55", text(sheet, R.id.totalTime));
     }
 
+    @Test
+    public void aDayTheServerDoesNotListOpensFromTheConfiguration() throws Exception {
+        // An employee the server does not know: its reply has no timeTable.
+        MyApplication.getInstance().getSharedPreferences("o1", 0).edit()
+                .putString("employee", "{\"_id\":\"e9\",\"firstName\":\"New\",\"lastName\":\"Hire\"}").commit();
+        OrganizationTimeSheetActivity sheet = Robolectric.buildActivity(OrganizationTimeSheetActivity.class).setup().get();
+        Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("08h00", text(sheet, R.id.startTime));
+        assertEquals("08h00", text(sheet, R.id.totalTime));
+    }
+
     /** Enters the PIN on the kiosk and opens the day sheet it starts, once today's data is in. */
     private static OrganizationTimeSheetActivity openSheet(String pin) {
         ActivityController<ValidationTSmodeActivity> kiosk = Robolectric.buildActivity(ValidationTSmodeActivity.class).setup();

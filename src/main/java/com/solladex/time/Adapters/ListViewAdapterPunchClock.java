@@ -56,8 +56,8 @@ public class ListViewAdapterPunchClock extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A recycled row keeps text and checked state from its previous item; fields whose value
-        // is zero or empty are not reset below and can show stale data.
+        // A recycled row keeps text and checked state from its previous item, so fields whose
+        // value is zero or empty are reset below.
         View v = convertView;
         if (v == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -70,9 +70,11 @@ public class ListViewAdapterPunchClock extends BaseAdapter {
         TextView projectDetailsText = (TextView) v.findViewById(R.id.project_details_punch);
         TextView punchNumberText = (TextView) v.findViewById(R.id.punchNumber);
         PunchClock punchClock = punchClockList.get(position);
-        // A punch number of 0 means none, so the label is left unset.
+        // A punch number of 0 means none, so the label is left empty.
         if (punchClock.getPunchNumber() != 0)
             punchNumberText.setText("#" + punchClock.getPunchNumber());
+        else
+            punchNumberText.setText("");
         if (punchClock.getStartTime() != 0) {
             startTimeRadio.setChecked(true);
             startTimeRadio.setEnabled(false);
@@ -87,6 +89,10 @@ public class ListViewAdapterPunchClock extends BaseAdapter {
                     context.getResources().getString(R.string.start_time) + ": "
                             + time.substring(0, 2) + "H" + time.substring(2)
             );
+        } else {
+            startTimeRadio.setChecked(false);
+            startTimeRadio.setEnabled(true);
+            startTimeRadio.setText("");
         }
         // A zero end time means the punch is still open, so duration shows the progress text
         // instead of a number.
@@ -106,15 +112,20 @@ public class ListViewAdapterPunchClock extends BaseAdapter {
                     context.getResources().getString(R.string.duration) + ": " + punchClock.getDuration()
             );
         } else {
+            endTimeRadio.setChecked(false);
+            endTimeRadio.setEnabled(true);
+            endTimeRadio.setText("");
             durationText.setText(
                     context.getResources().getString(R.string.duration) + ": "
                             + context.getResources().getString(R.string.progress)
             );
         }
         // Builds project/activity/task/subtask, appending each non-empty part; if the project is
-        // empty, the text starts with "/" or keeps a recycled row's value. Null parts throw.
+        // empty, the text starts with "/". Null parts throw.
         if(!punchClock.getProject().equalsIgnoreCase(""))
             projectDetailsText.setText(punchClock.getProject());
+        else
+            projectDetailsText.setText("");
         if(!punchClock.getActivity().equalsIgnoreCase(""))
             projectDetailsText.setText(projectDetailsText.getText().toString() + "/" + punchClock.getActivity());
         if(!punchClock.getTask().equalsIgnoreCase(""))

@@ -124,7 +124,7 @@ public class PendingTimeSheet extends SQLiteOpenHelper {
                 COLUMN_TIMESHEET
         };
 
-        // This database handle and the cursor are not closed on either return path.
+        // The cursor is closed on both return paths; the database handle stays open.
         SQLiteDatabase db = this.getReadableDatabase();
 
         // query the time sheet table
@@ -139,8 +139,10 @@ public class PendingTimeSheet extends SQLiteOpenHelper {
         // Date is unique, so at most one row can match.
         if (cursor.moveToFirst()) {
             String result = cursor.getString(cursor.getColumnIndex(COLUMN_TIMESHEET));
+            cursor.close();
             return result;
         }
+        cursor.close();
         // An empty string means no row exists for the date; parsing it as JSON will throw.
         return "";
     }

@@ -104,7 +104,7 @@ public class UrlMode extends SQLiteOpenHelper {
                 COLUMN_ID,
                 COLUMN_URLMODE
         };
-        // This handle and the cursor are not closed before returning.
+        // The cursor is closed before returning; the handle stays open.
         SQLiteDatabase db = this.getReadableDatabase();
         // query the url mode table
         Cursor cursor = db.query(TABLE_URLMODE, //Table to query
@@ -118,8 +118,10 @@ public class UrlMode extends SQLiteOpenHelper {
         String result = "";
         if (cursor.moveToFirst()) {
             result = cursor.getString(cursor.getColumnIndex(COLUMN_URLMODE));
+            cursor.close();
             return result;
         }
+        cursor.close();
         return result;
     }
 

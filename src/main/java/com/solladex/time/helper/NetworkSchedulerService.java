@@ -17,7 +17,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -45,10 +47,11 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
     private PendingTimeSheet pendingTimeSheet;
     // List for storing the pending dates.
     private List<String> pending;
+    // Pending rows whose request is still running, so a new broadcast does not post them again.
+    private final Set<String> sending = new HashSet<>();
 
     /**
-     * The pending dates are read once here; sheets added later are not sent until the service is
-     * created again.
+     * The pending dates are read here and again on each connection change.
      */
     @Override
     public void onCreate() {
@@ -123,10 +126,11 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
                 if (pendingTimeSheet.rowCount() > 0) {
                     // synchronize with the server
                     // execute background task
+                    pending = pendingTimeSheet.getAllTimeSheetDate();
                     for (int i = 0; i < pending.size(); i++) {
-                        // One request per date runs in parallel; a date added after onCreate is
-                        // not in the list, and a date already sent and deleted is still in it.
-                        new SaveTimeTableRequest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pending.get(i));
+                        // One request per date runs in parallel, unless one for it is running.
+                        if (sending.add(pending.get(i)))
+                            new SaveTimeTableRequest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pending.get(i));
                     }
 
                 }
@@ -263,6 +267,7 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
                 // Reads the whole body into memory.
                 str = convertStreamToString(inputStream);
             }
+            httpClient.getConnectionManager().shutdown();
 
             // Empty means no response body, which onPostExecute ignores.
             return str;
@@ -273,6 +278,7 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
          */
         @Override
         protected void onPostExecute(String str) {
+            sending.remove(DATE);
             // An empty result means the request failed, and the row stays pending for the next
             // connection.
             if (!str.equals("")) {

@@ -643,8 +643,8 @@ public class CalendarActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            // The progress dialog opens here and closes only when a step in the chain finds no
-            // network, or when GetProjectDetailsRequest finishes.
+            // The progress dialog opens here and closes when a step in the chain finds no network
+            // or stops on its reply, or when GetProjectDetailsRequest finishes.
             setMessage.setText(getResources().getString(R.string.refreshingdata));
             showDialog();
             JSONObject tempCredentials = getUserCredentials();
@@ -701,8 +701,9 @@ public class CalendarActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // The account is logged out only for these four exact server messages. Any other
-            // reply, including an empty one or bad JSON, moves on to fetching past dates.
+            // The account is logged out only for these four exact server messages. An empty reply,
+            // bad JSON or a reply with a type moves on to fetching past dates; JSON with neither
+            // code and message nor type ends the chain and closes the dialog.
             if (!result.equals("")) {
                 try {
                     JSONObject responseObject = new JSONObject(result);
@@ -730,6 +731,8 @@ public class CalendarActivity extends AppCompatActivity {
                                 hideDialog();
                             }
                         }
+                    } else {
+                        hideDialog();
                     }
                 } catch (JSONException e) {
                     if (isNetworkAvailable()) {
@@ -805,8 +808,7 @@ public class CalendarActivity extends AppCompatActivity {
                         JSONArray timeTableJsonArray = responseObject.getJSONArray("timeTable");
                         // Old cached data is cleared only when the server returns at least one
                         // entry or an explicitly empty array. A reply without a "timeTable" key
-                        // leaves the cache as it is and also ends the chain without closing the
-                        // dialog.
+                        // leaves the cache as it is and ends the chain, closing the dialog.
                         if (timeTableJsonArray.length() != 0) {
                             MyApplication.getInstance().getPrefManager().clearPastData();
 
@@ -971,6 +973,8 @@ public class CalendarActivity extends AppCompatActivity {
                             MyApplication.getInstance().getPrefManager().clearPastData();
                         }
                         new GetLogSettings().execute();
+                    } else {
+                        hideDialog();
                     }
                 } catch (JSONException e) {
                     if (isNetworkAvailable()) {
@@ -981,6 +985,7 @@ public class CalendarActivity extends AppCompatActivity {
                             currentDayOnlyLog = logDetails.isCurrentDayOnlyLog();
                             currentDayOnlyUpdate = logDetails.isCurrentDayOnlyUpdate();
                         }
+                        hideDialog();
                     }
                     Log.e("Error", e.getMessage());
                 }
@@ -994,6 +999,7 @@ public class CalendarActivity extends AppCompatActivity {
                         currentDayOnlyLog = logDetails.isCurrentDayOnlyLog();
                         currentDayOnlyUpdate = logDetails.isCurrentDayOnlyUpdate();
                     }
+                    hideDialog();
                 }
                 Log.e("Error", "Internet connection problem");
             }
@@ -1052,8 +1058,8 @@ public class CalendarActivity extends AppCompatActivity {
                 try {
                     JSONObject responseObject = new JSONObject(result);
                     // A reply with code and message is an error. The cached flags are used then,
-                    // but the chain continues only if cached flags exist, so without them the
-                    // dialog stays open.
+                    // but the chain continues only if cached flags exist; without them it stops
+                    // and closes the dialog.
                     if (responseObject.has("code") && responseObject.has("message")) {
                         if (MyApplication.getInstance().getPrefManager().getLogDetails() != null) {
                             LogDetails logDetails = MyApplication.getInstance().getPrefManager().getLogDetails();
@@ -1064,6 +1070,8 @@ public class CalendarActivity extends AppCompatActivity {
                             } else {
                                 hideDialog();
                             }
+                        } else {
+                            hideDialog();
                         }
                         Log.e("Error", "Unable to fetch data");
                     } else {
@@ -1160,9 +1168,9 @@ public class CalendarActivity extends AppCompatActivity {
                 try {
                     JSONObject responseObject = new JSONObject(result);
                     // The set of keys name, message, stringValue, kind, value and path marks a
-                    // server-side cast error. This branch neither continues the chain nor closes
-                    // the dialog.
+                    // server-side cast error. This branch ends the chain and closes the dialog.
                     if (responseObject.has("name") && responseObject.has("message") && responseObject.has("stringValue") && responseObject.has("kind") && responseObject.has("value") && responseObject.has("path")) {
+                        hideDialog();
                         Log.e("Error", "Unable to fetch data");
                     } else {
                         JSONObject timeStampConfiguration = responseObject.getJSONObject("timeStampConfiguration");

@@ -82,6 +82,7 @@ public class CalendarActivity extends AppCompatActivity {
     private MenuItem spanish;
     private MenuItem english;
     private MenuItem french;
+    private Thread clockThread;
     @BindView(R.id.time)
     TextView currentTime;
     @BindView(R.id.toolbar)
@@ -149,6 +150,8 @@ public class CalendarActivity extends AppCompatActivity {
         // to build "yyyy-MM-dd", the same form as currentDate and the timesheet cache keys; for
         // example, year 2023, month 2 and day 5 give "2023-03-05".
         calendarView.setOnDateChangeListener((view, year, month, dayOfMonth) -> {
+            // Each tap is judged against the day it is made on.
+            currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             String selectedDate = null;
             if ((month + 1) < 10) {
                 selectedDate = year + "-" + "0" + (month + 1) + "-";
@@ -284,7 +287,7 @@ public class CalendarActivity extends AppCompatActivity {
         });
 
         /****AClock thread**/
-        final Thread t = new Thread() {
+        clockThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -292,15 +295,14 @@ public class CalendarActivity extends AppCompatActivity {
                         Thread.sleep(1000);
                         runOnUiThread(() -> {
                             String clock = null;
-                            // The "kk" pattern gives hours 1 to 24, so midnight shows as 24:00
-                            // instead of 00:00.
-                            Format formatter = new SimpleDateFormat("yyyy-MM-dd,kk:mm");
+                            // The "HH" pattern gives hours 0 to 23, so midnight shows as 00:00.
+                            Format formatter = new SimpleDateFormat("yyyy-MM-dd,HH:mm");
                             clock = formatter.format(Calendar.getInstance().getTime());
                             String date = clock.split(",")[0];
                             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
                             Date todaysDate = null;
                             try {
-                                // Parsing "yyyy-MM-dd,kk:mm" with a "yyyy-MM-dd" parser works
+                                // Parsing "yyyy-MM-dd,HH:mm" with a "yyyy-MM-dd" parser works
                                 // because SimpleDateFormat.parse(String) ignores trailing text
                                 // after a match.
                                 todaysDate = parser.parse(clock);
@@ -323,7 +325,14 @@ public class CalendarActivity extends AppCompatActivity {
                 }
             }
         };
-        t.start();
+        clockThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The clock thread was started in onCreate; interrupting it ends its loop.
+        clockThread.interrupt();
+        super.onDestroy();
     }
 
     /**
@@ -353,11 +362,10 @@ public class CalendarActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        // currentDate is refreshed on every resume, but from the widget's date, which was set once
-        // in onCreate.
-        currentDate = sdf.format(new Date(calendarView.getDate()));
+        // currentDate is refreshed on every resume from the clock, not from the widget's date.
+        currentDate = sdf.format(new Date());
         String clock = null;
-        Format formatter = new SimpleDateFormat("yyyy-MM-dd,kk:mm");
+        Format formatter = new SimpleDateFormat("yyyy-MM-dd,HH:mm");
         clock = formatter.format(Calendar.getInstance().getTime());
         String date = clock.split(",")[0];
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");

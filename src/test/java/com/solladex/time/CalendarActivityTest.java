@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CalendarView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,19 @@ public class CalendarActivityTest {
         Robolectric.buildActivity(CalendarActivity.class, restart).setup();
         assertEquals("Actualisation des données...", dialogMessage());
         assertEquals("fr", MyApplication.getInstance().getPrefManager().getLanguage());
+    }
+
+    @Test
+    public void clockStopsWhenTheScreenIsDestroyed() throws Exception {
+        ActivityController<CalendarActivity> calendar = Robolectric.buildActivity(CalendarActivity.class).setup();
+        TextView time = calendar.get().findViewById(R.id.time);
+        calendar.pause().stop().destroy();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        time.setText("");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", time.getText().toString());
     }
 
     private static String dialogMessage() {

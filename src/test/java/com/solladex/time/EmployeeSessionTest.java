@@ -46,6 +46,7 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Launch routing, employee login, the calendar, logout and the password reset link (J1, J2, J12, J15, J16). */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +163,24 @@ public class EmployeeSessionTest {
         Intent sheetIntent = nextStarted();
         assertEquals(stored, sheetIntent.getStringExtra("Date"));
         assertEquals("false", sheetIntent.getStringExtra("currentDay"));
+
+        // A tap is judged against the day it is made on, also once the local date has moved on
+        // under the open screen (here by a time zone change).
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+            Calendar shown = Calendar.getInstance();
+            calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+            Calendar today = Calendar.getInstance();
+            tapDay(calendar, (today.get(Calendar.YEAR) - shown.get(Calendar.YEAR)) * 12
+                    + today.get(Calendar.MONTH) - shown.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+            sheetIntent = nextStarted();
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(today.getTime()), sheetIntent.getStringExtra("Date"));
+            assertEquals("true", sheetIntent.getStringExtra("currentDay"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

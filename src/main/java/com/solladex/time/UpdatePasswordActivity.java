@@ -107,13 +107,14 @@ public class UpdatePasswordActivity extends AppCompatActivity {
                     //getting token from url
                     String url = getIntent().getDataString();
                     // parts[1] is the text between the first and second "="; a data string ending
-                    // in "?token=abc" gives "abc".
-                    String[] parts = url.split("=");
+                    // in "?token=abc" gives "abc". With no data string or nothing after an "=", the
+                    // token sent is empty and the server refuses it.
+                    String[] parts = url == null ? new String[0] : url.split("=");
 
                     // Connectivity is checked before the task starts, so offline no dialog appears
                     // and only the nointernet snackbar shows.
                     if(isNetworkAvailable()){
-                        new ResetPasswordSendPostRequest().execute(parts[1]);
+                        new ResetPasswordSendPostRequest().execute(parts.length > 1 ? parts[1] : "");
                     } else {
                         Snackbar snackBar = Snackbar.make(snack, getResources().getString(R.string.nointernet), Snackbar.LENGTH_SHORT);
                         View view1 = snackBar.getView();
@@ -231,6 +232,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
             // checked.
             if (inputStream != null)
                 response = convertStreamToString(inputStream);
+            httpClient.getConnectionManager().shutdown();
 
             return response;
         }

@@ -244,6 +244,18 @@ public class EmployeeSessionTest {
         assertEquals(CalendarActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void resetScreenWithoutATokenShowsTheRefusal() {
+        Intent noToken = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.punchtime.example/reset-password"));
+        for (Intent link : new Intent[]{new Intent(), noToken}) {
+            UpdatePasswordActivity reset = Robolectric.buildActivity(UpdatePasswordActivity.class, link).setup().get();
+            type(reset, R.id.NewPasswordUP, "john456");
+            type(reset, R.id.confirmPasswordUP, "john456");
+            reset.findViewById(R.id.saveButtonUP).performClick();
+            awaitSnackbar(reset, R.string.usernotfound);
+        }
+    }
+
     private static UpdatePasswordActivity openResetLink(String token) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.punchtime.example/reset-password?token=" + token));
         return Robolectric.buildActivity(UpdatePasswordActivity.class, link).setup().get();

@@ -212,7 +212,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
                 holder.put("password", newPassword.getText().toString().trim());
                 holder.put("token", arg0[0]);
 
-                StringEntity se = new StringEntity(holder.toString());
+                StringEntity se = new StringEntity(holder.toString(), HTTP.UTF_8);
                 se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httpPost.setEntity(se);
                 HttpResponse httpResponse = httpClient.execute(httpPost);

@@ -256,6 +256,16 @@ public class EmployeeSessionTest {
         }
     }
 
+    @Test
+    public void resetKeepsCharactersBeyondLatin1() throws Exception {
+        UpdatePasswordActivity reset = openResetLink("reset-john-42");
+        type(reset, R.id.NewPasswordUP, "john€456");
+        type(reset, R.id.confirmPasswordUP, "john€456");
+        reset.findViewById(R.id.saveButtonUP).performClick();
+        Backend.await(reset::isFinishing);
+        post("/api/mobile/login", "{\"email\":\"john@example.com\",\"password\":\"john€456\"}");
+    }
+
     private static UpdatePasswordActivity openResetLink(String token) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.punchtime.example/reset-password?token=" + token));
         return Robolectric.buildActivity(UpdatePasswordActivity.class, link).setup().get();

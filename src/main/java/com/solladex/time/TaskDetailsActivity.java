@@ -483,8 +483,8 @@ public class TaskDetailsActivity extends AppCompatActivity {
 
                 } else
                 {
-                    // The activity placeholder clears task and subtask. Fields keep their
-                    // project-level list.
+                    // The activity placeholder clears task and subtask, and puts the fields back
+                    // to the project-level list when a project is chosen.
                     taskNameSpinner.setEnabled(false);
                     subtaskNameSpinner.setEnabled(false);
                     taskNameAdap = populateSpinner(taskNameSpinner, new ArrayList<String>()
@@ -496,6 +496,11 @@ public class TaskDetailsActivity extends AppCompatActivity {
                     {{
                         add(getResources().getString(R.string.taskdetail_subtasks));
                     }});
+                    if (!projectNameSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.taskdetail_project))) {
+                        fieldNameSpinner.setEnabled(true);
+                        fieldsNameAdap = populateSpinner(fieldNameSpinner, getFieldName(projectsMapId.get(projectNameSpinner.getSelectedItem().toString()),
+                                MyApplication.getInstance().getPrefManager().getTaskDetails().getTaskdetails()));
+                    }
                 }
             }
 
@@ -539,6 +544,14 @@ public class TaskDetailsActivity extends AppCompatActivity {
                     {{
                         add(getResources().getString(R.string.taskdetail_subtasks));
                     }});
+                    // The task placeholder puts the fields back to the activity-level list when an
+                    // activity is chosen.
+                    if (!activityNameSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.taskdetail_activity))) {
+                        fieldNameSpinner.setEnabled(true);
+                        fieldsNameAdap = populateSpinner(fieldNameSpinner, getFieldName(projectsMapId.get(projectNameSpinner.getSelectedItem().toString()),
+                                activitiesMapId.get(activityNameSpinner.getSelectedItem().toString()),
+                                MyApplication.getInstance().getPrefManager().getTaskDetails().getTaskdetails()));
+                    }
                 }
             }
             @Override

@@ -84,6 +84,23 @@ public class TaskDetailsActivityTest {
     }
 
     @Test
+    public void placeholderPutsTheFieldsBackToTheLevelAbove() {
+        TaskDetailsActivity task = open(newLine("02h30"));
+        select(task, R.id.projectNameSpinner, "Maple Street House");
+        select(task, R.id.activityNameSpinner, "Framing");
+        select(task, R.id.taskNameSpinner, "Walls");
+        select(task, R.id.subtaskNameSpinner, "Studs");
+        assertEquals(Arrays.asList("Select a field", "North side"), items(task, R.id.FieldNameSpinner));
+        select(task, R.id.taskNameSpinner, "Select a task");
+        assertEquals(Arrays.asList("Select a field", "Ground floor", "Upper floor"), items(task, R.id.FieldNameSpinner));
+        assertTrue(task.findViewById(R.id.FieldNameSpinner).isEnabled());
+        select(task, R.id.FieldNameSpinner, "Upper floor");
+        select(task, R.id.activityNameSpinner, "Select an activity");
+        assertEquals(Arrays.asList("Select a field"), items(task, R.id.FieldNameSpinner));
+        assertFalse(task.findViewById(R.id.FieldNameSpinner).isEnabled());
+    }
+
+    @Test
     public void hoursAndMinutesAreCappedByTheRemainingTime() {
         TaskDetailsActivity task = open(newLine("02h30"));
         assertEquals(Arrays.asList("HRS", "0", "01", "02"), items(task, R.id.Hours));

@@ -76,6 +76,8 @@ public class OfflineSyncTest {
         sheet.findViewById(R.id.toolbarFinish).performClick();
         PendingTimeSheet pending = new PendingTimeSheet(app);
         assertTrue(pending.checkDate(TODAY));
+        // Reopened before the connection comes back, the day shows what was saved offline.
+        assertEquals("07h15", ((TextView) openToday().findViewById(R.id.startTime)).getText().toString());
 
         // The connection comes back: the system runs the job the app scheduled.
         network(true);

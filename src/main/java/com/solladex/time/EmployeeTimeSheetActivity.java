@@ -943,6 +943,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
      */
     public class GetTimeStampRequest extends AsyncTask<String, Void, String> {
         String organizationId = "";
+        String employeeId = "";
 
         @Override
         protected void onPreExecute() {
@@ -950,6 +951,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             try {
                 JSONObject object = new JSONObject(employee.getEmployeeInfo());
                 organizationId = object.getString("organizationId");
+                employeeId = object.getString("_id");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -965,7 +967,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             HttpGet request = new HttpGet(EndPoints.GET_TIME_STAMP + organizationId);
             try {
                 // On an IO failure, "" is returned and onPostExecute falls back to the stored
-                // configuration.
+                // configuration and the saved record for the date.
                 HttpResponse response = httpClient.execute(request);
                 if (response != null) {
                     is = response.getEntity().getContent();
@@ -989,10 +991,11 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             if (!result.equals("")) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    // A reply carrying all of these keys at once is treated as an error body and
-                    // ignored.
+                    // A reply carrying all of these keys at once is treated as an error body: only
+                    // the saved record for the date is applied.
                     if (jsonObject.has("name") && jsonObject.has("message") && jsonObject.has("stringValue") && jsonObject.has("kind") && jsonObject.has("value") && jsonObject.has("path")) {
                         Log.e("Error", "Unable to fetch data");
+                        setTimeSheet(employeeId, date);
                     } else {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("timeStampConfiguration");
                         String organizationId = jsonObject1.getString("organizationId");
@@ -1051,15 +1054,25 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     // When parsing fails, the last stored configuration is shown instead, if any
-                    // exists.
+                    // exists, and then the saved record for the date over it.
                     if (MyApplication.getInstance().getPrefManager().getTimeSheetDetails() != null) {
                         updateViews(MyApplication.getInstance().getPrefManager().getTimeSheetDetails());
+                    }
+                    try {
+                        setTimeSheet(employeeId, date);
+                    } catch (JSONException e1) {
+                        e1.printStackTrace();
                     }
                     Log.e("Error", e.getMessage());
                 }
             } else {
                 if (MyApplication.getInstance().getPrefManager().getTimeSheetDetails() != null) {
                     updateViews(MyApplication.getInstance().getPrefManager().getTimeSheetDetails());
+                }
+                try {
+                    setTimeSheet(employeeId, date);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 Log.e("Error", "Internet connection problem");
             }
@@ -1939,6 +1952,14 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                             } else {
                                 updateActivity();
                             }
+                        }
+                    } else {
+                        // A reply without a timetable, such as an error object, keeps the local
+                        // copy.
+                        if (isNetworkAvailable()) {
+                            new GetTimeStampRequest().execute();
+                        } else {
+                            updateActivity();
                         }
                     }
                 } catch (JSONException e) {

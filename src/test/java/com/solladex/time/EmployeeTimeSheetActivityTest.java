@@ -1,6 +1,7 @@
 package com.solladex.time;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmployeeTimeSheetActivityTest {
@@ -166,14 +168,36 @@ public class EmployeeTimeSheetActivityTest {
 
         // An organization whose configured lunch is 10 minutes (the stand-in keeps its seed in memory).
         Backend.restart();
-        Field server = Backend.class.getDeclaredField("server");
-        server.setAccessible(true);
-        Field org = stub.BackendServer.class.getDeclaredField("org");
-        org.setAccessible(true);
-        ((JSONObject) org.get(server.get(null))).getJSONObject("timeStampConfiguration").put("lunchMinutes", 10);
+        ((JSONObject) stub("org")).getJSONObject("timeStampConfiguration").put("lunchMinutes", 10);
         EmployeeTimeSheetActivity fresh = openToday();
         assertEquals("00:10", text(fresh, R.id.lunchDuration));
         assertEquals("08h20", text(fresh, R.id.totalTime));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void savedDayShowsWhenTheServerAnswersWithAnError() throws Exception {
+        EmployeeTimeSheetActivity sheet = openToday();
+        pickTime(sheet, R.id.startTime, 7, 30);
+        sheet.findViewById(R.id.toolbarFinish).performClick();
+        Backend.await(sheet::isFinishing); // saved: back to the calendar
+
+        // The configuration request gets an error object: the day fetched from the server shows.
+        ((JSONObject) stub("org")).remove("timeStampConfiguration");
+        assertEquals("07h30", text(openToday(), R.id.startTime));
+        // The day's request gets one too: the copy kept on the device shows, and the dialog closes.
+        ((Map<String, JSONObject>) stub("timetables")).put("e2|" + today, new JSONObject().put("employeeId", "e2"));
+        assertEquals("07h30", text(openToday(), R.id.startTime));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A field of the running stand-in server (it keeps its data in memory). */
+    private static Object stub(String name) throws Exception {
+        Field server = Backend.class.getDeclaredField("server");
+        server.setAccessible(true);
+        Field field = stub.BackendServer.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(server.get(null));
     }
 
     /** Opens today's sheet with the extras CalendarActivity sends for today, and waits for it to load. */

@@ -54,7 +54,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -265,25 +264,23 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
         setMessage = (TextView) pDialog.findViewById(R.id.message);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        // The date and time are formatted and then parsed back using only the date pattern. This
-        // keeps today's date, which is used for the weekday name.
-        String currentDate = new SimpleDateFormat("yyyy-MM-dd,HH:mm aa").format(Calendar.getInstance().getTime());
+        // The selected date is parsed for the weekday name.
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date today = null;
+        Date selectedDate = null;
         try {
-            today = format.parse(currentDate);
+            selectedDate = format.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String currentDayName = new SimpleDateFormat("EEEE").format(today);
+        String currentDayName = new SimpleDateFormat("EEEE").format(selectedDate);
 
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbarText);
         TextView toolbarBack = (TextView) toolbar.findViewById(R.id.toolbarBack);
         toolbarFinishButton = (TextView) toolbar.findViewById(R.id.toolbarFinish);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
-        // The title is the user's name, then a three-letter day name and the selected date. Note
-        // that the day name is today's, not the selected date's.
+        // The title is the user's name, then the selected date's three-letter day name and the
+        // date.
         toolbarTitle.setText(getUserName() + "\n" + currentDayName.substring(0, 3) + ", " + getTitleDate(date));
         toolbarBack.setOnClickListener(v -> {
             /*

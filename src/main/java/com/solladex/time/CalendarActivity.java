@@ -679,7 +679,7 @@ public class CalendarActivity extends AppCompatActivity {
             try {
                 user.put("email", email);
                 user.put("password", password);
-                StringEntity userEntity = new StringEntity(user.toString());
+                StringEntity userEntity = new StringEntity(user.toString(), HTTP.UTF_8);
                 userEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 post.setEntity(userEntity);
 

@@ -98,10 +98,10 @@ public class AppUtils {
     public static String postJson(String url, JSONObject body) {
         HttpPost httpPost = new HttpPost(url);
         try {
-            StringEntity stringEntity = new StringEntity(body.toString());
+            StringEntity stringEntity = new StringEntity(body.toString(), HTTP.UTF_8);
             stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             httpPost.setEntity(stringEntity);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return request(httpPost);

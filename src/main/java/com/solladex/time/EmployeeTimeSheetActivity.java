@@ -1177,6 +1177,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     Log.e("Error", e.getMessage());
+                    AppUtils.showSnackbar(snack, getResources().getString(R.string.failedtosave));
                 }
             } else {
                 final Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.internetconnectionproblem), Snackbar.LENGTH_SHORT);
@@ -1352,6 +1353,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     Log.e("Error", e.getMessage());
+                    AppUtils.showSnackbar(snack, getResources().getString(R.string.failedtosavetimesheet));
                 }
             } else {
                 final Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.internetconnectionproblem), Snackbar.LENGTH_SHORT);
@@ -1929,13 +1931,13 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                                 }
 
                                 // This runs once per timetable entry. Each entry saves its own
-                                // record and starts another configuration fetch or view refresh.
+                                // record; the configuration fetch or view refresh follows once.
                                 saveTimeSheet(json.getString("employeeId"), json.getString("date").split("T")[0], json.toString());
-                                if (isNetworkAvailable()) {
-                                    new GetTimeStampRequest().execute();
-                                } else {
-                                    updateActivity();
-                                }
+                            }
+                            if (isNetworkAvailable()) {
+                                new GetTimeStampRequest().execute();
+                            } else {
+                                updateActivity();
                             }
                         } else {
                             // The server holds no entry for this date, so a stale local copy is

@@ -16,11 +16,9 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -61,7 +59,6 @@ public class LoginActivity extends AppCompatActivity {
 
     private TextView setMessage;
     private Dialog pDialog;
-    private ProgressBar progressBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,12 +87,7 @@ public class LoginActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
 
-        pDialog = new Dialog(this);
-        pDialog.setCanceledOnTouchOutside(false);
-        pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        pDialog.setContentView(R.layout.progress_dialog);
-        pDialog.setTitle("");
-        progressBar = (ProgressBar) pDialog.findViewById(R.id.progress);
+        pDialog = AppUtils.progressDialog(this);
         setMessage = (TextView) pDialog.findViewById(R.id.message);
 
         // The two fields serve both logins; only their hints and input types change.
@@ -140,28 +132,6 @@ public class LoginActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
-    private void showDialog() {
-        try {
-            if (!pDialog.isShowing()) {
-                progressBar.setVisibility(View.VISIBLE);
-                pDialog.show();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    private void hideDialog() {
-        if (pDialog != null && pDialog.isShowing()) {
-            progressBar.setVisibility(View.INVISIBLE);
-            try {
-                pDialog.dismiss();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     //Log in request: params are the email and password of an employee, or the code and key of an
     //organization
     public class LoginRequest extends AsyncTask<String, Void, String> {
@@ -175,7 +145,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             setMessage.setText(getResources().getString(R.string.checklogininfo));
-            showDialog();
+            AppUtils.showDialog(pDialog);
         }
 
         @Override
@@ -191,7 +161,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            hideDialog();
+            AppUtils.hideDialog(pDialog);
             if (result.equals("")) {
                 AppUtils.showSnackbar(snack, getResources().getString(R.string.internetconnectionproblem));
                 return;

@@ -15,12 +15,10 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,10 +31,6 @@ import com.solladex.time.App.AppUtils;
 import com.solladex.time.App.EndPoints;
 import com.solladex.time.App.MyApplication;
 import com.solladex.time.BroadcastReceivers.RoundTimeBroadcastReceiver;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +62,6 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
 
     private TextView setMessage;
     private Dialog pDialog;
-    private ProgressBar progressBar;
     private Thread clockThread;
 
     @Override
@@ -81,12 +74,7 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
 
-        pDialog = new Dialog(this);
-        pDialog.setCanceledOnTouchOutside(false);
-        pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        pDialog.setContentView(R.layout.progress_dialog);
-        pDialog.setTitle("");
-        progressBar = (ProgressBar) pDialog.findViewById(R.id.progress);
+        pDialog = AppUtils.progressDialog(this);
         setMessage = (TextView) pDialog.findViewById(R.id.message);
 
         // RoundTimeBroadcastReceiver starts RoundTimeService, which stores the round-time settings.
@@ -107,21 +95,7 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
             return false;
         });
 
-        updateClock();
-        clockThread = new Thread() {
-            @Override
-            public void run() {
-                try {
-                    while (!isInterrupted()) {
-                        Thread.sleep(1000);
-                        runOnUiThread(() -> updateClock());
-                    }
-                } catch (InterruptedException e) {
-                    // stopped in onDestroy
-                }
-            }
-        };
-        clockThread.start();
+        clockThread = AppUtils.startClock(this, todayDate, currentTime);
     }
 
     @Override
@@ -141,12 +115,6 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // PunchClockActivity is done (or was left): the next employee types a new PIN.
         pinDigit.setText("");
-    }
-
-    private void updateClock() {
-        Date now = new Date();
-        todayDate.setText(new SimpleDateFormat("EEE, MMMM dd, yyyy", Locale.getDefault()).format(now));
-        currentTime.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(now));
     }
 
     /**
@@ -169,28 +137,6 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
         }
     }
 
-    private void showDialog() {
-        try {
-            if (!pDialog.isShowing()) {
-                progressBar.setVisibility(View.VISIBLE);
-                pDialog.show();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    private void hideDialog() {
-        if (pDialog != null && pDialog.isShowing()) {
-            progressBar.setVisibility(View.INVISIBLE);
-            try {
-                pDialog.dismiss();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     //Finds the employee of the PIN in this organization: param is the PIN
     public class NipLoginRequest extends AsyncTask<String, Void, String> {
         String organizationId = "";
@@ -198,7 +144,7 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             setMessage.setText(getResources().getString(R.string.checklogininfo));
-            showDialog();
+            AppUtils.showDialog(pDialog);
             organizationId = AppUtils.getOrganizationId();
         }
 
@@ -210,7 +156,7 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if (result.equals("")) {
-                hideDialog();
+                AppUtils.hideDialog(pDialog);
                 AppUtils.showSnackbar(snack, getResources().getString(R.string.internetconnectionproblem));
                 return;
             }
@@ -221,12 +167,12 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
                     String name = employee.optString("firstName") + " " + employee.optString("lastName");
                     new PunchClockRequest().execute(employee.getString("_id"), name);
                 } else {
-                    hideDialog();
+                    AppUtils.hideDialog(pDialog);
                     AppUtils.showSnackbar(snack, getResources().getString(R.string.invalidpin));
                 }
             } catch (JSONException e) {
                 Log.e("Error", "JSONException");
-                hideDialog();
+                AppUtils.hideDialog(pDialog);
                 AppUtils.showSnackbar(snack, getResources().getString(R.string.invalidpin));
             }
         }
@@ -250,7 +196,7 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            hideDialog();
+            AppUtils.hideDialog(pDialog);
             if (result.equals("")) {
                 AppUtils.showSnackbar(snack, getResources().getString(R.string.internetconnectionproblem));
                 return;

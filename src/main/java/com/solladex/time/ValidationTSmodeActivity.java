@@ -14,13 +14,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,10 +27,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.solladex.time.App.AppUtils;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +50,6 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
 
     private TextView setMessage;
     private Dialog pDialog;
-    private ProgressBar progressBar;
     private Thread clockThread;
 
     @Override
@@ -70,12 +62,7 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
 
-        pDialog = new Dialog(this);
-        pDialog.setCanceledOnTouchOutside(false);
-        pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        pDialog.setContentView(R.layout.progress_dialog);
-        pDialog.setTitle("");
-        progressBar = (ProgressBar) pDialog.findViewById(R.id.progress);
+        pDialog = AppUtils.progressDialog(this);
         setMessage = (TextView) pDialog.findViewById(R.id.message);
 
         pinDigit.setOnEditorActionListener((TextView textView, int actionId, KeyEvent keyEvent) -> {
@@ -93,55 +80,13 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
             return false;
         });
 
-        updateClock();
-        clockThread = new Thread() {
-            @Override
-            public void run() {
-                try {
-                    while (!isInterrupted()) {
-                        Thread.sleep(1000);
-                        runOnUiThread(() -> updateClock());
-                    }
-                } catch (InterruptedException e) {
-                    // stopped in onDestroy
-                }
-            }
-        };
-        clockThread.start();
+        clockThread = AppUtils.startClock(this, todayDate, currentTime);
     }
 
     @Override
     protected void onDestroy() {
         clockThread.interrupt();
         super.onDestroy();
-    }
-
-    private void updateClock() {
-        Date now = new Date();
-        todayDate.setText(new SimpleDateFormat("EEE, MMMM dd, yyyy", Locale.getDefault()).format(now));
-        currentTime.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(now));
-    }
-
-    private void showDialog() {
-        try {
-            if (!pDialog.isShowing()) {
-                progressBar.setVisibility(View.VISIBLE);
-                pDialog.show();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    private void hideDialog() {
-        if (pDialog != null && pDialog.isShowing()) {
-            progressBar.setVisibility(View.INVISIBLE);
-            try {
-                pDialog.dismiss();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     //Finds the employee of the PIN in this organization: param is the PIN
@@ -151,7 +96,7 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             setMessage.setText(getResources().getString(R.string.checklogininfo));
-            showDialog();
+            AppUtils.showDialog(pDialog);
             organizationId = AppUtils.getOrganizationId();
         }
 
@@ -163,14 +108,14 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if (result.equals("")) {
-                hideDialog();
+                AppUtils.hideDialog(pDialog);
                 AppUtils.showSnackbar(snack, getResources().getString(R.string.internetconnectionproblem));
                 return;
             }
             try {
                 JSONObject employee = new JSONObject(result);
                 if (employee.has("_id") && !(employee.has("code") && employee.has("message"))) {
-                    hideDialog();
+                    AppUtils.hideDialog(pDialog);
                     // OrganizationTimeSheetActivity reads the employee from here.
                     SharedPreferences.Editor editor = getSharedPreferences(organizationId, MODE_PRIVATE).edit();
                     editor.putString("employee", employee.toString());
@@ -182,12 +127,12 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
                     finish();
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } else {
-                    hideDialog();
+                    AppUtils.hideDialog(pDialog);
                     AppUtils.showSnackbar(snack, getResources().getString(R.string.invalidpin));
                 }
             } catch (JSONException e) {
                 Log.e("Error", "JSONException");
-                hideDialog();
+                AppUtils.hideDialog(pDialog);
                 AppUtils.showSnackbar(snack, getResources().getString(R.string.invalidpin));
             }
         }

@@ -1,12 +1,14 @@
 package com.solladex.time.App;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -28,6 +30,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -49,6 +53,66 @@ public class AppUtils {
         Configuration config = activity.getResources().getConfiguration();
         config.setLocale(locale);
         activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * The progress dialog of the login and PIN screens: no title, kept on a touch outside; its
+     * message line is R.id.message.
+     */
+    public static Dialog progressDialog(Activity activity) {
+        Dialog dialog = new Dialog(activity);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.progress_dialog);
+        dialog.setTitle("");
+        return dialog;
+    }
+
+    public static void showDialog(Dialog dialog) {
+        try {
+            if (!dialog.isShowing()) {
+                dialog.findViewById(R.id.progress).setVisibility(View.VISIBLE);
+                dialog.show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void hideDialog(Dialog dialog) {
+        if (dialog.isShowing()) {
+            dialog.findViewById(R.id.progress).setVisibility(View.INVISIBLE);
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Shows today's date and the time in the two views, now and every second after, until the
+     * returned thread is interrupted (in the screen's onDestroy).
+     */
+    public static Thread startClock(Activity activity, TextView date, TextView time) {
+        Runnable update = () -> {
+            Date now = new Date();
+            date.setText(new SimpleDateFormat("EEE, MMMM dd, yyyy", Locale.getDefault()).format(now));
+            time.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(now));
+        };
+        update.run();
+        Thread clock = new Thread(() -> {
+            try {
+                while (!Thread.currentThread().isInterrupted()) {
+                    Thread.sleep(1000);
+                    activity.runOnUiThread(update);
+                }
+            } catch (InterruptedException e) {
+                // stopped by the screen
+            }
+        });
+        clock.start();
+        return clock;
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -64,7 +64,6 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         AppUtils.setConfigChange(this);
         super.onCreate(savedInstanceState);
-        AppUtils.setConfigChange(this);
 
         // Routing by stored state; the form is shown only when nothing is stored.
         String mode = getSharedPreferences("Mode", MODE_PRIVATE).getString("mode", null);

@@ -32,7 +32,6 @@ public class ModeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         AppUtils.setConfigChange(this);
         super.onCreate(savedInstanceState);
-        AppUtils.setConfigChange(this);
         setContentView(R.layout.activity_mode);
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);

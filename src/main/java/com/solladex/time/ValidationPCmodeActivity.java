@@ -68,7 +68,6 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         AppUtils.setConfigChange(this);
         super.onCreate(savedInstanceState);
-        AppUtils.setConfigChange(this);
         setContentView(R.layout.activity_validation_pc_mode);
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);

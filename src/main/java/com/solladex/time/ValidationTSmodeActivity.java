@@ -56,7 +56,6 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         AppUtils.setConfigChange(this);
         super.onCreate(savedInstanceState);
-        AppUtils.setConfigChange(this);
         setContentView(R.layout.activity_validation_ts_mode);
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);

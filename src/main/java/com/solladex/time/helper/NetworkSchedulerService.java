@@ -51,7 +51,8 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
     private final Set<String> sending = new HashSet<>();
 
     /**
-     * The pending dates are read here and again on each connection change.
+     * Creates the receiver and the database handler; the pending dates are read on each
+     * connection change.
      */
     @Override
     public void onCreate() {
@@ -60,8 +61,6 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
         mConnectivityReceiver = new ConnectivityReceiver(this);
         // Initialize the database handler.
         pendingTimeSheet = new PendingTimeSheet(this);
-        // fetches all the pending dates from the table
-        pending = pendingTimeSheet.getAllTimeSheetDate();
     }
 
     /**

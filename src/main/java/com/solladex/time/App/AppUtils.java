@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Gravity;
@@ -48,11 +49,18 @@ public class AppUtils {
         if (language.equals("")) {
             return;
         }
+        applyLocale(activity.getResources(), language);
+    }
+
+    /**
+     * Makes the language the default locale and the locale of the resources.
+     */
+    public static void applyLocale(Resources resources, String language) {
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
-        Configuration config = activity.getResources().getConfiguration();
+        Configuration config = resources.getConfiguration();
         config.setLocale(locale);
-        activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
     /**
@@ -190,6 +198,8 @@ public class AppUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return "";
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return sb.toString();
     }

@@ -7,7 +7,6 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.solladex.time.LoginActivity;
@@ -15,8 +14,6 @@ import com.solladex.time.helper.MyPreferenceManager;
 import com.solladex.time.helper.NetworkSchedulerService;
 
 import org.json.JSONException;
-
-import java.util.Locale;
 
 /**
  * The application: holds the preference manager, the chosen language and the logout, counts the
@@ -64,11 +61,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         if (language == null || language.equals("")) {
             return;
         }
-        Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-        Configuration config = getResources().getConfiguration();
-        config.setLocale(locale);
-        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+        AppUtils.applyLocale(getResources(), language);
         getPrefManager().StoreLanguage(language);
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stub.BackendServer;
@@ -18,8 +19,15 @@ final class Backend {
     private static BackendServer server;
     private static int port = 0;
 
-    /** Starts the server with its seed data afresh, on the same port for the whole run. */
+    /**
+     * Starts the server with its seed data afresh, on the same port for the whole run, and drops
+     * the app-wide snackbar queue: a snackbar still current from the previous test (whose timeout
+     * went with that test's looper) would otherwise hold back the next one.
+     */
     static synchronized void restart() throws Exception {
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         if (server != null) {
             server.stop();
         }

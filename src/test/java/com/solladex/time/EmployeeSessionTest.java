@@ -295,14 +295,10 @@ public class EmployeeSessionTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /**
-     * Waits until the newest snackbar on the activity shows the string; time is let run so that a
-     * snackbar still current from an earlier screen can leave first.
-     */
+    /** Waits until the newest snackbar on the activity shows the string. */
     private static void awaitSnackbar(Activity activity, int string) {
         String expected = activity.getString(string);
         Backend.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             List<View> texts = new ArrayList<>();
             collect(activity.getWindow().getDecorView(), v -> v.getId() == R.id.snackbar_text, texts);
             return !texts.isEmpty() && expected.equals(((TextView) texts.get(texts.size() - 1)).getText().toString());

@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /** J10 (PIN on the time-sheet kiosk) and J11 (the organization's day sheet it opens). */
 @RunWith(RobolectricTestRunner.class)
 public class TimeSheetKioskTest {
@@ -231,9 +229,8 @@ public class TimeSheetKioskTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The shown snackbar's text: time is let run so that a snackbar still current from an earlier screen can leave first. */
     private static String snackText(Activity a) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shadowOf(getMainLooper()).idle();
         View v = a.getWindow().getDecorView().findViewById(R.id.snackbar_text);
         return v == null ? null : ((TextView) v).getText().toString();
     }

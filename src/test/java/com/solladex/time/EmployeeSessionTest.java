@@ -295,7 +295,10 @@ public class EmployeeSessionTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Waits until the newest snackbar on the activity shows the string. */
+    /**
+     * Waits until the newest snackbar on the activity shows the string, then lets it time out: a
+     * snackbar shown while another is current is only weakly queued and may be lost.
+     */
     private static void awaitSnackbar(Activity activity, int string) {
         String expected = activity.getString(string);
         Backend.await(() -> {
@@ -303,6 +306,7 @@ public class EmployeeSessionTest {
             collect(activity.getWindow().getDecorView(), v -> v.getId() == R.id.snackbar_text, texts);
             return !texts.isEmpty() && expected.equals(((TextView) texts.get(texts.size() - 1)).getText().toString());
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** Taps a day on the month page before (-1), at (0) or after (1) the month the calendar shows. */

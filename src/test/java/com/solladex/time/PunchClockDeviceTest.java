@@ -152,6 +152,8 @@ public class PunchClockDeviceTest {
         EditText pin = pins.findViewById(R.id.pinEditText);
         pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Backend.await(() -> "PIN required".equals(snackbar(pins)));
+        // It times out first: a snackbar shown while another is current is only weakly queued.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         pin.setText("9999");
         pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Backend.await(() -> "Unknown PIN".equals(snackbar(pins)));

@@ -301,11 +301,18 @@ public class EmployeeSessionTest {
      */
     private static void awaitSnackbar(Activity activity, int string) {
         String expected = activity.getString(string);
-        Backend.await(() -> {
-            List<View> texts = new ArrayList<>();
-            collect(activity.getWindow().getDecorView(), v -> v.getId() == R.id.snackbar_text, texts);
-            return !texts.isEmpty() && expected.equals(((TextView) texts.get(texts.size() - 1)).getText().toString());
-        });
+        List<String> shown = new ArrayList<>();
+        try {
+            Backend.await(() -> {
+                List<View> texts = new ArrayList<>();
+                collect(activity.getWindow().getDecorView(), v -> v.getId() == R.id.snackbar_text, texts);
+                shown.clear();
+                texts.forEach(t -> shown.add(((TextView) t).getText().toString()));
+                return !shown.isEmpty() && expected.equals(shown.get(shown.size() - 1));
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no snackbar \"" + expected + "\"; shown: " + shown + ", activity " + activity.getLocalClassName(), e);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

@@ -27,7 +27,7 @@ public class InternetConnector_Receiver extends BroadcastReceiver {
         try {
 
             // Runs only below API 21; newer devices are left to the job service.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                 // The visibility result does not matter, since the next condition is always true.
                 boolean isVisible = MyApplication.isInterestingActivityVisible();

@@ -65,7 +65,7 @@ public class MyPreferenceManager {
     Context _context;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Shared preferences file name
     private static final String PREF_NAME = "Employee_Login";
@@ -159,7 +159,7 @@ public class MyPreferenceManager {
         prefTdetails = _context.getSharedPreferences(PREF_TDETAILS_NAME, PRIVATE_MODE);
         prefLogDetails = _context.getSharedPreferences(PREF_LOG_NAME, PRIVATE_MODE);
         prefRoundTimeDetails = _context.getSharedPreferences(PREF_ROUND_TIME_DETAILS, PRIVATE_MODE);
-        // Mode 0 is the private mode, so only this app can read the files.
+        // The private mode lets only this app read the files.
         language = context.getSharedPreferences(LANGUAGE, PRIVATE_MODE);
         // Each editor is kept for the object's lifetime; edits not yet committed on one editor are
         // sent by the next commit made with it.
@@ -535,7 +535,7 @@ public class MyPreferenceManager {
         // Must run before the employee data is cleared, because the employee id comes from it.
         if (getEmployee() != null) {
             // Throws JSONException when the stored employee text is not valid JSON.
-            org.json.JSONObject jsonObject = new org.json.JSONObject(getEmployee().getEmployeeInfo());
+            JSONObject jsonObject = new JSONObject(getEmployee().getEmployeeInfo());
             // Without an _id nothing is cleared.
             if (jsonObject.has("_id")) {
                 String employeeId = jsonObject.getString("_id");
@@ -567,9 +567,7 @@ public class MyPreferenceManager {
      */
     public String getLanguage() {
         // Empty is returned when no language is stored.
-        String language = "";
-        language = this.language.getString(LANGUAGE, language);
-        return language;
+        return this.language.getString(LANGUAGE, "");
     }
 
 

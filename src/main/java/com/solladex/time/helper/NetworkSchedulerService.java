@@ -178,7 +178,7 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
          * Pending row key of the current sheet: its date, or the employee id and the date when the
          * organization's shared device saved it; date is the sheet's own date.
          */
-        String DATE = "";
+        String rowKey = "";
         String date = "";
 
         /**
@@ -224,9 +224,9 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
             try {
 
                 // fetching date from params
-                DATE = params[0];
+                rowKey = params[0];
                 // A date with no row gives an empty string, which throws JSONException here.
-                JSONObject jsonTable = new JSONObject(pendingTimeSheet.getTableTimeSheet(DATE));
+                JSONObject jsonTable = new JSONObject(pendingTimeSheet.getTableTimeSheet(rowKey));
 
                 // The employee id picks the preferences file used after a successful save.
                 employeeId = jsonTable.getString("employeeId");
@@ -277,7 +277,7 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
          */
         @Override
         protected void onPostExecute(String str) {
-            sending.remove(DATE);
+            sending.remove(rowKey);
             // An empty result means the request failed, and the row stays pending for the next
             // connection.
             if (!str.equals("")) {
@@ -294,14 +294,14 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
                         // screens read; the pending payload (server shape) only stands in when
                         // there is no cached copy.
                         JSONObject jsonTable = new JSONObject(getSharedPreferences(employeeId, MODE_PRIVATE)
-                                .getString(date, pendingTimeSheet.getTableTimeSheet(DATE)));
+                                .getString(date, pendingTimeSheet.getTableTimeSheet(rowKey)));
                         // The key written is timeTableId while the response key is timetableId;
                         // each must keep its own spelling.
                         jsonTable.put("timeTableId", jsonObject.getString("timetableId"));
                         // save the time table id along with other fields to the shared preferences
                         saveTimeSheet(employeeId, date, jsonTable.toString());
                         // time table is stored successfully on server so delete the row from database.
-                        pendingTimeSheet.deleteRow(DATE);
+                        pendingTimeSheet.deleteRow(rowKey);
 
                     }
                 } catch (JSONException e) {

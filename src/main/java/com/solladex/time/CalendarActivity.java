@@ -122,8 +122,8 @@ public class CalendarActivity extends AppCompatActivity {
         pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pDialog.setContentView(R.layout.progress_dialog);
         pDialog.setTitle("");
-        progressBar = (ProgressBar) pDialog.findViewById(R.id.progress);
-        setMessage = (TextView) pDialog.findViewById(R.id.message);
+        progressBar = pDialog.findViewById(R.id.progress);
+        setMessage = pDialog.findViewById(R.id.message);
 
 
         calendarView = findViewById(R.id.calendarview);
@@ -169,7 +169,7 @@ public class CalendarActivity extends AppCompatActivity {
             if (compareDateForFuture(selectedDate, currentDate)) {
                 Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.futuredate), Snackbar.LENGTH_SHORT);
                 View snackbarLayout = snackbar.getView();
-                TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+                TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
                 textView.setGravity(Gravity.CENTER);
                 textView.setAllCaps(true);
                 snackbar.show();
@@ -178,7 +178,7 @@ public class CalendarActivity extends AppCompatActivity {
                     if (currentDayOnlyUpdate) {
                         Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.pastdate), Snackbar.LENGTH_SHORT);
                         View snackbarLayout = snackbar.getView();
-                        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+                        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
                         textView.setGravity(Gravity.CENTER);
                         textView.setAllCaps(true);
                         snackbar.show();
@@ -219,7 +219,7 @@ public class CalendarActivity extends AppCompatActivity {
                         } else {
                             Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.pastdate), Snackbar.LENGTH_SHORT);
                             View snackbarLayout = snackbar.getView();
-                            TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+                            TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
                             textView.setGravity(Gravity.CENTER);
                             textView.setAllCaps(true);
                             snackbar.show();
@@ -229,7 +229,7 @@ public class CalendarActivity extends AppCompatActivity {
                     if (currentDayOnlyUpdate) {
                         Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.pastdate), Snackbar.LENGTH_SHORT);
                         View snackbarLayout = snackbar.getView();
-                        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+                        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
                         textView.setGravity(Gravity.CENTER);
                         textView.setAllCaps(true);
                         snackbar.show();

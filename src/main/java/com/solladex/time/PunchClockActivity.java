@@ -150,8 +150,8 @@ public class PunchClockActivity extends AppCompatActivity {
         pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // no title for the dialog
         pDialog.setContentView(R.layout.progress_dialog);
         pDialog.setTitle("");
-        progressBar = (ProgressBar) pDialog.findViewById(R.id.progress);
-        setMessage = (TextView) pDialog.findViewById(R.id.message);
+        progressBar = pDialog.findViewById(R.id.progress);
+        setMessage = pDialog.findViewById(R.id.message);
 
         // The employee name comes straight from the intent extra; if the extra is absent, setText
         // receives null.
@@ -528,10 +528,10 @@ public class PunchClockActivity extends AppCompatActivity {
                 dialog.setContentView(R.layout.fragment_logout);
                 dialog.setTitle("");
 
-                TextView donButton = (TextView) dialog.findViewById(R.id.donButtonDialog);
-                TextView cancelButton = (TextView) dialog.findViewById(R.id.cancelButtonDialog);
-                EditText orgCode = (EditText) dialog.findViewById(R.id.orgCode);
-                EditText orgKey = (EditText) dialog.findViewById(R.id.orgkey);
+                TextView donButton = dialog.findViewById(R.id.donButtonDialog);
+                TextView cancelButton = dialog.findViewById(R.id.cancelButtonDialog);
+                EditText orgCode = dialog.findViewById(R.id.orgCode);
+                EditText orgKey = dialog.findViewById(R.id.orgkey);
 
                 donButton.setOnClickListener(view -> {
 

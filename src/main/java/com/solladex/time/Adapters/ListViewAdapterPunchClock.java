@@ -64,11 +64,11 @@ public class ListViewAdapterPunchClock extends BaseAdapter {
             v = vi.inflate(R.layout.punch_clock_listview, null);
         }
 
-        RadioButton startTimeRadio = (RadioButton) v.findViewById(R.id.start_time_radio);
-        RadioButton endTimeRadio = (RadioButton) v.findViewById(R.id.end_time_radio);
-        TextView durationText = (TextView) v.findViewById(R.id.duration_punch);
-        TextView projectDetailsText = (TextView) v.findViewById(R.id.project_details_punch);
-        TextView punchNumberText = (TextView) v.findViewById(R.id.punchNumber);
+        RadioButton startTimeRadio = v.findViewById(R.id.start_time_radio);
+        RadioButton endTimeRadio = v.findViewById(R.id.end_time_radio);
+        TextView durationText = v.findViewById(R.id.duration_punch);
+        TextView projectDetailsText = v.findViewById(R.id.project_details_punch);
+        TextView punchNumberText = v.findViewById(R.id.punchNumber);
         PunchClock punchClock = punchClockList.get(position);
         // A punch number of 0 means none, so the label is left empty.
         if (punchClock.getPunchNumber() != 0)

@@ -98,12 +98,12 @@ public class CalendarActivity extends AppCompatActivity {
         // The "lan" extra is set only by the language menu when this screen relaunches itself: 1
         // is en, 2 is fr, 3 is es. Any other value, including a missing extra, falls back to the
         // language in the stored employee profile.
-        int langauge = getIntent().getIntExtra("lan", 0);
-        if (langauge == 1) {
+        int language = getIntent().getIntExtra("lan", 0);
+        if (language == 1) {
             MyApplication.getInstance().setLocale("en");
-        } else if (langauge == 2) {
+        } else if (language == 2) {
             MyApplication.getInstance().setLocale("fr");
-        } else if (langauge == 3) {
+        } else if (language == 3) {
             MyApplication.getInstance().setLocale("es");
         } else {
             // preferenceLanguage() returns "" when the profile has no known language, and
@@ -623,8 +623,8 @@ public class CalendarActivity extends AppCompatActivity {
      * The key is the date and the value is the timetable JSON string. Writing the same date again
      * overwrites the earlier entry.
      */
-    protected void saveTimeSheet(String _id, String date, String timeTable) {
-        SharedPreferences sharedPref = getSharedPreferences(_id, 0);
+    protected void saveTimeSheet(String employeeId, String date, String timeTable) {
+        SharedPreferences sharedPref = getSharedPreferences(employeeId, 0);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(date, timeTable);
         editor.apply();

@@ -374,28 +374,28 @@ public class PunchClockActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String totalTimeT = "";
+        String totalTimeValue = "";
 
         // Zero minutes, whether from no closed punches or no valid reply, shows 00H00 directly.
         if (minutesTotal == 0)
-            totalTimeT = "00H00";
+            totalTimeValue = "00H00";
         else {
             // Splits the total back into hours and minutes: 255 gives 255 / 60 = 4, padded to
             // "04", and 255 % 60 = 15, so the result is 04H15.
             int hours = minutesTotal / 60;
             if (hours < 10)
-                totalTimeT = "0" + hours;
+                totalTimeValue = "0" + hours;
             else
-                totalTimeT = String.valueOf(hours);
+                totalTimeValue = String.valueOf(hours);
 
             int minutes = minutesTotal % 60;
             if (minutes < 10)
-                totalTimeT = totalTimeT + "H0" + minutes;
+                totalTimeValue = totalTimeValue + "H0" + minutes;
             else
-                totalTimeT = totalTimeT + "H" + minutes;
+                totalTimeValue = totalTimeValue + "H" + minutes;
         }
 
-        totalTime.setText(getResources().getString(R.string.total) + " = " + totalTimeT);
+        totalTime.setText(getResources().getString(R.string.total) + " = " + totalTimeValue);
         // The adapter is built only after the list is fully filled, so it sees every row at once.
         punchClockAdapter = new ListViewAdapterPunchClock(getApplicationContext(), arrayListPunchClock);
         punchClockListView.setAdapter(punchClockAdapter);
@@ -528,12 +528,12 @@ public class PunchClockActivity extends AppCompatActivity {
                 dialog.setContentView(R.layout.fragment_logout);
                 dialog.setTitle("");
 
-                TextView donButton = dialog.findViewById(R.id.donButtonDialog);
+                TextView doneButton = dialog.findViewById(R.id.donButtonDialog);
                 TextView cancelButton = dialog.findViewById(R.id.cancelButtonDialog);
                 EditText orgCode = dialog.findViewById(R.id.orgCode);
                 EditText orgKey = dialog.findViewById(R.id.orgkey);
 
-                donButton.setOnClickListener(view -> {
+                doneButton.setOnClickListener(view -> {
 
                     // Checks the code first and then the key, so only the first empty field shows
                     // an error at a time.

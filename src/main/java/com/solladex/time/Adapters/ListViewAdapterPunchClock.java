@@ -28,11 +28,11 @@ public class ListViewAdapterPunchClock extends BaseAdapter {
         this.punchClockList = punchClockList;
     }
 
-    public ArrayList<PunchClock> getHarvestList() {
+    public ArrayList<PunchClock> getPunchClockList() {
         return punchClockList;
     }
 
-    public void setHarvestList(ArrayList<PunchClock> punchClockList) {
+    public void setPunchClockList(ArrayList<PunchClock> punchClockList) {
         this.punchClockList = punchClockList;
     }
 
@@ -44,7 +44,7 @@ public class ListViewAdapterPunchClock extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Always null, so callers cannot fetch items through the adapter and must use
-        // getHarvestList().
+        // getPunchClockList().
         return null;
     }
 

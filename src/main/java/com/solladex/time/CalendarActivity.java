@@ -655,9 +655,8 @@ public class CalendarActivity extends AppCompatActivity {
             // or stops on its reply, or when GetProjectDetailsRequest finishes.
             setMessage.setText(getResources().getString(R.string.refreshingdata));
             showDialog();
-            JSONObject tempCredentials = getUserCredentials();
-            credentials = tempCredentials;
-            if (tempCredentials != null) {
+            credentials = getUserCredentials();
+            if (credentials != null) {
                 try {
                     email = credentials.getString("email");
                     password = credentials.getString("password");

@@ -142,8 +142,8 @@ public class CalendarActivity extends AppCompatActivity {
 
         /***********For France calendar**************/
         if (Locale.getDefault().getLanguage().equalsIgnoreCase("fr")) {
-            // 1 is Calendar.SUNDAY; this is applied only when the device language is French.
-            calendarView.setFirstDayOfWeek(1);
+            // Weeks start on Sunday; this is applied only when the device language is French.
+            calendarView.setFirstDayOfWeek(Calendar.SUNDAY);
         }
 
         // The month from the callback is zero based, so 1 is added. Month and day are zero padded
@@ -614,7 +614,7 @@ public class CalendarActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SharedPreferences sharedPreferences = getSharedPreferences(employeeId, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(employeeId, Context.MODE_PRIVATE);
 
         return sharedPreferences.contains(date);
     }
@@ -624,7 +624,7 @@ public class CalendarActivity extends AppCompatActivity {
      * overwrites the earlier entry.
      */
     protected void saveTimeSheet(String employeeId, String date, String timeTable) {
-        SharedPreferences sharedPref = getSharedPreferences(employeeId, 0);
+        SharedPreferences sharedPref = getSharedPreferences(employeeId, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(date, timeTable);
         editor.apply();

@@ -260,8 +260,8 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
         pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pDialog.setContentView(R.layout.progress_dialog);
         pDialog.setTitle("");
-        progressBar = (ProgressBar) pDialog.findViewById(R.id.progress);
-        setMessage = (TextView) pDialog.findViewById(R.id.message);
+        progressBar = pDialog.findViewById(R.id.progress);
+        setMessage = pDialog.findViewById(R.id.message);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // The selected date is parsed for the weekday name.
@@ -274,9 +274,9 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
         }
         String currentDayName = new SimpleDateFormat("EEEE").format(selectedDate);
 
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbarText);
-        TextView toolbarBack = (TextView) toolbar.findViewById(R.id.toolbarBack);
-        toolbarFinishButton = (TextView) toolbar.findViewById(R.id.toolbarFinish);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbarText);
+        TextView toolbarBack = toolbar.findViewById(R.id.toolbarBack);
+        toolbarFinishButton = toolbar.findViewById(R.id.toolbarFinish);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         // The title is the user's name, then the selected date's three-letter day name and the
@@ -473,11 +473,11 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             dialogPick.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogPick.setContentView(R.layout.fragment_work_type);
             dialogPick.setTitle("");
-            RadioGroup radioGroup = (RadioGroup) dialogPick.findViewById(R.id.currentModeRadioGroup);
-            RadioButton atWork = (RadioButton) radioGroup.findViewById(R.id.atWorkRadioButton);
-            RadioButton holiday = (RadioButton) radioGroup.findViewById(R.id.holidayRadioButton);
-            TextView accept = (TextView) dialogPick.findViewById(R.id.acceptButtonDilaog);
-            TextView cancel = (TextView) dialogPick.findViewById(R.id.cancelButtonDialog);
+            RadioGroup radioGroup = dialogPick.findViewById(R.id.currentModeRadioGroup);
+            RadioButton atWork = radioGroup.findViewById(R.id.atWorkRadioButton);
+            RadioButton holiday = radioGroup.findViewById(R.id.holidayRadioButton);
+            TextView accept = dialogPick.findViewById(R.id.acceptButtonDilaog);
+            TextView cancel = dialogPick.findViewById(R.id.cancelButtonDialog);
 
             // mode 0 is at work and mode 1 is holiday. The -1 branch below is never reached from
             // these buttons.
@@ -672,7 +672,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     if ((Integer.parseInt(endTime[0].trim()) * 60) + Integer.parseInt(endTime[1].trim()) < (hourOfDay * 60) + minute) {
                         final Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.starttimehigherthanendtime), Snackbar.LENGTH_SHORT);
                         View sbView = snackbar.getView();
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setGravity(Gravity.CENTER);
                         textView.setAllCaps(true);
                         snackbar.show();
@@ -722,7 +722,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     if ((hourOfDay * 60) + minute < ((Integer.parseInt(startTime[0].trim()) * 60) + Integer.parseInt(startTime[1].trim()))) {
                         final Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.endtimelowerthanstarttime), Snackbar.LENGTH_SHORT);
                         View sbView = snackbar.getView();
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setGravity(Gravity.CENTER);
                         textView.setAllCaps(true);
                         snackbar.show();
@@ -791,7 +791,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     if ((Integer.parseInt(endTime[0].trim()) * 60) + Integer.parseInt(endTime[1].trim()) < (hourOfDay * 60) + minute) {
                         final Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.starttimehigherthanendtime), Snackbar.LENGTH_SHORT);
                         View sbView = snackbar.getView();
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setGravity(Gravity.CENTER);
                         textView.setAllCaps(true);
                         snackbar.show();
@@ -840,7 +840,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     if ((hourOfDay * 60) + minute < ((Integer.parseInt(startTime[0].trim()) * 60) + Integer.parseInt(startTime[1].trim()))) {
                         final Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.endtimelowerthanstarttime), Snackbar.LENGTH_SHORT);
                         View sbView = snackbar.getView();
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setGravity(Gravity.CENTER);
                         textView.setAllCaps(true);
                         snackbar.show();
@@ -1170,7 +1170,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     } else {
                         final Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.failedtosave), Snackbar.LENGTH_SHORT);
                         View sbView = snackbar.getView();
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setGravity(Gravity.CENTER);
                         textView.setAllCaps(true);
                         snackbar.show();
@@ -1182,7 +1182,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             } else {
                 final Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.internetconnectionproblem), Snackbar.LENGTH_SHORT);
                 View sbView = snackbar.getView();
-                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView textView = sbView.findViewById(R.id.snackbar_text);
                 textView.setGravity(Gravity.CENTER);
                 textView.setAllCaps(true);
                 snackbar.show();
@@ -1346,7 +1346,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     } else {
                         final Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.failedtosavetimesheet), Snackbar.LENGTH_SHORT);
                         View sbView = snackbar.getView();
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setGravity(Gravity.CENTER);
                         textView.setAllCaps(true);
                         snackbar.show();
@@ -1358,7 +1358,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             } else {
                 final Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.internetconnectionproblem), Snackbar.LENGTH_SHORT);
                 View sbView = snackbar.getView();
-                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView textView = sbView.findViewById(R.id.snackbar_text);
                 textView.setGravity(Gravity.CENTER);
                 textView.setAllCaps(true);
                 snackbar.show();
@@ -2081,11 +2081,11 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
         rowView.setId(rowCount);
         rowView.setClickable(isClick);
         rowView.setEnabled(isClick);
-        AppCompatImageView description = (AppCompatImageView) rowView.findViewById(R.id.description);
-        TextView projectClicked = (TextView) rowView.findViewById(R.id.projectNameDR);
-        TextView activityClicked = (TextView) rowView.findViewById(R.id.activityDR);
-        TextView taskClicked = (TextView) rowView.findViewById(R.id.tasksSubtasksDR);
-        TextView timeClicked = (TextView) rowView.findViewById(R.id.durationDR);
+        AppCompatImageView description = rowView.findViewById(R.id.description);
+        TextView projectClicked = rowView.findViewById(R.id.projectNameDR);
+        TextView activityClicked = rowView.findViewById(R.id.activityDR);
+        TextView taskClicked = rowView.findViewById(R.id.tasksSubtasksDR);
+        TextView timeClicked = rowView.findViewById(R.id.durationDR);
         timeClicked.setText(duration);
         projectClicked.setText(projectName);
         if (activityName.equalsIgnoreCase("")) {
@@ -2191,11 +2191,11 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
         rowView.setOnClickListener(v -> {
             clicked = true;
             // The row is remembered so that onActivityResult knows which row to edit or delete.
-            selectedRow = (LinearLayout) taskLayout.findViewById(v.getId());
-            TextView projectClicked1 = (TextView) rowView.findViewById(R.id.projectNameDR);
-            TextView activityClicked1 = (TextView) rowView.findViewById(R.id.activityDR);
-            TextView taskClicked1 = (TextView) rowView.findViewById(R.id.tasksSubtasksDR);
-            TextView timeClicked1 = (TextView) rowView.findViewById(R.id.durationDR);
+            selectedRow = taskLayout.findViewById(v.getId());
+            TextView projectClicked1 = rowView.findViewById(R.id.projectNameDR);
+            TextView activityClicked1 = rowView.findViewById(R.id.activityDR);
+            TextView taskClicked1 = rowView.findViewById(R.id.tasksSubtasksDR);
+            TextView timeClicked1 = rowView.findViewById(R.id.durationDR);
             JSONObject json1 = addTaskHashMapCopy.get(v.getId());
 
             // Two tokens mean task and sub-task. A single token is told apart by the trailing or
@@ -2507,7 +2507,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
         } else {
             workType.setText(getResources().getString(R.string.timesheet_holiday));
             switchMode(HOLIDAY_MODE);
-            holidayNote.setText(timeSheetDetail.getString("note").toString());
+            holidayNote.setText(timeSheetDetail.getString("note"));
         }
     }
 
@@ -2599,11 +2599,11 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                 if (clicked) {
                     addTaskHashMap.remove(selectedRow.getId());
                     addTaskHashMapCopy.remove(selectedRow.getId());
-                    AppCompatImageView description = (AppCompatImageView) selectedRow.findViewById(R.id.description);
-                    TextView projectClicked1 = (TextView) selectedRow.findViewById(R.id.projectNameDR);
-                    TextView activityClicked1 = (TextView) selectedRow.findViewById(R.id.activityDR);
-                    TextView taskClicked1 = (TextView) selectedRow.findViewById(R.id.tasksSubtasksDR);
-                    TextView timeClicked1 = (TextView) selectedRow.findViewById(R.id.durationDR);
+                    AppCompatImageView description = selectedRow.findViewById(R.id.description);
+                    TextView projectClicked1 = selectedRow.findViewById(R.id.projectNameDR);
+                    TextView activityClicked1 = selectedRow.findViewById(R.id.activityDR);
+                    TextView taskClicked1 = selectedRow.findViewById(R.id.tasksSubtasksDR);
+                    TextView timeClicked1 = selectedRow.findViewById(R.id.durationDR);
 
                     // This must read the duration text before it is overwritten a few steps below.
                     TotalTime -= parseDuration(timeClicked1.getText().toString().trim());
@@ -2734,7 +2734,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                 { //subtracting the deleted time from total time
                     // Deleting uses the row selected on click. The row's minutes are subtracted
                     // before its view is removed.
-                    TextView timeClicked1 = (TextView) selectedRow.findViewById(R.id.durationDR);
+                    TextView timeClicked1 = selectedRow.findViewById(R.id.durationDR);
                     TotalTime -= parseDuration(timeClicked1.getText().toString().trim());
                     if (TotalTime == getTotalTime()) {
                         taskTimeLinearLayout.setVisibility(View.GONE);

@@ -306,7 +306,6 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                 // Offline save: the record is written both to the employee's preferences and to
                 // the pending store, which pendingTimeSheet keeps by date.
                 if (CURRENT_MODE.equals(WORK_MODE)) {
-                    String total = "";
                     String timeTableId = "";
                     String id = "";
                     JSONArray timeTableDetails = new JSONArray();
@@ -314,15 +313,13 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
 
                     for (int i = 1; i <= rowCount; i++) {
                         if (addTaskHashMap.containsKey(i)) {
-                            JSONObject jsonObject = addTaskHashMap.get(i);
-                            timeTableDetails.put(jsonObject);
+                            timeTableDetails.put(addTaskHashMap.get(i));
                         }
                     }
 
                     for (int i = 1; i <= rowCount; i++) {
                         if (addTaskHashMapCopy.containsKey(i)) {
-                            JSONObject jsonObject = addTaskHashMapCopy.get(i);
-                            timeTableDetailsCopy.put(jsonObject);
+                            timeTableDetailsCopy.put(addTaskHashMapCopy.get(i));
                         }
                     }
 
@@ -368,8 +365,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                         json.put("breakNight", Integer.parseInt(breakNightTV.getSelectedItem().toString().trim()));
                         json.put("punchCount", punchCount);
                         json.put("isJustified", isJustified);
-                        total = convertDurationIntoHours(getTotalTime());
-                        json.put("total", total);
+                        json.put("total", convertDurationIntoHours(getTotalTime()));
                         json.put("type", "work");
                         json.put("timeTableDetails", timeTableDetails);
 
@@ -1225,8 +1221,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             // skips, so the order follows the order in which rows were added.
             for (int i = 1; i <= rowCount; i++) {
                 if (addTaskHashMap.containsKey(i)) {
-                    JSONObject jsonObject = addTaskHashMap.get(i);
-                    timetableDetails.put(jsonObject);
+                    timetableDetails.put(addTaskHashMap.get(i));
                 }
             }
 
@@ -1234,8 +1229,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             // of the record, while the plain map is the one sent to the server.
             for (int i = 1; i <= rowCount; i++) {
                 if (addTaskHashMapCopy.containsKey(i)) {
-                    JSONObject jsonObject = addTaskHashMapCopy.get(i);
-                    timetableDetailsCopy.put(jsonObject);
+                    timetableDetailsCopy.put(addTaskHashMapCopy.get(i));
                 }
             }
         }

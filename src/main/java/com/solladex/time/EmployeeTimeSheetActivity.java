@@ -2076,27 +2076,27 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
         rowView.setClickable(isClick);
         rowView.setEnabled(isClick);
         AppCompatImageView description = rowView.findViewById(R.id.description);
-        TextView projectClicked = rowView.findViewById(R.id.projectNameDR);
-        TextView activityClicked = rowView.findViewById(R.id.activityDR);
-        TextView taskClicked = rowView.findViewById(R.id.tasksSubtasksDR);
-        TextView timeClicked = rowView.findViewById(R.id.durationDR);
-        timeClicked.setText(duration);
-        projectClicked.setText(projectName);
+        TextView projectView = rowView.findViewById(R.id.projectNameDR);
+        TextView activityView = rowView.findViewById(R.id.activityDR);
+        TextView taskView = rowView.findViewById(R.id.tasksSubtasksDR);
+        TextView durationView = rowView.findViewById(R.id.durationDR);
+        durationView.setText(duration);
+        projectView.setText(projectName);
         if (activityName.equalsIgnoreCase("")) {
-            activityClicked.setVisibility(View.GONE);
+            activityView.setVisibility(View.GONE);
         } else {
-            activityClicked.setText(activityName);
+            activityView.setText(activityName);
         }
         if (taskName.equalsIgnoreCase("") && subTaskName.equalsIgnoreCase("")) {
-            taskClicked.setVisibility(View.GONE);
+            taskView.setVisibility(View.GONE);
         } else if (taskName.equalsIgnoreCase("")) {
-            taskClicked.setText(subTaskName);
+            taskView.setText(subTaskName);
         } else if (subTaskName.equalsIgnoreCase("")) {
-            taskClicked.setText(taskName);
+            taskView.setText(taskName);
         } else {
             // The comma joins task and sub-task. The row click handler splits on it to tell them
             // apart.
-            taskClicked.setText(taskName.trim() + "," + subTaskName.trim());
+            taskView.setText(taskName.trim() + "," + subTaskName.trim());
         }
 
         if (isComment.equalsIgnoreCase("true")) {
@@ -2186,81 +2186,81 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             clicked = true;
             // The row is remembered so that onActivityResult knows which row to edit or delete.
             selectedRow = taskLayout.findViewById(v.getId());
-            TextView projectClicked1 = rowView.findViewById(R.id.projectNameDR);
-            TextView activityClicked1 = rowView.findViewById(R.id.activityDR);
-            TextView taskClicked1 = rowView.findViewById(R.id.tasksSubtasksDR);
-            TextView timeClicked1 = rowView.findViewById(R.id.durationDR);
-            JSONObject json1 = addTaskHashMapCopy.get(v.getId());
+            TextView clickedProjectView = rowView.findViewById(R.id.projectNameDR);
+            TextView clickedActivityView = rowView.findViewById(R.id.activityDR);
+            TextView clickedTaskView = rowView.findViewById(R.id.tasksSubtasksDR);
+            TextView clickedDurationView = rowView.findViewById(R.id.durationDR);
+            JSONObject clickedRowJson = addTaskHashMapCopy.get(v.getId());
 
             // Two tokens mean task and sub-task. A single token is told apart by the trailing or
             // leading space described above.
-            String timeTokens[] = taskClicked1.getText().toString().split(",");
+            String taskTokens[] = clickedTaskView.getText().toString().split(",");
 
             Intent intent = new Intent(getApplicationContext(), TaskDetailsActivity.class);
             try {
-                intent.putExtra("projectId", json1.getString("projectId"));
-                intent.putExtra("projectName", projectClicked1.getText().toString());
+                intent.putExtra("projectId", clickedRowJson.getString("projectId"));
+                intent.putExtra("projectName", clickedProjectView.getText().toString());
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
 
-            if (activityClicked1.getVisibility() == View.VISIBLE) {
+            if (clickedActivityView.getVisibility() == View.VISIBLE) {
                 try {
-                    intent.putExtra("activityId", json1.getString("activityId"));
-                    intent.putExtra("activityName", activityClicked1.getText().toString());
+                    intent.putExtra("activityId", clickedRowJson.getString("activityId"));
+                    intent.putExtra("activityName", clickedActivityView.getText().toString());
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
             }
 
-            if (taskClicked1.getVisibility() == View.VISIBLE) {
-                if (timeTokens.length == 2) {
+            if (clickedTaskView.getVisibility() == View.VISIBLE) {
+                if (taskTokens.length == 2) {
                     try {
-                        intent.putExtra("taskId", json1.getString("taskId"));
-                        intent.putExtra("subTaskId", json1.getString("subTaskId"));
-                        intent.putExtra("taskName", timeTokens[0].trim());
-                        intent.putExtra("subTaskName", timeTokens[1].trim());
+                        intent.putExtra("taskId", clickedRowJson.getString("taskId"));
+                        intent.putExtra("subTaskId", clickedRowJson.getString("subTaskId"));
+                        intent.putExtra("taskName", taskTokens[0].trim());
+                        intent.putExtra("subTaskName", taskTokens[1].trim());
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                } else if (timeTokens[0].charAt(timeTokens[0].length() - 1) == ' ') {
+                } else if (taskTokens[0].charAt(taskTokens[0].length() - 1) == ' ') {
                     try {
-                        intent.putExtra("taskId", json1.getString("taskId"));
-                        intent.putExtra("taskName", timeTokens[0].trim());
+                        intent.putExtra("taskId", clickedRowJson.getString("taskId"));
+                        intent.putExtra("taskName", taskTokens[0].trim());
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                } else if (timeTokens[0].charAt(0) == ' ') {
+                } else if (taskTokens[0].charAt(0) == ' ') {
                     try {
-                        intent.putExtra("subTaskId", json1.getString("subTaskId"));
-                        intent.putExtra("subTaskName", timeTokens[0].trim());
+                        intent.putExtra("subTaskId", clickedRowJson.getString("subTaskId"));
+                        intent.putExtra("subTaskName", taskTokens[0].trim());
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
                 }
             }
 
-            if (json1.has("fieldName")) {
+            if (clickedRowJson.has("fieldName")) {
                 try {
-                    intent.putExtra("fieldName", json1.getString("fieldName"));
-                    intent.putExtra("fieldId", json1.getString("fieldId"));
+                    intent.putExtra("fieldName", clickedRowJson.getString("fieldName"));
+                    intent.putExtra("fieldId", clickedRowJson.getString("fieldId"));
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
             }
 
             try {
-                intent.putExtra("isComment", json1.getString("isComment"));
-                intent.putExtra("comment", json1.getString("comment"));
+                intent.putExtra("isComment", clickedRowJson.getString("isComment"));
+                intent.putExtra("comment", clickedRowJson.getString("comment"));
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
 
             intent.putExtra("languagePreference", getIntent().getStringExtra("languagePreference"));
-            intent.putExtra("duration", timeClicked1.getText().toString().trim());
+            intent.putExtra("duration", clickedDurationView.getText().toString().trim());
             // The remaining time given to the editor counts this row's own minutes as free, for
             // example 30 minutes remaining plus a 60-minute row gives "01h30".
-            intent.putExtra("remainingTime", convertDurationIntoStrings(getTotalTime() - TotalTime + convertDurationIntoInt(timeClicked1.getText().toString())));
+            intent.putExtra("remainingTime", convertDurationIntoStrings(getTotalTime() - TotalTime + convertDurationIntoInt(clickedDurationView.getText().toString())));
             intent.putExtra("childCount", taskLayout.getChildCount());
             intent.putExtra("clicked", "true");
             intent.putExtra("parentActivity", "EmployeeTimeSheetActivity");
@@ -2594,13 +2594,13 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     addTaskHashMap.remove(selectedRow.getId());
                     addTaskHashMapCopy.remove(selectedRow.getId());
                     AppCompatImageView description = selectedRow.findViewById(R.id.description);
-                    TextView projectClicked1 = selectedRow.findViewById(R.id.projectNameDR);
-                    TextView activityClicked1 = selectedRow.findViewById(R.id.activityDR);
-                    TextView taskClicked1 = selectedRow.findViewById(R.id.tasksSubtasksDR);
-                    TextView timeClicked1 = selectedRow.findViewById(R.id.durationDR);
+                    TextView selectedProjectView = selectedRow.findViewById(R.id.projectNameDR);
+                    TextView selectedActivityView = selectedRow.findViewById(R.id.activityDR);
+                    TextView selectedTaskView = selectedRow.findViewById(R.id.tasksSubtasksDR);
+                    TextView selectedDurationView = selectedRow.findViewById(R.id.durationDR);
 
                     // This must read the duration text before it is overwritten a few steps below.
-                    TotalTime -= parseDuration(timeClicked1.getText().toString().trim());
+                    TotalTime -= parseDuration(selectedDurationView.getText().toString().trim());
                     TotalTime += parseDuration(hours + ":" + minutes);
 
                     if (TotalTime == getTotalTime()) {
@@ -2612,24 +2612,24 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                         totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
                     }
 
-                    projectClicked1.setText(projectName);
+                    selectedProjectView.setText(projectName);
                     if (activityName.equalsIgnoreCase("")) {
-                        activityClicked1.setVisibility(View.GONE);
+                        selectedActivityView.setVisibility(View.GONE);
                     } else {
-                        activityClicked1.setVisibility(View.VISIBLE);
-                        activityClicked1.setText(activityName);
+                        selectedActivityView.setVisibility(View.VISIBLE);
+                        selectedActivityView.setText(activityName);
                     }
 
                     if (taskName.equalsIgnoreCase("") && subTaskName.equalsIgnoreCase("")) {
-                        taskClicked1.setVisibility(View.GONE);
+                        selectedTaskView.setVisibility(View.GONE);
                     } else {
-                        taskClicked1.setVisibility(View.VISIBLE);
+                        selectedTaskView.setVisibility(View.VISIBLE);
                         if (taskName.equalsIgnoreCase("")) {
-                            taskClicked1.setText(subTaskName);
+                            selectedTaskView.setText(subTaskName);
                         } else if (subTaskName.equalsIgnoreCase("")) {
-                            taskClicked1.setText(taskName);
+                            selectedTaskView.setText(taskName);
                         } else {
-                            taskClicked1.setText(taskName + "," + subTaskName);
+                            selectedTaskView.setText(taskName + "," + subTaskName);
                         }
                     }
 
@@ -2639,7 +2639,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                         description.setVisibility(View.GONE);
                     }
 
-                    timeClicked1.setText(hours + ":" + minutes);
+                    selectedDurationView.setText(hours + ":" + minutes);
 
                     {
                         JSONObject json2 = new JSONObject();
@@ -2728,8 +2728,8 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                 { //subtracting the deleted time from total time
                     // Deleting uses the row selected on click. The row's minutes are subtracted
                     // before its view is removed.
-                    TextView timeClicked1 = selectedRow.findViewById(R.id.durationDR);
-                    TotalTime -= parseDuration(timeClicked1.getText().toString().trim());
+                    TextView selectedDurationView = selectedRow.findViewById(R.id.durationDR);
+                    TotalTime -= parseDuration(selectedDurationView.getText().toString().trim());
                     if (TotalTime == getTotalTime()) {
                         taskTimeLinearLayout.setVisibility(View.GONE);
                         justifiedLinearLayout.setVisibility(View.VISIBLE);

@@ -485,19 +485,19 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                 atWork.setChecked(false);
             }
 
-            atWork.setOnClickListener(v1 -> {
+            atWork.setOnClickListener(button -> {
                 mode = 0;
                 holiday.setChecked(false);
             });
 
-            holiday.setOnClickListener(v12 -> {
+            holiday.setOnClickListener(button -> {
                 mode = 1;
                 atWork.setChecked(false);
             });
 
-            cancel.setOnClickListener(v13 -> dialogPick.dismiss());
+            cancel.setOnClickListener(button -> dialogPick.dismiss());
 
-            accept.setOnClickListener(v14 -> {
+            accept.setOnClickListener(button -> {
                 if (mode == -1) {
                     dialogPick.show();
                     Toast.makeText(getApplicationContext(), "Please select an option", Toast.LENGTH_SHORT).show();
@@ -1978,8 +1978,8 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
      * whatever the value. Otherwise the finish button follows the same day and flag rule as
      * setTimeSheet.
      */
-    private void turn_On_Off(boolean value, boolean isPushClock) {
-        if (isPushClock) {
+    private void turn_On_Off(boolean value, boolean isPunchClock) {
+        if (isPunchClock) {
             atWorkLayout.setEnabled(false);
             workType.setEnabled(false);
             startTimeTV.setEnabled(false);
@@ -2068,7 +2068,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
      * Adds one task row, using rowCount as both the view id and the key in both maps. The duration
      * must be "HH:MM". isClick controls whether the row can be tapped to edit.
      */
-    public void addTaskMethod(final String projectName, String ProjectId, final String activityName, String ActivityId, String taskName, String TaskId, final String subTaskName, String subTaskId, String fieldName, String fieldId, String type, String isComment, String comment, final String duration, final boolean isClick) {
+    public void addTaskMethod(final String projectName, String projectId, final String activityName, String activityId, String taskName, String taskId, final String subTaskName, String subTaskId, String fieldName, String fieldId, String type, String isComment, String comment, final String duration, final boolean isClick) {
         rowCount++;
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View rowView = inflater.inflate(R.layout.dynamic_row, null);
@@ -2110,15 +2110,15 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             // An id is written only when its display name is not empty. A name can therefore be
             // empty while its id is still present.
             if (!projectName.equalsIgnoreCase("")) {
-                json.put("projectId", ProjectId);
+                json.put("projectId", projectId);
             }
 
             if (!activityName.equalsIgnoreCase("")) {
-                json.put("activityId", ActivityId);
+                json.put("activityId", activityId);
             }
 
             if (!taskName.equalsIgnoreCase("")) {
-                json.put("taskId", TaskId);
+                json.put("taskId", taskId);
             }
 
             if (!subTaskName.equalsIgnoreCase("")) {
@@ -2142,17 +2142,17 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
         JSONObject jsonObjectCopy = new JSONObject();
         try {
             if (!projectName.equalsIgnoreCase("")) {
-                jsonObjectCopy.put("projectId", ProjectId);
+                jsonObjectCopy.put("projectId", projectId);
                 jsonObjectCopy.put("projectName", projectName);
             }
 
             if (!activityName.equalsIgnoreCase("")) {
-                jsonObjectCopy.put("activityId", ActivityId);
+                jsonObjectCopy.put("activityId", activityId);
                 jsonObjectCopy.put("activityName", activityName);
             }
 
             if (!taskName.equalsIgnoreCase("")) {
-                jsonObjectCopy.put("taskId", TaskId);
+                jsonObjectCopy.put("taskId", taskId);
                 jsonObjectCopy.put("taskName", taskName);
             }
 

@@ -1800,84 +1800,84 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                                             if (details.has("detail")) {
                                                 JSONObject detailsObject = details.getJSONObject("detail");
 
-                                                JSONObject detailsObject1 = new JSONObject();
+                                                JSONObject storedDetail = new JSONObject();
                                                 JSONArray projectDetail = details.getJSONArray("projectDetail");
                                                 JSONObject projects = projectDetail.getJSONObject(0);
-                                                detailsObject1.put("projectId", projects.getString("_id"));
+                                                storedDetail.put("projectId", projects.getString("_id"));
 
                                                 // A name is chosen in the device language when one
                                                 // is present and not empty. Otherwise the plain
                                                 // "name" is used.
                                                 if (Locale.getDefault().getLanguage().equalsIgnoreCase("en") && projects.has("nameEnglish") && !projects.isNull("nameEnglish") && !projects.getString("nameEnglish").equalsIgnoreCase("")) {
-                                                    detailsObject1.put("projectName", projects.getString("nameEnglish"));
+                                                    storedDetail.put("projectName", projects.getString("nameEnglish"));
                                                 } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("es") && projects.has("nameSpanish") && !projects.isNull("nameSpanish") && !projects.getString("nameSpanish").equalsIgnoreCase("")) {
-                                                    detailsObject1.put("projectName", projects.getString("nameSpanish"));
+                                                    storedDetail.put("projectName", projects.getString("nameSpanish"));
                                                 } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("fr") && projects.has("nameFrench") && !projects.isNull("nameFrench") && !projects.getString("nameFrench").equalsIgnoreCase("")) {
-                                                    detailsObject1.put("projectName", projects.getString("nameFrench"));
+                                                    storedDetail.put("projectName", projects.getString("nameFrench"));
                                                 } else {
-                                                    detailsObject1.put("projectName", projects.getString("name"));
+                                                    storedDetail.put("projectName", projects.getString("name"));
                                                 }
 
                                                 if (details.getJSONArray("activityDetail").length() != 0) {
                                                     JSONArray activityDetail = details.getJSONArray("activityDetail");
                                                     JSONObject activities = activityDetail.getJSONObject(0);
-                                                    detailsObject1.put("activityId", activities.getString("_id"));
+                                                    storedDetail.put("activityId", activities.getString("_id"));
                                                     if (Locale.getDefault().getLanguage().equalsIgnoreCase("en") && activities.has("nameEnglish") && !activities.isNull("nameEnglish") && !activities.getString("nameEnglish").equalsIgnoreCase("")) {
-                                                        detailsObject1.put("activityName", activities.getString("nameEnglish"));
+                                                        storedDetail.put("activityName", activities.getString("nameEnglish"));
                                                     } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("es") && activities.has("nameSpanish") && !activities.isNull("nameSpanish") && !activities.getString("nameSpanish").equalsIgnoreCase("")) {
-                                                        detailsObject1.put("activityName", activities.getString("nameSpanish"));
+                                                        storedDetail.put("activityName", activities.getString("nameSpanish"));
                                                     } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("fr") && activities.has("nameFrench") && !activities.isNull("nameFrench") && !activities.getString("nameFrench").equalsIgnoreCase("")) {
-                                                        detailsObject1.put("activityName", activities.getString("nameFrench"));
+                                                        storedDetail.put("activityName", activities.getString("nameFrench"));
                                                     } else {
-                                                        detailsObject1.put("activityName", activities.getString("name"));
+                                                        storedDetail.put("activityName", activities.getString("name"));
                                                     }
                                                 }
 
                                                 if (details.getJSONArray("taskDetail").length() != 0) {
                                                     JSONArray taskDetail = details.getJSONArray("taskDetail");
                                                     JSONObject tasks = taskDetail.getJSONObject(0);
-                                                    detailsObject1.put("taskId", tasks.getString("_id"));
+                                                    storedDetail.put("taskId", tasks.getString("_id"));
                                                     if (Locale.getDefault().getLanguage().equalsIgnoreCase("en") && tasks.has("nameEnglish") && !tasks.isNull("nameEnglish") && !tasks.getString("nameEnglish").equalsIgnoreCase("")) {
                                                         // The trailing space on task names and the leading
                                                         // space on sub-task names are markers. When a row
                                                         // shows a single part, the row click handler uses
                                                         // them to tell a task from a sub-task.
-                                                        detailsObject1.put("taskName", tasks.getString("nameEnglish") + " ");
+                                                        storedDetail.put("taskName", tasks.getString("nameEnglish") + " ");
                                                     } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("es") && tasks.has("nameSpanish") && !tasks.isNull("nameSpanish") && !tasks.getString("nameSpanish").equalsIgnoreCase("")) {
-                                                        detailsObject1.put("taskName", tasks.getString("nameSpanish") + " ");
+                                                        storedDetail.put("taskName", tasks.getString("nameSpanish") + " ");
                                                     } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("fr") && tasks.has("nameFrench") && !tasks.isNull("nameFrench") && !tasks.getString("nameFrench").equalsIgnoreCase("")) {
-                                                        detailsObject1.put("taskName", tasks.getString("nameFrench") + " ");
+                                                        storedDetail.put("taskName", tasks.getString("nameFrench") + " ");
                                                     } else {
-                                                        detailsObject1.put("taskName", tasks.getString("name") + " ");
+                                                        storedDetail.put("taskName", tasks.getString("name") + " ");
                                                     }
                                                 }
 
                                                 if (details.getJSONArray("subTaskDetail").length() != 0) {
                                                     JSONArray subTaskDetail = details.getJSONArray("subTaskDetail");
                                                     JSONObject subTasks = subTaskDetail.getJSONObject(0);
-                                                    detailsObject1.put("subTaskId", subTasks.getString("_id"));
+                                                    storedDetail.put("subTaskId", subTasks.getString("_id"));
                                                     if (Locale.getDefault().getLanguage().equalsIgnoreCase("en") && subTasks.has("nameEnglish") && !subTasks.isNull("nameEnglish") && !subTasks.getString("nameEnglish").equalsIgnoreCase("")) {
-                                                        detailsObject1.put("subTaskName", " " + subTasks.getString("nameEnglish"));
+                                                        storedDetail.put("subTaskName", " " + subTasks.getString("nameEnglish"));
                                                     } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("es") && subTasks.has("nameSpanish") && !subTasks.isNull("nameSpanish") && !subTasks.getString("nameSpanish").equalsIgnoreCase("")) {
-                                                        detailsObject1.put("subTaskName", " " + subTasks.getString("nameSpanish"));
+                                                        storedDetail.put("subTaskName", " " + subTasks.getString("nameSpanish"));
                                                     } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("fr") && subTasks.has("nameFrench") && !subTasks.isNull("nameFrench") && !subTasks.getString("nameFrench").equalsIgnoreCase("")) {
-                                                        detailsObject1.put("subTaskName", " " + subTasks.getString("nameFrench"));
+                                                        storedDetail.put("subTaskName", " " + subTasks.getString("nameFrench"));
                                                     } else {
-                                                        detailsObject1.put("subTaskName", " " + subTasks.getString("name"));
+                                                        storedDetail.put("subTaskName", " " + subTasks.getString("name"));
                                                     }
                                                 }
 
                                                 if (detailsObject.has("type")) {
                                                     if (detailsObject.getString("type").equalsIgnoreCase("subfield") && !detailsObject.isNull("type")) {
                                                         JSONObject fieldObject = details.getJSONObject("subFieldDetail");
-                                                        detailsObject1.put("fieldId", fieldObject.getString("_id"));
-                                                        detailsObject1.put("fieldName", fieldObject.getString("name"));
-                                                        detailsObject1.put("type", detailsObject.getString("type"));
+                                                        storedDetail.put("fieldId", fieldObject.getString("_id"));
+                                                        storedDetail.put("fieldName", fieldObject.getString("name"));
+                                                        storedDetail.put("type", detailsObject.getString("type"));
                                                     } else if (detailsObject.getString("type").equalsIgnoreCase("field") && !detailsObject.isNull("type")) {
                                                         JSONObject fieldObject = details.getJSONObject("fieldDetail");
-                                                        detailsObject1.put("fieldId", fieldObject.getString("_id"));
-                                                        detailsObject1.put("fieldName", fieldObject.getString("name"));
-                                                        detailsObject1.put("type", detailsObject.getString("type"));
+                                                        storedDetail.put("fieldId", fieldObject.getString("_id"));
+                                                        storedDetail.put("fieldName", fieldObject.getString("name"));
+                                                        storedDetail.put("type", detailsObject.getString("type"));
                                                     }
                                                 }
 
@@ -1885,25 +1885,25 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                                                 // "false". Any non-null comment forces "true".
                                                 if (detailsObject.has("isComment")) {
                                                     if (detailsObject.getBoolean("isComment")) {
-                                                        detailsObject1.put("isComment", "true");
+                                                        storedDetail.put("isComment", "true");
                                                     } else {
-                                                        detailsObject1.put("isComment", "false");
+                                                        storedDetail.put("isComment", "false");
                                                     }
                                                 } else {
-                                                    detailsObject1.put("isComment", "false");
+                                                    storedDetail.put("isComment", "false");
                                                 }
 
                                                 if (detailsObject.has("comment") && !detailsObject.isNull("comment")) {
-                                                    detailsObject1.put("isComment", "true");
-                                                    detailsObject1.put("comment", detailsObject.getString("comment"));
+                                                    storedDetail.put("isComment", "true");
+                                                    storedDetail.put("comment", detailsObject.getString("comment"));
                                                 } else {
-                                                    detailsObject1.put("comment", "");
+                                                    storedDetail.put("comment", "");
                                                 }
 
-                                                detailsObject1.put("minutes", detailsObject.getInt("minutes"));
-                                                detailsObject1.put("hours", detailsObject.getInt("hours"));
+                                                storedDetail.put("minutes", detailsObject.getInt("minutes"));
+                                                storedDetail.put("hours", detailsObject.getInt("hours"));
 
-                                                timetableDetails.put(detailsObject1);
+                                                timetableDetails.put(storedDetail);
                                             }
                                         }
                                         json.put("timeTableDetails", timetableDetails);

@@ -106,7 +106,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
     private String defaultProject = "", defaultActivity = "", defaultTask = "", defaultSubTask = "";
     private String defaultLanguage = "";
     private Dialog pDialog;
-    private TextView setMessage;
+    private TextView progressMessage;
     private ProgressBar progressBar;
     private MenuItem mMenuItem;
     private ArrayAdapter<String> fieldsNameAdap;
@@ -152,11 +152,11 @@ public class TaskDetailsActivity extends AppCompatActivity {
         }
 
         defaultLanguage = Locale.getDefault().getLanguage();
-        TextView view = toolbar.findViewById(R.id.toolbarText);
+        TextView titleView = toolbar.findViewById(R.id.toolbarText);
         TextView backView = toolbar.findViewById(R.id.toolbarBack);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
-        view.setText(getResources().getString(R.string.taskdetail_title));
+        titleView.setText(getResources().getString(R.string.taskdetail_title));
         backView.setOnClickListener((v)->finish());
         // hours and hoursCopy share indices. Index 0 is the label, index 1 is "0", and index i+1
         // is hour i written with two digits, so "05" is at index 6. hours holds the padded display
@@ -271,7 +271,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
         pDialog.setContentView(R.layout.progress_dialog);
         pDialog.setTitle("");
         progressBar =  pDialog.findViewById(R.id.progress);
-        setMessage =  pDialog.findViewById(R.id.message);
+        progressMessage =  pDialog.findViewById(R.id.message);
 
         projectsMapId = new HashMap<>();
         activitiesMapId = new HashMap<>();
@@ -291,15 +291,15 @@ public class TaskDetailsActivity extends AppCompatActivity {
                         Integer.parseInt(remainingTime.split("h")[1])!=0) {
                     if(!hours.get(position).trim().equalsIgnoreCase(getResources().getString(R.string.taskdetail_hours))){
 
-                        String minuteSpinnerAdapters = minutesSpinner.getSelectedItem() != null ? minutesSpinner.getSelectedItem().toString().trim():"";
+                        String selectedMinute = minutesSpinner.getSelectedItem() != null ? minutesSpinner.getSelectedItem().toString().trim():"";
                         if(Integer.parseInt(remainingTime.split("h")[0])==0 &&
                                 Integer.parseInt(remainingTime.split("h")[1])==0){
 
-                            String minuteSpinnerAdapter = minutesSpinner.getSelectedItem() != null ? minutesSpinner.getSelectedItem().toString().trim():"";
+                            String minuteText = minutesSpinner.getSelectedItem() != null ? minutesSpinner.getSelectedItem().toString().trim():"";
                             hoursSpinnerAdapter = populateSpinner(hoursSpinner, hours.subList(0, 2));
                             minutesSpinnerAdapter = populateSpinner(minutesSpinner, minutes.subList(0, 2));
                             hoursSpinner.setSelection(hours.indexOf(hours.get(position)),true);
-                            minutesSpinner.setSelection(minutes.indexOf(minuteSpinnerAdapter),true);
+                            minutesSpinner.setSelection(minutes.indexOf(minuteText),true);
                         } else if(Integer.parseInt(remainingTime.split("h")[0])==0 && !hourZeroCheck){
                             hourZeroCheck=true;
                             minutesSpinnerAdapter = populateSpinner(minutesSpinner, minutes.subList(0, minutesCopy.indexOf(remainingTime.split("h")[1])+1));
@@ -307,16 +307,16 @@ public class TaskDetailsActivity extends AppCompatActivity {
                         } else if (Integer.parseInt(hours.get(position).trim())==Integer.parseInt(remainingTime.split("h")[0]) && !remainingTimeEqualToHourCheck){
                             remainingTimeEqualToHourCheck=true;
                             minutesSpinnerAdapter = populateSpinner(minutesSpinner, minutes.subList(0, minutesCopy.indexOf(remainingTime.split("h")[1])+1));
-                            if(minutesCopy.subList(0, minutesCopy.indexOf(remainingTime.split("h")[1])+1).indexOf(minuteSpinnerAdapters)!=-1){
-                                minutesSpinner.setSelection(minutesCopy.indexOf(minuteSpinnerAdapters),true);
+                            if(minutesCopy.subList(0, minutesCopy.indexOf(remainingTime.split("h")[1])+1).indexOf(selectedMinute)!=-1){
+                                minutesSpinner.setSelection(minutesCopy.indexOf(selectedMinute),true);
                             } else {
                                 minutesSpinner.setSelection(1,true);
                             }
                         } else if (Integer.parseInt(hours.get(position).trim())<Integer.parseInt(remainingTime.split("h")[0]) && remainingTimeEqualToHourCheck){
                             remainingTimeEqualToHourCheck=false;
                             minutesSpinnerAdapter = populateSpinner(minutesSpinner, minutes);
-                            if(minutesCopy.indexOf(minuteSpinnerAdapters)!=-1){
-                                minutesSpinner.setSelection(minutesCopy.indexOf(minuteSpinnerAdapters),true);
+                            if(minutesCopy.indexOf(selectedMinute)!=-1){
+                                minutesSpinner.setSelection(minutesCopy.indexOf(selectedMinute),true);
                             } else {
                                 minutesSpinner.setSelection(1,true);
                             }
@@ -343,15 +343,15 @@ public class TaskDetailsActivity extends AppCompatActivity {
                     // minute value by the branches below.
                     if(!minutes.get(position).trim().equalsIgnoreCase("MIN")) {
 
-                        String hourSpinnerAdapters=hoursSpinner.getSelectedItem() != null ? hoursSpinner.getSelectedItem().toString().trim():"";
+                        String selectedHour=hoursSpinner.getSelectedItem() != null ? hoursSpinner.getSelectedItem().toString().trim():"";
                         if(Integer.parseInt(remainingTime.split("h")[0])==0 &&
                                 Integer.parseInt(remainingTime.split("h")[1])==0){
 
-                            String hourSpinnerAdapter=hoursSpinner.getSelectedItem() != null ? hoursSpinner.getSelectedItem().toString():"";
+                            String hourText=hoursSpinner.getSelectedItem() != null ? hoursSpinner.getSelectedItem().toString():"";
                             hoursSpinnerAdapter = populateSpinner(hoursSpinner, hours.subList(0, 2));
                             minutesSpinnerAdapter = populateSpinner(minutesSpinner, minutes.subList(0, 2));
                             minutesSpinner.setSelection(minutes.indexOf(minutes.get(position)),true);
-                            hoursSpinner.setSelection(hours.indexOf(hourSpinnerAdapter),true);
+                            hoursSpinner.setSelection(hours.indexOf(hourText),true);
                         } else if(Integer.parseInt(remainingTime.split("h")[0])==0 && !hourZeroCheck){
                             hourZeroCheck=true;
                             hoursSpinnerAdapter = populateSpinner(hoursSpinner, hours.subList(0, 2));
@@ -361,13 +361,13 @@ public class TaskDetailsActivity extends AppCompatActivity {
                             hoursSpinner.setSelection(1,true);
                         } else if (Integer.parseInt(minutes.get(position).trim())>Integer.parseInt(remainingTime.split("h")[1])){
                             hoursSpinnerAdapter = populateSpinner(hoursSpinner, hours.subList(0, hoursCopy.indexOf(remainingTime.split("h")[0])));
-                            if(hoursCopy.subList(0, hoursCopy.indexOf(remainingTime.split("h")[0])).indexOf(hourSpinnerAdapters)!=-1){
-                                hoursSpinner.setSelection(hoursCopy.indexOf(hourSpinnerAdapters),true);
+                            if(hoursCopy.subList(0, hoursCopy.indexOf(remainingTime.split("h")[0])).indexOf(selectedHour)!=-1){
+                                hoursSpinner.setSelection(hoursCopy.indexOf(selectedHour),true);
                             }
                         } else if (Integer.parseInt(minutes.get(position).trim())<=Integer.parseInt(remainingTime.split("h")[1])){
                             hoursSpinnerAdapter = populateSpinner(hoursSpinner, hours.subList(0, hoursCopy.indexOf(remainingTime.split("h")[0])+1));
-                            if(hoursCopy.subList(0, hoursCopy.indexOf(remainingTime.split("h")[0])+1).indexOf(hourSpinnerAdapters)!=-1){
-                                hoursSpinner.setSelection(hoursCopy.indexOf(hourSpinnerAdapters), true);
+                            if(hoursCopy.subList(0, hoursCopy.indexOf(remainingTime.split("h")[0])+1).indexOf(selectedHour)!=-1){
+                                hoursSpinner.setSelection(hoursCopy.indexOf(selectedHour), true);
                             }
                         }
                     }
@@ -884,19 +884,19 @@ public class TaskDetailsActivity extends AppCompatActivity {
      * a subList view is passed, the sort writes through to the backing list. Lists of two or fewer
      * entries are left in order.
      */
-    protected ArrayAdapter<String> populateSpinner(Spinner spinnerName, List<String> spinnerList)
+    protected ArrayAdapter<String> populateSpinner(Spinner spinner, List<String> spinnerList)
     {
         if (spinnerList.size() > 2)
         {
             Collections.sort(spinnerList.subList(1, spinnerList.size()));
         }
-        ArrayAdapter<String> spinnerNameAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,
                 spinnerList);
-        spinnerNameAdapter
+        adapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerName.setAdapter(spinnerNameAdapter);
-        spinnerNameAdapter.notifyDataSetChanged();
-        return spinnerNameAdapter;
+        spinner.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        return adapter;
     }
 
     private void populateDefaultProjects(String organizationId) {
@@ -919,15 +919,15 @@ public class TaskDetailsActivity extends AppCompatActivity {
      * absent.
      */
     private String getOrganizationEmployee() {
-        JSONObject organizationEmployee=null;
+        JSONObject organizationInfo=null;
         try {
-            organizationEmployee = new JSONObject(MyApplication.getInstance().getPrefManager().getOrganizationEmployee().getOrganizationInfo());
+            organizationInfo = new JSONObject(MyApplication.getInstance().getPrefManager().getOrganizationEmployee().getOrganizationInfo());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         String organizationId = "";
         try {
-            organizationId = organizationEmployee.getString("_id");
+            organizationId = organizationInfo.getString("_id");
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -2036,7 +2036,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute()
         {
-            setMessage.setText(getResources().getString(R.string.fetchingprojectdetails));
+            progressMessage.setText(getResources().getString(R.string.fetchingprojectdetails));
             showDialog();
         }
 
@@ -2048,17 +2048,17 @@ public class TaskDetailsActivity extends AppCompatActivity {
             String taskId = params[2];
             String subTaskId = params[3];
 
-            String nameValuePairs = "";
+            String query = "";
             // Every parameter after the first is prefixed with '&', so a request that has the
             // project id empty but not the others starts with '&'.
             if (!projectId.equals(""))
-                nameValuePairs += "projectId=" + projectId;
+                query += "projectId=" + projectId;
             if (!activityId.equals(""))
-                nameValuePairs += "&activityId=" + activityId;
+                query += "&activityId=" + activityId;
             if (!taskId.equals(""))
-                nameValuePairs += "&taskId=" + taskId;
+                query += "&taskId=" + taskId;
             if (!subTaskId.equals(""))
-                nameValuePairs += "&subTaskId=" + subTaskId;
+                query += "&subTaskId=" + subTaskId;
 
             HttpClient httpclient = new DefaultHttpClient();
 
@@ -2068,7 +2068,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
 
 
             HttpGet getRequest = new HttpGet(
-                    EndPoints.GET_COMMENT_INFO + nameValuePairs);
+                    EndPoints.GET_COMMENT_INFO + query);
 
 
             InputStream inputStream = null;
@@ -2144,7 +2144,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
         protected void onPreExecute()
         {
 
-            setMessage.setText(getResources().getString(R.string.fetchingprojectdetails));
+            progressMessage.setText(getResources().getString(R.string.fetchingprojectdetails));
             showDialog();
 
             // The organisation id is read from a different field depending on the caller:
@@ -2246,7 +2246,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute()
         {
-            setMessage.setText(getResources().getString(R.string.fetchingprojectdetails));
+            progressMessage.setText(getResources().getString(R.string.fetchingprojectdetails));
             showDialog();
 
             // The date is formatted as "yyyy-MM-dd" in the device's default time zone.

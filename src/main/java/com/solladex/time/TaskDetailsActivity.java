@@ -949,50 +949,50 @@ public class TaskDetailsActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(result);
             JSONArray detailJsonArray = jsonObject.getJSONArray("projects");
 
-            ArrayList<String> projectNameListAdept = new ArrayList<String>();
-            projectNameListAdept.add(getResources().getString(R.string.taskdetail_project));
+            ArrayList<String> projectNames = new ArrayList<String>();
+            projectNames.add(getResources().getString(R.string.taskdetail_project));
             if (detailJsonArray.length() != 0) {
                 for (int i = 0; i < detailJsonArray.length(); i++) {
                     JSONObject detailJsonObject = detailJsonArray.getJSONObject(i);
 
                     if (defaultLanguage.equalsIgnoreCase("en")) {
                         if (detailJsonObject.has("nameEnglish") && !detailJsonObject.getString("nameEnglish").trim().equalsIgnoreCase("") && detailJsonObject.has("nameEnglish") && !detailJsonObject.isNull("nameEnglish")) {
-                            projectNameListAdept.add(detailJsonObject.getString("nameEnglish").trim());
+                            projectNames.add(detailJsonObject.getString("nameEnglish").trim());
                             projectsMapId.put(detailJsonObject.getString("nameEnglish").trim(), detailJsonObject.getString("_id"));
                         } else {
-                            projectNameListAdept.add(detailJsonObject.getString("name").trim());
+                            projectNames.add(detailJsonObject.getString("name").trim());
                             projectsMapId.put(detailJsonObject.getString("name").trim(), detailJsonObject.getString("_id"));
                         }
                     } else if (defaultLanguage.equalsIgnoreCase("es")) {
                         if (detailJsonObject.has("nameSpanish") && !detailJsonObject.getString("nameSpanish").trim().equalsIgnoreCase("") && detailJsonObject.has("nameSpanish") && !detailJsonObject.isNull("nameSpanish")) {
-                            projectNameListAdept.add(detailJsonObject.getString("nameSpanish").trim());
+                            projectNames.add(detailJsonObject.getString("nameSpanish").trim());
                             projectsMapId.put(detailJsonObject.getString("nameSpanish").trim(), detailJsonObject.getString("_id"));
                         } else {
-                            projectNameListAdept.add(detailJsonObject.getString("name").trim());
+                            projectNames.add(detailJsonObject.getString("name").trim());
                             projectsMapId.put(detailJsonObject.getString("name").trim(), detailJsonObject.getString("_id"));
                         }
                     } else if (defaultLanguage.equalsIgnoreCase("fr")) {
                         if (detailJsonObject.has("nameFrench") && !detailJsonObject.getString("nameFrench").trim().equalsIgnoreCase("") && detailJsonObject.has("nameFrench") && !detailJsonObject.isNull("nameFrench")) {
-                            projectNameListAdept.add(detailJsonObject.getString("nameFrench").trim());
+                            projectNames.add(detailJsonObject.getString("nameFrench").trim());
                             projectsMapId.put(detailJsonObject.getString("nameFrench").trim(), detailJsonObject.getString("_id"));
                         } else {
-                            projectNameListAdept.add(detailJsonObject.getString("name").trim());
+                            projectNames.add(detailJsonObject.getString("name").trim());
                             projectsMapId.put(detailJsonObject.getString("name").trim(), detailJsonObject.getString("_id"));
                         }
                     } else {
-                        projectNameListAdept.add(detailJsonObject.getString("name").trim());
+                        projectNames.add(detailJsonObject.getString("name").trim());
                         projectsMapId.put(detailJsonObject.getString("name").trim(), detailJsonObject.getString("_id"));
                     }
                 }
             }
             // A list holding only the placeholder disables the spinner.
-            if (projectNameListAdept.size() <= 1) {
+            if (projectNames.size() <= 1) {
                 projectNameSpinner.setEnabled(false);
             }
-           if(projectNameListAdept.size() > 2) {
-                Collections.sort(projectNameListAdept.subList(1, projectNameListAdept.size()));
+           if(projectNames.size() > 2) {
+                Collections.sort(projectNames.subList(1, projectNames.size()));
             }
-            return projectNameListAdept;
+            return projectNames;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1006,7 +1006,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
      */
     private ArrayList<String> getActivityNameAL(String projectId, String result) {
 
-        ArrayList<String> activityNameListAdept = new ArrayList<String>();
+        ArrayList<String> activityNames = new ArrayList<String>();
 
         try {
             JSONObject defaultObject = new JSONObject(result);
@@ -1021,29 +1021,29 @@ public class TaskDetailsActivity extends AppCompatActivity {
 
                         JSONArray detailJsonArray1 = jsonObject.getJSONArray("details");
 
-                        activityNameListAdept.add(getResources().getString(R.string.taskdetail_activity));
+                        activityNames.add(getResources().getString(R.string.taskdetail_activity));
                         if (detailJsonArray1.length() != 0) {
 
                             for (int j = 0; j < detailJsonArray1.length(); j++) {
                                 if (detailJsonArray1.getJSONObject(j).has("activity")) {
 
                                     if (defaultLanguage.equalsIgnoreCase("en") && detailJsonArray1.getJSONObject(j).getJSONObject("activity").has("nameEnglish") && !detailJsonArray1.getJSONObject(j).getJSONObject("activity").getString("nameEnglish").trim().equalsIgnoreCase("") && defaultLanguage.equalsIgnoreCase("en") && detailJsonArray1.getJSONObject(j).getJSONObject("activity").has("nameEnglish") && !detailJsonArray1.getJSONObject(j).getJSONObject("activity").isNull("nameEnglish")) {
-                                        activityNameListAdept.add(detailJsonArray1.getJSONObject(j)
+                                        activityNames.add(detailJsonArray1.getJSONObject(j)
                                                 .getJSONObject("activity").getString("nameEnglish").trim());
                                         activitiesMapId.put(detailJsonArray1.getJSONObject(j)
                                                 .getJSONObject("activity").getString("nameEnglish").trim(), detailJsonArray1.getJSONObject(j).getJSONObject("activity").getString("_id"));
                                     } else if (defaultLanguage.equalsIgnoreCase("es") && detailJsonArray1.getJSONObject(j).getJSONObject("activity").has("nameSpanish") && !detailJsonArray1.getJSONObject(j).getJSONObject("activity").getString("nameSpanish").trim().equalsIgnoreCase("") && defaultLanguage.equalsIgnoreCase("es") && detailJsonArray1.getJSONObject(j).getJSONObject("activity").has("nameSpanish") && !detailJsonArray1.getJSONObject(j).getJSONObject("activity").isNull("nameSpanish")) {
-                                        activityNameListAdept.add(detailJsonArray1.getJSONObject(j)
+                                        activityNames.add(detailJsonArray1.getJSONObject(j)
                                                 .getJSONObject("activity").getString("nameSpanish").trim());
                                         activitiesMapId.put(detailJsonArray1.getJSONObject(j)
                                                 .getJSONObject("activity").getString("nameSpanish").trim(), detailJsonArray1.getJSONObject(j).getJSONObject("activity").getString("_id"));
                                     } else if (defaultLanguage.equalsIgnoreCase("fr") && detailJsonArray1.getJSONObject(j).getJSONObject("activity").has("nameFrench") && !detailJsonArray1.getJSONObject(j).getJSONObject("activity").getString("nameFrench").trim().equalsIgnoreCase("") && defaultLanguage.equalsIgnoreCase("fr") && detailJsonArray1.getJSONObject(j).getJSONObject("activity").has("nameFrench") && !detailJsonArray1.getJSONObject(j).getJSONObject("activity").isNull("nameFrench")) {
-                                        activityNameListAdept.add(detailJsonArray1.getJSONObject(j)
+                                        activityNames.add(detailJsonArray1.getJSONObject(j)
                                                 .getJSONObject("activity").getString("nameFrench").trim());
                                         activitiesMapId.put(detailJsonArray1.getJSONObject(j)
                                                 .getJSONObject("activity").getString("nameFrench").trim(), detailJsonArray1.getJSONObject(j).getJSONObject("activity").getString("_id"));
                                     } else {
-                                        activityNameListAdept.add(detailJsonArray1.getJSONObject(j)
+                                        activityNames.add(detailJsonArray1.getJSONObject(j)
                                                 .getJSONObject("activity").getString("name").trim());
                                         activitiesMapId.put(detailJsonArray1.getJSONObject(j)
                                                 .getJSONObject("activity").getString("name").trim(), detailJsonArray1.getJSONObject(j).getJSONObject("activity").getString("_id"));
@@ -1053,22 +1053,22 @@ public class TaskDetailsActivity extends AppCompatActivity {
                         }
                         // The size check runs before duplicates are removed, so a list that is
                         // reduced to just the placeholder afterwards stays enabled.
-                        if (activityNameListAdept.size() <= 1) {
+                        if (activityNames.size() <= 1) {
                             activityNameSpinner.setEnabled(false);
                         }
                         // Removes repeated names, since the same activity can appear in several
                         // detail entries. The loop iterates over a snapshot array, so removals do
                         // not disturb it, and it removes only the last copy of each repeated name
                         // on each visit.
-                        for (Object o : activityNameListAdept.toArray()) {
-                            if (activityNameListAdept.indexOf(o) != activityNameListAdept.lastIndexOf(o)) {
-                                activityNameListAdept.remove(activityNameListAdept.lastIndexOf(o));
+                        for (Object o : activityNames.toArray()) {
+                            if (activityNames.indexOf(o) != activityNames.lastIndexOf(o)) {
+                                activityNames.remove(activityNames.lastIndexOf(o));
                             }
                         }
-                        if(activityNameListAdept.size() > 2) {
-                            Collections.sort(activityNameListAdept.subList(1, activityNameListAdept.size()));
+                        if(activityNames.size() > 2) {
+                            Collections.sort(activityNames.subList(1, activityNames.size()));
                         }
-                        return activityNameListAdept;
+                        return activityNames;
                     }
                 }
             }
@@ -1084,7 +1084,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
      * a "task". The localised name rules are the same as for projects.
      */
     private ArrayList<String> getTaskNameAL(String projectId, String activityId, String result) {
-        ArrayList<String> taskNameListAdept;
+        ArrayList<String> taskNames;
         try {
 
             JSONObject defaultObject = new JSONObject(result);
@@ -1097,8 +1097,8 @@ public class TaskDetailsActivity extends AppCompatActivity {
 
                     if (jsonObject.getString("_id").equalsIgnoreCase(projectId)) {
                         JSONArray detailJsonArray3 = jsonObject.getJSONArray("details");
-                        taskNameListAdept = new ArrayList<String>();
-                        taskNameListAdept.add(getResources().getString(R.string.taskdetail_tasks));
+                        taskNames = new ArrayList<String>();
+                        taskNames.add(getResources().getString(R.string.taskdetail_tasks));
 
                         if (detailJsonArray3.length() != 0) {
 
@@ -1115,7 +1115,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
                                             detailJsonArray3.getJSONObject(j).getJSONObject("task").isNull("nameEnglish")) {
 
 
-                                        taskNameListAdept.add(detailJsonArray3.getJSONObject(j)
+                                        taskNames.add(detailJsonArray3.getJSONObject(j)
                                                 .getJSONObject("task").getString("nameEnglish").trim());
 
                                         tasksMapId.put(detailJsonArray3.getJSONObject(j)
@@ -1128,7 +1128,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
                                             detailJsonArray3.getJSONObject(j).getJSONObject("task").isNull("nameSpanish")) {
 
 
-                                        taskNameListAdept.add(detailJsonArray3.getJSONObject(j)
+                                        taskNames.add(detailJsonArray3.getJSONObject(j)
                                                 .getJSONObject("task").getString("nameSpanish").trim());
 
                                         tasksMapId.put(detailJsonArray3.getJSONObject(j)
@@ -1141,14 +1141,14 @@ public class TaskDetailsActivity extends AppCompatActivity {
                                             detailJsonArray3.getJSONObject(j).getJSONObject("task").isNull("nameFrench")) {
 
 
-                                        taskNameListAdept.add(detailJsonArray3.getJSONObject(j)
+                                        taskNames.add(detailJsonArray3.getJSONObject(j)
                                                 .getJSONObject("task").getString("nameFrench").trim());
 
                                         tasksMapId.put(detailJsonArray3.getJSONObject(j)
                                                 .getJSONObject("task").getString("nameFrench").trim(), detailJsonArray3.getJSONObject(j).getJSONObject("task").getString("_id"));
 
                                     } else {
-                                        taskNameListAdept.add(detailJsonArray3.getJSONObject(j)
+                                        taskNames.add(detailJsonArray3.getJSONObject(j)
                                                 .getJSONObject("task").getString("name").trim());
 
                                         tasksMapId.put(detailJsonArray3.getJSONObject(j)
@@ -1159,18 +1159,18 @@ public class TaskDetailsActivity extends AppCompatActivity {
                                 }
                             }
                         }
-                        if (taskNameListAdept.size() <= 1) {
+                        if (taskNames.size() <= 1) {
                             taskNameSpinner.setEnabled(false);
                         }
-                        for (Object o : taskNameListAdept.toArray()) {
-                            if (taskNameListAdept.indexOf(o) != taskNameListAdept.lastIndexOf(o)) {
-                                taskNameListAdept.remove(taskNameListAdept.lastIndexOf(o));
+                        for (Object o : taskNames.toArray()) {
+                            if (taskNames.indexOf(o) != taskNames.lastIndexOf(o)) {
+                                taskNames.remove(taskNames.lastIndexOf(o));
                             }
                         }
-                        if(taskNameListAdept.size() > 2) {
-                            Collections.sort(taskNameListAdept.subList(1, taskNameListAdept.size()));
+                        if(taskNames.size() > 2) {
+                            Collections.sort(taskNames.subList(1, taskNames.size()));
                         }
-                        return taskNameListAdept;
+                        return taskNames;
                     }
                 }
             }
@@ -1186,7 +1186,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
      */
     private ArrayList<String> getSubTaskNameAL(String projectId, String activityId, String taskId, String result) {
 
-        ArrayList<String> subTaskNameListAdept;
+        ArrayList<String> subTaskNames;
         try {
 
             JSONObject defaultObject = new JSONObject(result);
@@ -1199,8 +1199,8 @@ public class TaskDetailsActivity extends AppCompatActivity {
 
                     if (jsonObject.getString("_id").equalsIgnoreCase(projectId)) {
                         JSONArray detailJsonArray3 = jsonObject.getJSONArray("details");
-                        subTaskNameListAdept = new ArrayList<String>();
-                        subTaskNameListAdept.add(getResources().getString(R.string.taskdetail_subtasks));
+                        subTaskNames = new ArrayList<String>();
+                        subTaskNames.add(getResources().getString(R.string.taskdetail_subtasks));
 
                         if (detailJsonArray3.length() != 0) {
 
@@ -1222,7 +1222,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
                                             detailJsonArray3.getJSONObject(j).getJSONObject("subTask").isNull("nameEnglish")) {
 
 
-                                        subTaskNameListAdept.add(detailJsonArray3.getJSONObject(j)
+                                        subTaskNames.add(detailJsonArray3.getJSONObject(j)
                                                 .getJSONObject("subTask").getString("nameEnglish").trim());
                                         subTasksMapId.put(detailJsonArray3.getJSONObject(j)
                                                 .getJSONObject("subTask").getString("nameEnglish").trim(), detailJsonArray3.getJSONObject(j).getJSONObject("subTask").getString("_id"));
@@ -1234,7 +1234,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
                                             detailJsonArray3.getJSONObject(j).getJSONObject("subTask").isNull("nameSpanish")) {
 
 
-                                        subTaskNameListAdept.add(detailJsonArray3.getJSONObject(j)
+                                        subTaskNames.add(detailJsonArray3.getJSONObject(j)
                                                 .getJSONObject("subTask").getString("nameSpanish").trim());
                                         subTasksMapId.put(detailJsonArray3.getJSONObject(j)
                                                 .getJSONObject("subTask").getString("nameSpanish").trim(), detailJsonArray3.getJSONObject(j).getJSONObject("subTask").getString("_id"));
@@ -1245,12 +1245,12 @@ public class TaskDetailsActivity extends AppCompatActivity {
                                             detailJsonArray3.getJSONObject(j).getJSONObject("subTask").isNull("nameFrench")) {
 
 
-                                        subTaskNameListAdept.add(detailJsonArray3.getJSONObject(j)
+                                        subTaskNames.add(detailJsonArray3.getJSONObject(j)
                                                 .getJSONObject("subTask").getString("nameFrench").trim());
                                         subTasksMapId.put(detailJsonArray3.getJSONObject(j)
                                                 .getJSONObject("subTask").getString("nameFrench").trim(), detailJsonArray3.getJSONObject(j).getJSONObject("subTask").getString("_id"));
                                     } else {
-                                        subTaskNameListAdept.add(detailJsonArray3.getJSONObject(j)
+                                        subTaskNames.add(detailJsonArray3.getJSONObject(j)
                                                 .getJSONObject("subTask").getString("name").trim());
                                         subTasksMapId.put(detailJsonArray3.getJSONObject(j)
                                                 .getJSONObject("subTask").getString("name").trim(), detailJsonArray3.getJSONObject(j)
@@ -1259,19 +1259,19 @@ public class TaskDetailsActivity extends AppCompatActivity {
                                 }
                             }
                         }
-                        if (subTaskNameListAdept.size() <= 1) {
+                        if (subTaskNames.size() <= 1) {
                             subtaskNameSpinner.setEnabled(false);
                         }
 
-                        for (Object o : subTaskNameListAdept.toArray()) {
-                            if (subTaskNameListAdept.indexOf(o) != subTaskNameListAdept.lastIndexOf(o)) {
-                                subTaskNameListAdept.remove(subTaskNameListAdept.lastIndexOf(o));
+                        for (Object o : subTaskNames.toArray()) {
+                            if (subTaskNames.indexOf(o) != subTaskNames.lastIndexOf(o)) {
+                                subTaskNames.remove(subTaskNames.lastIndexOf(o));
                             }
                         }
-                        if(subTaskNameListAdept.size() > 2) {
-                            Collections.sort(subTaskNameListAdept.subList(1, subTaskNameListAdept.size()));
+                        if(subTaskNames.size() > 2) {
+                            Collections.sort(subTaskNames.subList(1, subTaskNames.size()));
                         }
-                        return subTaskNameListAdept;
+                        return subTaskNames;
 
                     }
                 }
@@ -1290,15 +1290,15 @@ public class TaskDetailsActivity extends AppCompatActivity {
      */
     private ArrayList<String> getFieldName(String projectId, String result) {
 
-        ArrayList<String> fieldNameListAdept;
+        ArrayList<String> fieldNames;
         try {
 
             JSONObject defaultObject = new JSONObject(result);
             JSONArray detailJsonArray2 = defaultObject.getJSONArray("fieldAssociations");
             JSONArray detailJsonArray3 = defaultObject.getJSONArray("subFieldAssociations");
 
-            fieldNameListAdept = new ArrayList<String>();
-            fieldNameListAdept.add(getResources().getString(R.string.taskdetail_fields));
+            fieldNames = new ArrayList<String>();
+            fieldNames.add(getResources().getString(R.string.taskdetail_fields));
 
             if (detailJsonArray2.length() != 0) {
 
@@ -1310,7 +1310,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
                             jsonObject.getString("projectId").equalsIgnoreCase(projectId) &&
                             jsonObject.isNull("activityId") && jsonObject.isNull("taskId") && jsonObject.isNull("subTaskId")
                     ) {
-                        fieldNameListAdept.add(jsonObject
+                        fieldNames.add(jsonObject
                                 .getJSONObject("field").getString("name").trim());
                         fieldsMapId.put(jsonObject
                                 .getJSONObject("field").getString("name").trim(), jsonObject.getJSONObject("field").getString("_id") + ","+"Field");
@@ -1326,7 +1326,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
                     JSONObject jsonObject = detailJsonArray3.getJSONObject(i);
 
                     if (jsonObject.has("projectId") && jsonObject.getString("projectId").equalsIgnoreCase(projectId) && jsonObject.isNull("activityId") && jsonObject.isNull("taskId") && jsonObject.isNull("subTaskId")) {
-                        fieldNameListAdept.add(jsonObject.getJSONObject("subField").getString("name").trim());
+                        fieldNames.add(jsonObject.getJSONObject("subField").getString("name").trim());
                         fieldsMapId.put(jsonObject
                                 .getJSONObject("subField").getString("name").trim(), jsonObject
                                 .getJSONObject("subField").getString("_id") + ","+"subField");
@@ -1336,22 +1336,22 @@ public class TaskDetailsActivity extends AppCompatActivity {
 
             }
 
-            if (fieldNameListAdept.size() <= 1) {
+            if (fieldNames.size() <= 1) {
                 fieldNameSpinner.setEnabled(false);
             }
 
-            for (Object o : fieldNameListAdept.toArray()) {
-                if (fieldNameListAdept.indexOf(o) != fieldNameListAdept.lastIndexOf(o)) {
-                    fieldNameListAdept.remove(fieldNameListAdept.lastIndexOf(o));
+            for (Object o : fieldNames.toArray()) {
+                if (fieldNames.indexOf(o) != fieldNames.lastIndexOf(o)) {
+                    fieldNames.remove(fieldNames.lastIndexOf(o));
                 }
             }
 
-            if (fieldNameListAdept.size() > 2) {
-                Collections.sort(fieldNameListAdept.subList(1, fieldNameListAdept.size()));
+            if (fieldNames.size() > 2) {
+                Collections.sort(fieldNames.subList(1, fieldNames.size()));
             }
 
 
-            return fieldNameListAdept;
+            return fieldNames;
 
 
         } catch (JSONException excep) {
@@ -1365,15 +1365,15 @@ public class TaskDetailsActivity extends AppCompatActivity {
      */
     private ArrayList<String> getFieldName(String projectId, String activityId, String result) {
 
-        ArrayList<String> fieldNameListAdept;
+        ArrayList<String> fieldNames;
         try {
 
             JSONObject defaultObject = new JSONObject(result);
             JSONArray detailJsonArray2 = defaultObject.getJSONArray("fieldAssociations");
             JSONArray detailJsonArray3 = defaultObject.getJSONArray("subFieldAssociations");
 
-            fieldNameListAdept = new ArrayList<String>();
-            fieldNameListAdept.add(getResources().getString(R.string.taskdetail_fields));
+            fieldNames = new ArrayList<String>();
+            fieldNames.add(getResources().getString(R.string.taskdetail_fields));
 
 
             if (detailJsonArray2.length() != 0) {
@@ -1387,7 +1387,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
                             jsonObject.getString("activityId").equalsIgnoreCase(activityId) &&
                             jsonObject.isNull("taskId") && jsonObject.isNull("subTaskId"))
                     ) {
-                        fieldNameListAdept.add(jsonObject
+                        fieldNames.add(jsonObject
                                 .getJSONObject("field").getString("name").trim());
                         fieldsMapId.put(jsonObject
                                 .getJSONObject("field").getString("name").trim(), jsonObject.getJSONObject("field").getString("_id") + ","+"Field");
@@ -1406,7 +1406,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
                             jsonObject.getString("activityId").equalsIgnoreCase(activityId) &&
                             jsonObject.isNull("taskId") && jsonObject.isNull("subTaskId"))
                     ) {
-                        fieldNameListAdept.add(jsonObject.getJSONObject("subField").getString("name").trim());
+                        fieldNames.add(jsonObject.getJSONObject("subField").getString("name").trim());
                         fieldsMapId.put(jsonObject
                                 .getJSONObject("subField").getString("name").trim(), jsonObject
                                 .getJSONObject("subField").getString("_id") + ","+"subField");
@@ -1416,22 +1416,22 @@ public class TaskDetailsActivity extends AppCompatActivity {
 
             }
 
-            if (fieldNameListAdept.size() <= 1) {
+            if (fieldNames.size() <= 1) {
                 fieldNameSpinner.setEnabled(false);
             }
 
-            for (Object o : fieldNameListAdept.toArray()) {
-                if (fieldNameListAdept.indexOf(o) != fieldNameListAdept.lastIndexOf(o)) {
-                    fieldNameListAdept.remove(fieldNameListAdept.lastIndexOf(o));
+            for (Object o : fieldNames.toArray()) {
+                if (fieldNames.indexOf(o) != fieldNames.lastIndexOf(o)) {
+                    fieldNames.remove(fieldNames.lastIndexOf(o));
                 }
             }
 
-            if (fieldNameListAdept.size() > 2) {
-                Collections.sort(fieldNameListAdept.subList(1, fieldNameListAdept.size()));
+            if (fieldNames.size() > 2) {
+                Collections.sort(fieldNames.subList(1, fieldNames.size()));
             }
 
 
-            return fieldNameListAdept;
+            return fieldNames;
 
 
         } catch (JSONException excep) {
@@ -1445,15 +1445,15 @@ public class TaskDetailsActivity extends AppCompatActivity {
      */
     private ArrayList<String> getFieldName(String projectId, String activityId, String taskId, String result) {
 
-        ArrayList<String> fieldNameListAdept;
+        ArrayList<String> fieldNames;
         try {
 
             JSONObject defaultObject = new JSONObject(result);
             JSONArray detailJsonArray2 = defaultObject.getJSONArray("fieldAssociations");
             JSONArray detailJsonArray3 = defaultObject.getJSONArray("subFieldAssociations");
 
-            fieldNameListAdept = new ArrayList<String>();
-            fieldNameListAdept.add(getResources().getString(R.string.taskdetail_fields));
+            fieldNames = new ArrayList<String>();
+            fieldNames.add(getResources().getString(R.string.taskdetail_fields));
 
 
             if (detailJsonArray2.length() != 0) {
@@ -1468,7 +1468,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
                             jsonObject.getString("taskId").equalsIgnoreCase(taskId) &&
                             jsonObject.isNull("subTaskId"))
                     ) {
-                        fieldNameListAdept.add(jsonObject
+                        fieldNames.add(jsonObject
                                 .getJSONObject("field").getString("name").trim());
                         fieldsMapId.put(jsonObject
                                 .getJSONObject("field").getString("name").trim(), jsonObject.getJSONObject("field").getString("_id") + ","+"Field");
@@ -1488,7 +1488,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
                             jsonObject.getString("taskId").equalsIgnoreCase(taskId) &&
                             jsonObject.isNull("subTaskId"))
                     ) {
-                        fieldNameListAdept.add(jsonObject.getJSONObject("subField").getString("name").trim());
+                        fieldNames.add(jsonObject.getJSONObject("subField").getString("name").trim());
                         fieldsMapId.put(jsonObject
                                 .getJSONObject("subField").getString("name").trim(), jsonObject
                                 .getJSONObject("subField").getString("_id") + ","+"subField");
@@ -1497,22 +1497,22 @@ public class TaskDetailsActivity extends AppCompatActivity {
                 }
 
             }
-            if (fieldNameListAdept.size() <= 1) {
+            if (fieldNames.size() <= 1) {
                 fieldNameSpinner.setEnabled(false);
             }
 
-            for (Object o : fieldNameListAdept.toArray()) {
-                if (fieldNameListAdept.indexOf(o) != fieldNameListAdept.lastIndexOf(o)) {
-                    fieldNameListAdept.remove(fieldNameListAdept.lastIndexOf(o));
+            for (Object o : fieldNames.toArray()) {
+                if (fieldNames.indexOf(o) != fieldNames.lastIndexOf(o)) {
+                    fieldNames.remove(fieldNames.lastIndexOf(o));
                 }
             }
 
-            if (fieldNameListAdept.size() > 2) {
-                Collections.sort(fieldNameListAdept.subList(1, fieldNameListAdept.size()));
+            if (fieldNames.size() > 2) {
+                Collections.sort(fieldNames.subList(1, fieldNames.size()));
             }
 
 
-            return fieldNameListAdept;
+            return fieldNames;
 
 
         } catch (JSONException excep) {
@@ -1526,15 +1526,15 @@ public class TaskDetailsActivity extends AppCompatActivity {
      */
     private ArrayList<String> getFieldName(String projectId, String activityId, String taskId, String subTaskId, String result) {
 
-        ArrayList<String> fieldNameListAdept;
+        ArrayList<String> fieldNames;
         try {
 
             JSONObject defaultObject = new JSONObject(result);
             JSONArray detailJsonArray2 = defaultObject.getJSONArray("fieldAssociations");
             JSONArray detailJsonArray3 = defaultObject.getJSONArray("subFieldAssociations");
 
-            fieldNameListAdept = new ArrayList<String>();
-            fieldNameListAdept.add(getResources().getString(R.string.taskdetail_fields));
+            fieldNames = new ArrayList<String>();
+            fieldNames.add(getResources().getString(R.string.taskdetail_fields));
 
 
             if (detailJsonArray2.length() != 0) {
@@ -1549,7 +1549,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
                             jsonObject.getString("taskId").equalsIgnoreCase(taskId) &&
                             jsonObject.getString("subTaskId").equalsIgnoreCase(subTaskId))
                     ) {
-                        fieldNameListAdept.add(jsonObject
+                        fieldNames.add(jsonObject
                                 .getJSONObject("field").getString("name").trim());
                         fieldsMapId.put(jsonObject
                                 .getJSONObject("field").getString("name").trim(), jsonObject.getJSONObject("field").getString("_id") + ","+"Field");
@@ -1569,7 +1569,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
                             jsonObject.getString("taskId").equalsIgnoreCase(taskId) &&
                             jsonObject.getString("subTaskId").equalsIgnoreCase(subTaskId))
                     ) {
-                        fieldNameListAdept.add(jsonObject.getJSONObject("subField").getString("name").trim());
+                        fieldNames.add(jsonObject.getJSONObject("subField").getString("name").trim());
                         fieldsMapId.put(jsonObject
                                 .getJSONObject("subField").getString("name").trim(), jsonObject
                                 .getJSONObject("subField").getString("_id") + ","+"subField");
@@ -1578,22 +1578,22 @@ public class TaskDetailsActivity extends AppCompatActivity {
                 }
 
             }
-            if (fieldNameListAdept.size() <= 1) {
+            if (fieldNames.size() <= 1) {
                 fieldNameSpinner.setEnabled(false);
             }
 
-            for (Object o : fieldNameListAdept.toArray()) {
-                if (fieldNameListAdept.indexOf(o) != fieldNameListAdept.lastIndexOf(o)) {
-                    fieldNameListAdept.remove(fieldNameListAdept.lastIndexOf(o));
+            for (Object o : fieldNames.toArray()) {
+                if (fieldNames.indexOf(o) != fieldNames.lastIndexOf(o)) {
+                    fieldNames.remove(fieldNames.lastIndexOf(o));
                 }
             }
 
-            if (fieldNameListAdept.size() > 2) {
-                Collections.sort(fieldNameListAdept.subList(1, fieldNameListAdept.size()));
+            if (fieldNames.size() > 2) {
+                Collections.sort(fieldNames.subList(1, fieldNames.size()));
             }
 
 
-            return fieldNameListAdept;
+            return fieldNames;
 
 
         } catch (JSONException excep) {

@@ -1294,16 +1294,16 @@ public class TaskDetailsActivity extends AppCompatActivity {
         try {
 
             JSONObject defaultObject = new JSONObject(result);
-            JSONArray detailJsonArray2 = defaultObject.getJSONArray("fieldAssociations");
-            JSONArray detailJsonArray3 = defaultObject.getJSONArray("subFieldAssociations");
+            JSONArray fieldAssociations = defaultObject.getJSONArray("fieldAssociations");
+            JSONArray subFieldAssociations = defaultObject.getJSONArray("subFieldAssociations");
 
             fieldNames = new ArrayList<String>();
             fieldNames.add(getResources().getString(R.string.taskdetail_fields));
 
-            if (detailJsonArray2.length() != 0) {
+            if (fieldAssociations.length() != 0) {
 
-                for (int i = 0; i < detailJsonArray2.length(); i++) {
-                    JSONObject jsonObject = detailJsonArray2.getJSONObject(i);
+                for (int i = 0; i < fieldAssociations.length(); i++) {
+                    JSONObject jsonObject = fieldAssociations.getJSONObject(i);
 
 
                     if (jsonObject.has("projectId") &&
@@ -1321,9 +1321,9 @@ public class TaskDetailsActivity extends AppCompatActivity {
             }
 
 
-            if (detailJsonArray3.length() != 0) {
-                for (int i = 0; i < detailJsonArray3.length(); i++) {
-                    JSONObject jsonObject = detailJsonArray3.getJSONObject(i);
+            if (subFieldAssociations.length() != 0) {
+                for (int i = 0; i < subFieldAssociations.length(); i++) {
+                    JSONObject jsonObject = subFieldAssociations.getJSONObject(i);
 
                     if (jsonObject.has("projectId") && jsonObject.getString("projectId").equalsIgnoreCase(projectId) && jsonObject.isNull("activityId") && jsonObject.isNull("taskId") && jsonObject.isNull("subTaskId")) {
                         fieldNames.add(jsonObject.getJSONObject("subField").getString("name").trim());
@@ -1369,17 +1369,17 @@ public class TaskDetailsActivity extends AppCompatActivity {
         try {
 
             JSONObject defaultObject = new JSONObject(result);
-            JSONArray detailJsonArray2 = defaultObject.getJSONArray("fieldAssociations");
-            JSONArray detailJsonArray3 = defaultObject.getJSONArray("subFieldAssociations");
+            JSONArray fieldAssociations = defaultObject.getJSONArray("fieldAssociations");
+            JSONArray subFieldAssociations = defaultObject.getJSONArray("subFieldAssociations");
 
             fieldNames = new ArrayList<String>();
             fieldNames.add(getResources().getString(R.string.taskdetail_fields));
 
 
-            if (detailJsonArray2.length() != 0) {
+            if (fieldAssociations.length() != 0) {
 
-                for (int i = 0; i < detailJsonArray2.length(); i++) {
-                    JSONObject jsonObject = detailJsonArray2.getJSONObject(i);
+                for (int i = 0; i < fieldAssociations.length(); i++) {
+                    JSONObject jsonObject = fieldAssociations.getJSONObject(i);
 
 
                     if (jsonObject.has("projectId") && jsonObject.has("activityId") && (
@@ -1397,9 +1397,9 @@ public class TaskDetailsActivity extends AppCompatActivity {
                 }
             }
 
-            if (detailJsonArray3.length() != 0) {
-                for (int i = 0; i < detailJsonArray3.length(); i++) {
-                    JSONObject jsonObject = detailJsonArray3.getJSONObject(i);
+            if (subFieldAssociations.length() != 0) {
+                for (int i = 0; i < subFieldAssociations.length(); i++) {
+                    JSONObject jsonObject = subFieldAssociations.getJSONObject(i);
 
                     if (jsonObject.has("projectId") && jsonObject.has("activityId") && (
                             jsonObject.getString("projectId").equalsIgnoreCase(projectId) &&
@@ -1449,17 +1449,17 @@ public class TaskDetailsActivity extends AppCompatActivity {
         try {
 
             JSONObject defaultObject = new JSONObject(result);
-            JSONArray detailJsonArray2 = defaultObject.getJSONArray("fieldAssociations");
-            JSONArray detailJsonArray3 = defaultObject.getJSONArray("subFieldAssociations");
+            JSONArray fieldAssociations = defaultObject.getJSONArray("fieldAssociations");
+            JSONArray subFieldAssociations = defaultObject.getJSONArray("subFieldAssociations");
 
             fieldNames = new ArrayList<String>();
             fieldNames.add(getResources().getString(R.string.taskdetail_fields));
 
 
-            if (detailJsonArray2.length() != 0) {
+            if (fieldAssociations.length() != 0) {
 
-                for (int i = 0; i < detailJsonArray2.length(); i++) {
-                    JSONObject jsonObject = detailJsonArray2.getJSONObject(i);
+                for (int i = 0; i < fieldAssociations.length(); i++) {
+                    JSONObject jsonObject = fieldAssociations.getJSONObject(i);
 
 
                     if (jsonObject.has("projectId") && jsonObject.has("activityId") && jsonObject.has("taskId") && (
@@ -1478,9 +1478,9 @@ public class TaskDetailsActivity extends AppCompatActivity {
                 }
             }
 
-            if (detailJsonArray3.length() != 0) {
-                for (int i = 0; i < detailJsonArray3.length(); i++) {
-                    JSONObject jsonObject = detailJsonArray3.getJSONObject(i);
+            if (subFieldAssociations.length() != 0) {
+                for (int i = 0; i < subFieldAssociations.length(); i++) {
+                    JSONObject jsonObject = subFieldAssociations.getJSONObject(i);
 
                     if (jsonObject.has("projectId") && jsonObject.has("activityId") && jsonObject.has("taskId") && (
                             jsonObject.getString("projectId").equalsIgnoreCase(projectId) &&
@@ -1530,17 +1530,17 @@ public class TaskDetailsActivity extends AppCompatActivity {
         try {
 
             JSONObject defaultObject = new JSONObject(result);
-            JSONArray detailJsonArray2 = defaultObject.getJSONArray("fieldAssociations");
-            JSONArray detailJsonArray3 = defaultObject.getJSONArray("subFieldAssociations");
+            JSONArray fieldAssociations = defaultObject.getJSONArray("fieldAssociations");
+            JSONArray subFieldAssociations = defaultObject.getJSONArray("subFieldAssociations");
 
             fieldNames = new ArrayList<String>();
             fieldNames.add(getResources().getString(R.string.taskdetail_fields));
 
 
-            if (detailJsonArray2.length() != 0) {
+            if (fieldAssociations.length() != 0) {
 
-                for (int i = 0; i < detailJsonArray2.length(); i++) {
-                    JSONObject jsonObject = detailJsonArray2.getJSONObject(i);
+                for (int i = 0; i < fieldAssociations.length(); i++) {
+                    JSONObject jsonObject = fieldAssociations.getJSONObject(i);
 
 
                     if (jsonObject.has("projectId") && jsonObject.has("activityId") && jsonObject.has("taskId") && jsonObject.has("subTaskId") && (
@@ -1559,9 +1559,9 @@ public class TaskDetailsActivity extends AppCompatActivity {
                 }
             }
 
-            if (detailJsonArray3.length() != 0) {
-                for (int i = 0; i < detailJsonArray3.length(); i++) {
-                    JSONObject jsonObject = detailJsonArray3.getJSONObject(i);
+            if (subFieldAssociations.length() != 0) {
+                for (int i = 0; i < subFieldAssociations.length(); i++) {
+                    JSONObject jsonObject = subFieldAssociations.getJSONObject(i);
 
                     if (jsonObject.has("projectId") && jsonObject.has("activityId") && jsonObject.has("taskId") && jsonObject.has("subTaskId") && (
                             jsonObject.getString("projectId").equalsIgnoreCase(projectId) &&

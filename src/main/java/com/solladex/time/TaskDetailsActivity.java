@@ -2251,8 +2251,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
 
             // The date is formatted as "yyyy-MM-dd" in the device's default time zone.
             SimpleDateFormat simpDt = new SimpleDateFormat("yyyy-MM-dd");
-            Date dt1 = new Date();
-            date = simpDt.format(dt1);
+            date = simpDt.format(new Date());
             if(getIntent().getStringExtra("parentActivity").equalsIgnoreCase("EmployeeTimeSheetActivity")) {
                 Employee employee = MyApplication.getInstance().getPrefManager().getEmployee();
                 try {

@@ -2250,8 +2250,8 @@ public class TaskDetailsActivity extends AppCompatActivity {
             showDialog();
 
             // The date is formatted as "yyyy-MM-dd" in the device's default time zone.
-            SimpleDateFormat simpDt = new SimpleDateFormat("yyyy-MM-dd");
-            date = simpDt.format(new Date());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            date = dateFormat.format(new Date());
             if(getIntent().getStringExtra("parentActivity").equalsIgnoreCase("EmployeeTimeSheetActivity")) {
                 Employee employee = MyApplication.getInstance().getPrefManager().getEmployee();
                 try {

@@ -1677,7 +1677,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
                                 activityName=getIntent().getStringExtra("activityName").trim();
                             }
                             if(getIntent().hasExtra("taskId")){
-                                taskId=getIntent().getStringExtra("taskId").trim().trim();
+                                taskId=getIntent().getStringExtra("taskId").trim();
                                 taskName=getIntent().getStringExtra("taskName").trim();
                             }
                             if(getIntent().hasExtra("subTaskId")){

@@ -1277,11 +1277,11 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         addView.setId(rowCount);
         addView.setClickable(clickInOut);
         addView.setEnabled(clickInOut);
-        AppCompatImageView btnRemove = (AppCompatImageView) addView.findViewById(R.id.description);
-        final TextView projectName = (TextView) addView.findViewById(R.id.projectNameDR);
-        final TextView activity = (TextView) addView.findViewById(R.id.activityDR);
-        final TextView taskSubtaskLable = (TextView) addView.findViewById(R.id.tasksSubtasksDR);
-        final TextView duration = (TextView) addView.findViewById(R.id.durationDR);
+        AppCompatImageView btnRemove = addView.findViewById(R.id.description);
+        final TextView projectName = addView.findViewById(R.id.projectNameDR);
+        final TextView activity = addView.findViewById(R.id.activityDR);
+        final TextView taskSubtaskLable = addView.findViewById(R.id.tasksSubtasksDR);
+        final TextView duration = addView.findViewById(R.id.durationDR);
         duration.setText(hourAndMinutes);
         projectName.setText(pName);
         if (aName.equalsIgnoreCase("")) {
@@ -1377,10 +1377,10 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             clicked = true;
             // The tapped row is remembered so onActivityResult knows which row to edit or delete.
             selectedRow = taskLayout.findViewById(view.getId());
-            final TextView projectNameView = (TextView) addView.findViewById(R.id.projectNameDR);
-            final TextView activityView = (TextView) addView.findViewById(R.id.activityDR);
-            final TextView taskSubtaskLabel = (TextView) addView.findViewById(R.id.tasksSubtasksDR);
-            final TextView durationView = (TextView) addView.findViewById(R.id.durationDR);
+            final TextView projectNameView = addView.findViewById(R.id.projectNameDR);
+            final TextView activityView = addView.findViewById(R.id.activityDR);
+            final TextView taskSubtaskLabel = addView.findViewById(R.id.tasksSubtasksDR);
+            final TextView durationView = addView.findViewById(R.id.durationDR);
             JSONObject jsonObject = addTaskHashMapCopy.get(view.getId());
             // A label of the form "task, subtask" splits into two parts. A single part is told
             // apart by its leading or trailing space.
@@ -1618,7 +1618,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         } else {
             workType.setText(getResources().getString(R.string.timesheet_holiday));
             switchMode(HOLIDAY_MODE);
-            holidayNote.setText(timeSheetDetails.getString("note").toString());
+            holidayNote.setText(timeSheetDetails.getString("note"));
         }
     }
 
@@ -1679,11 +1679,11 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                 if (clicked) {
                     addTaskHashMap.remove(selectedRow.getId());
                     addTaskHashMapCopy.remove(selectedRow.getId());
-                    final AppCompatImageView descriptionIV = (AppCompatImageView) selectedRow.findViewById(R.id.description);
-                    final TextView projectNameTV = (TextView) selectedRow.findViewById(R.id.projectNameDR);
-                    final TextView activityTV = (TextView) selectedRow.findViewById(R.id.activityDR);
-                    final TextView taskSubTaskTV = (TextView) selectedRow.findViewById(R.id.tasksSubtasksDR);
-                    final TextView durationTV = (TextView) selectedRow.findViewById(R.id.durationDR);
+                    final AppCompatImageView descriptionIV = selectedRow.findViewById(R.id.description);
+                    final TextView projectNameTV = selectedRow.findViewById(R.id.projectNameDR);
+                    final TextView activityTV = selectedRow.findViewById(R.id.activityDR);
+                    final TextView taskSubTaskTV = selectedRow.findViewById(R.id.tasksSubtasksDR);
+                    final TextView durationTV = selectedRow.findViewById(R.id.durationDR);
                     // Swaps the row's old duration for the new one, e.g. TotalTime 300 with an old
                     // row of 60 and a new row of 90 gives 330.
                     TotalTime = TotalTime - parseDuration(durationTV.getText().toString().trim());
@@ -1790,7 +1790,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             } else {
                 // Delete path: subtracts the row's minutes, drops it from both maps and removes
                 // the view. The "no task" header returns when no rows are left.
-                final TextView durationTV = (TextView) selectedRow.findViewById(R.id.durationDR);
+                final TextView durationTV = selectedRow.findViewById(R.id.durationDR);
                 TotalTime = TotalTime - parseDuration(durationTV.getText().toString().trim());
                 if (TotalTime == getTotalTime()) {
                     taskTimeLinearLayout.setVisibility(View.GONE);

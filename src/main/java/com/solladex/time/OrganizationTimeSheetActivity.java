@@ -416,8 +416,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             yesBtn.setOnClickListener(view14 -> {
                 if (mode == -1) {
                     dialogfragmentWorkType.show();
-                    Toast toast = Toast.makeText(getApplicationContext(), "Please select an option", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), "Please select an option", Toast.LENGTH_SHORT).show();
                 } else if (mode == 0) {
                     workType.setText(getResources().getString(R.string.timesheet_atwork));
                     switchMode(WORK_MODE);
@@ -457,7 +456,6 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                 }
                 totalTime.setText(convertDurationIntoStrings(getTotalTime()));
             };
-            Calendar calendar = Calendar.getInstance();
             // The picker opens at the current lunch value, so the text must already be "HH:MM".
             int startHour = Integer.parseInt(lunchDurationTV.getText().toString().trim().split(":")[0]);
             int startMin = Integer.parseInt(lunchDurationTV.getText().toString().trim().split(":")[1]);
@@ -547,7 +545,6 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                 }
                 totalTime.setText(convertDurationIntoStrings(getTotalTime()));
             };
-            Calendar calendar = Calendar.getInstance();
             int startHour = Integer.parseInt(lunchDurationTV.getText().toString().trim().split(":")[0]);
             int startMin = Integer.parseInt(lunchDurationTV.getText().toString().trim().split(":")[1]);
             TimePickerDialog dialog = new TimePickerDialog(contextActivity,
@@ -606,7 +603,6 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     totalTime.setText(convertDurationIntoStrings(getTotalTime()));
                 }
             };
-            Calendar calendar = Calendar.getInstance();
             // The picker opens at the current start value, so the text must already be "HHhMM".
             int startHour = Integer.parseInt(startTimeTV.getText().toString().trim().split("h")[0]);
             int startMin = Integer.parseInt(startTimeTV.getText().toString().trim().split("h")[1]);
@@ -675,7 +671,6 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     totalTime.setText(convertDurationIntoStrings(getTotalTime()));
                 }
             };
-            Calendar calendar = Calendar.getInstance();
             int endHour = Integer.parseInt(endTimeTV.getText().toString().trim().split("h")[0]);
             int endMin = Integer.parseInt(endTimeTV.getText().toString().trim().split("h")[1]);
             TimePickerDialog dialog = new TimePickerDialog(contextActivity,
@@ -721,7 +716,6 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     totalTime.setText(convertDurationIntoStrings(getTotalTime()));
                 }
             };
-            Calendar calendar = Calendar.getInstance();
             int startHour = Integer.parseInt(startTimeTV.getText().toString().trim().split("h")[0]);
             int startMin = Integer.parseInt(startTimeTV.getText().toString().trim().split("h")[1]);
             TimePickerDialog dialog = new TimePickerDialog(contextActivity,
@@ -785,7 +779,6 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     totalTime.setText(convertDurationIntoStrings(getTotalTime()));
                 }
             };
-            Calendar calendar = Calendar.getInstance();
             int endHour = Integer.parseInt(endTimeTV.getText().toString().trim().split("h")[0]);
             int endMin = Integer.parseInt(endTimeTV.getText().toString().trim().split("h")[1]);
             TimePickerDialog dialog = new TimePickerDialog(contextActivity,
@@ -892,8 +885,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
      * per "yyyy-MM-dd" date. apply() writes asynchronously.
      */
     protected void saveTimeSheet(String employeeIdDate, String date, String data) {
-        Context context = contextActivity;
-        SharedPreferences preferences = context.getSharedPreferences(employeeIdDate, context.MODE_PRIVATE);
+        SharedPreferences preferences = contextActivity.getSharedPreferences(employeeIdDate, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(date, data); // Storing string
         editor.apply();
@@ -904,8 +896,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
      * punch-clock records, and otherwise follow the current-day and update flags.
      */
     protected boolean setTimeSheet(String employeeIdDate, String date) throws JSONException {
-        Context context = contextActivity;
-        SharedPreferences preferences = context.getSharedPreferences(employeeIdDate, context.MODE_PRIVATE);
+        SharedPreferences preferences = contextActivity.getSharedPreferences(employeeIdDate, Context.MODE_PRIVATE);
         if (preferences.contains(date)) {
             String record = preferences.getString(date, null);
             updateViewsTimeTable(new JSONObject(record));
@@ -947,8 +938,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Context context = contextActivity;
-        SharedPreferences preferences = context.getSharedPreferences(employeeId, context.MODE_PRIVATE);
+        SharedPreferences preferences = contextActivity.getSharedPreferences(employeeId, Context.MODE_PRIVATE);
         return preferences.contains(date);
     }
 
@@ -965,8 +955,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Context context = contextActivity;
-        SharedPreferences preferences = context.getSharedPreferences(employeeId, context.MODE_PRIVATE);
+        SharedPreferences preferences = contextActivity.getSharedPreferences(employeeId, Context.MODE_PRIVATE);
         if (preferences.contains(date)) {
             return preferences.getString(date, null);
         }
@@ -990,8 +979,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Context context = contextActivity;
-        SharedPreferences preferences = contextActivity.getSharedPreferences(organizationId, context.MODE_PRIVATE);
+        SharedPreferences preferences = contextActivity.getSharedPreferences(organizationId, Context.MODE_PRIVATE);
         if (preferences.contains("employee")) {
             return preferences.getString("employee", null);
         }
@@ -1011,8 +999,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Context context = contextActivity;
-        SharedPreferences preferences = context.getSharedPreferences(employeeId, context.MODE_PRIVATE);
+        SharedPreferences preferences = contextActivity.getSharedPreferences(employeeId, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         if (preferences.contains(date)) {
             editor.remove(date);

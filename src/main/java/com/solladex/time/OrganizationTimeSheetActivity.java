@@ -246,20 +246,20 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                 // payload goes to the pending queue, updated if the date is already queued.
                 String employeeId = "";
                 if (CURRENT_MODE.equals(WORK_MODE)) {
-                    JSONArray array = new JSONArray();
-                    JSONArray array2 = new JSONArray();
+                    JSONArray timetableDetails = new JSONArray();
+                    JSONArray timetableDetailsCopy = new JSONArray();
                     // Walking ids 1..rowCount keeps rows in the order they were added and skips
                     // rows that were deleted.
                     for (int i = 1; i <= rowCount; i++) {
                         if (addTaskHashMap.containsKey(i))
-                            array.put(addTaskHashMap.get(i));
+                            timetableDetails.put(addTaskHashMap.get(i));
                     }
                     for (int i = 1; i <= rowCount; i++) {
                         if (addTaskHashMapCopy.containsKey(i))
-                            array2.put(addTaskHashMapCopy.get(i));
+                            timetableDetailsCopy.put(addTaskHashMapCopy.get(i));
                     }
                     JSONObject jsonObject = new JSONObject();
-                    JSONObject jsonObject2 = new JSONObject();
+                    JSONObject jsonObjectCopy = new JSONObject();
                     try {
                         employeeId = new JSONObject(getOrganizationEmployee()).getString("_id");
                         // An existing timeTableId is carried over so a later sync updates that
@@ -269,7 +269,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                             if (dateObject.has("timeTableId")) {
                                 String timeSheetId = dateObject.getString("timeTableId");
                                 jsonObject.put("timeTableId", timeSheetId);
-                                jsonObject2.put("timeTableId", timeSheetId);
+                                jsonObjectCopy.put("timeTableId", timeSheetId);
                             }
                         }
                     } catch (JSONException e) {
@@ -302,33 +302,33 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                         jsonObject.put("isJustified", isJustified);
                         jsonObject.put("total", convertDurationIntoHours(getTotalTime()));
                         jsonObject.put("type", "work");
-                        jsonObject.put("timeTableDetails", array);
+                        jsonObject.put("timeTableDetails", timetableDetails);
                         // The cached copy leaves out isJustified and total, and its task rows
                         // include names.
-                        jsonObject2.put("date", date);
-                        jsonObject2.put("employeeId", employeeId);
+                        jsonObjectCopy.put("date", date);
+                        jsonObjectCopy.put("employeeId", employeeId);
                         if (Integer.parseInt(startTimeTV.getText().toString().trim().replace("h", "")) == 0)
-                            jsonObject2.put("startHour", 0);
+                            jsonObjectCopy.put("startHour", 0);
                         else
-                            jsonObject2.put("startHour", Integer.parseInt(startTimeTV.getText().toString().trim().replace("h", "")));
+                            jsonObjectCopy.put("startHour", Integer.parseInt(startTimeTV.getText().toString().trim().replace("h", "")));
                         if (Integer.parseInt(endTimeTV.getText().toString().trim().replace("h", "")) == 0)
-                            jsonObject2.put("endHour", 0);
+                            jsonObjectCopy.put("endHour", 0);
                         else
-                            jsonObject2.put("endHour", Integer.parseInt(endTimeTV.getText().toString().trim().replace("h", "")));
-                        jsonObject2.put("lunchMinutes", Integer.parseInt(lunchDurationTV.getText().toString().trim().split(":")[1]));
-                        jsonObject2.put("lunchHours", Integer.parseInt(lunchDurationTV.getText().toString().trim().split(":")[0]));
-                        jsonObject2.put("breakAm", Integer.parseInt(breakAmDurationTV.getSelectedItem().toString().trim()));
-                        jsonObject2.put("breakPm", Integer.parseInt(breakPmDurationTV.getSelectedItem().toString().trim()));
-                        jsonObject2.put("breakNight", Integer.parseInt(breakNightTV.getSelectedItem().toString().trim()));
-                        jsonObject2.put("punchCount", punchCount);
-                        jsonObject2.put("type", "work");
-                        jsonObject2.put("timeTableDetails", array2);
+                            jsonObjectCopy.put("endHour", Integer.parseInt(endTimeTV.getText().toString().trim().replace("h", "")));
+                        jsonObjectCopy.put("lunchMinutes", Integer.parseInt(lunchDurationTV.getText().toString().trim().split(":")[1]));
+                        jsonObjectCopy.put("lunchHours", Integer.parseInt(lunchDurationTV.getText().toString().trim().split(":")[0]));
+                        jsonObjectCopy.put("breakAm", Integer.parseInt(breakAmDurationTV.getSelectedItem().toString().trim()));
+                        jsonObjectCopy.put("breakPm", Integer.parseInt(breakPmDurationTV.getSelectedItem().toString().trim()));
+                        jsonObjectCopy.put("breakNight", Integer.parseInt(breakNightTV.getSelectedItem().toString().trim()));
+                        jsonObjectCopy.put("punchCount", punchCount);
+                        jsonObjectCopy.put("type", "work");
+                        jsonObjectCopy.put("timeTableDetails", timetableDetailsCopy);
                     } catch (JSONException e) {
                         Log.e("Error", e.getMessage());
                     }
                     // Cached under the employee id and date, so reopening this date offline
                     // restores the form through setTimeSheet.
-                    saveTimeSheet(employeeId, date, jsonObject2.toString());
+                    saveTimeSheet(employeeId, date, jsonObjectCopy.toString());
                     // One pending entry per employee and date on this shared device; saving again
                     // replaces it.
                     if (pendingTimeSheet.checkDate(employeeId + date)) {
@@ -404,16 +404,16 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                 holidayRadioButton.setChecked(true);
                 atWorkRadioButton.setChecked(false);
             }
-            atWorkRadioButton.setOnClickListener(view1 -> {
+            atWorkRadioButton.setOnClickListener(v -> {
                 mode = 0;
                 holidayRadioButton.setChecked(false);
             });
-            holidayRadioButton.setOnClickListener(view12 -> {
+            holidayRadioButton.setOnClickListener(v -> {
                 mode = 1;
                 atWorkRadioButton.setChecked(false);
             });
-            noBtn.setOnClickListener(view13 -> dialogfragmentWorkType.dismiss());
-            yesBtn.setOnClickListener(view14 -> {
+            noBtn.setOnClickListener(v -> dialogfragmentWorkType.dismiss());
+            yesBtn.setOnClickListener(v -> {
                 if (mode == -1) {
                     dialogfragmentWorkType.show();
                     Toast.makeText(getApplicationContext(), "Please select an option", Toast.LENGTH_SHORT).show();
@@ -2212,14 +2212,14 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                                                 }
                                                 if (detail.has("type")) {
                                                     if (detail.getString("type").equalsIgnoreCase("subfield") && !detail.isNull("type")) {
-                                                        JSONObject jsonObject1 = dataObject.getJSONObject("subFieldDetail");
-                                                        detailData.put("fieldId", jsonObject1.getString("_id"));
-                                                        detailData.put("fieldName", jsonObject1.getString("name"));
+                                                        JSONObject fieldDetailObject = dataObject.getJSONObject("subFieldDetail");
+                                                        detailData.put("fieldId", fieldDetailObject.getString("_id"));
+                                                        detailData.put("fieldName", fieldDetailObject.getString("name"));
                                                         detailData.put("type", detail.getString("type"));
                                                     } else if (detail.getString("type").equalsIgnoreCase("field") && !detail.isNull("type")) {
-                                                        JSONObject jsonObject1 = dataObject.getJSONObject("fieldDetail");
-                                                        detailData.put("fieldId", jsonObject1.getString("_id"));
-                                                        detailData.put("fieldName", jsonObject1.getString("name"));
+                                                        JSONObject fieldDetailObject = dataObject.getJSONObject("fieldDetail");
+                                                        detailData.put("fieldId", fieldDetailObject.getString("_id"));
+                                                        detailData.put("fieldName", fieldDetailObject.getString("name"));
                                                         detailData.put("type", detail.getString("type"));
                                                     }
                                                 }

@@ -432,7 +432,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         lunchDurationTV.setOnClickListener(view -> {
             // Lunch is kept as "HH:MM" (24-hour picker), e.g. 1 h 5 min gives "01:05".
             // getTotalTime and the save code split it on ":".
-            TimePickerDialog.OnTimeSetListener listener = (timePicker, setHour, setMinuts) -> {
+            TimePickerDialog.OnTimeSetListener listener = (timePicker, setHour, setMinute) -> {
                 String hour = "";
                 if (setHour < 10) {
                     hour = "0" + setHour;
@@ -440,10 +440,10 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     hour = "" + setHour;
                 }
                 hour = hour + ":";
-                if (setMinuts < 10) {
-                    hour = hour + "0" + setMinuts;
+                if (setMinute < 10) {
+                    hour = hour + "0" + setMinute;
                 } else {
-                    hour = hour + setMinuts;
+                    hour = hour + setMinute;
                 }
                 lunchDurationTV.setText(hour);
                 if (TotalTime == getTotalTime()) {
@@ -521,7 +521,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             }
         });
         lunchTimeLinearLayout.setOnClickListener(view -> {
-            TimePickerDialog.OnTimeSetListener listener = (timePicker, setHour, setMinuts) -> {
+            TimePickerDialog.OnTimeSetListener listener = (timePicker, setHour, setMinute) -> {
                 String hour = "";
                 if (setHour < 10) {
                     hour = "0" + setHour;
@@ -529,10 +529,10 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     hour = "" + setHour;
                 }
                 hour = hour + ":";
-                if (setMinuts < 10) {
-                    hour = hour + "0" + setMinuts;
+                if (setMinute < 10) {
+                    hour = hour + "0" + setMinute;
                 } else {
-                    hour = hour + setMinuts;
+                    hour = hour + setMinute;
                 }
                 lunchDurationTV.setText(hour);
                 if (TotalTime == getTotalTime()) {
@@ -567,13 +567,13 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         startTimeLinearLayout.setOnClickListener(view -> {
             // A start time later than the current end time is rejected with a snackbar, and the
             // text is left unchanged.
-            TimePickerDialog.OnTimeSetListener listener = (timePicker, setHour, setMinuts) -> {
+            TimePickerDialog.OnTimeSetListener listener = (timePicker, setHour, setMinute) -> {
                 String endHour = endTimeTV.getText().toString().trim();
                 String startHour = "";
                 String endHourPart[] = endHour.split("h");
                 // The end text "17h45" splits on "h" into 17 and 45, giving 1065 minutes.
                 int endHourTime = (Integer.parseInt(endHourPart[0].trim()) * 60) + Integer.parseInt(endHourPart[1].trim());
-                int startHourTime = (setHour * 60) + setMinuts;
+                int startHourTime = (setHour * 60) + setMinute;
                 if (endHourTime < startHourTime) {
                     Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.starttimehigherthanendtime), Snackbar.LENGTH_SHORT);
                     TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
@@ -586,10 +586,10 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     } else {
                         startHour = "" + setHour + "h";
                     }
-                    if (setMinuts < 10) {
-                        startHour = startHour + "0" + setMinuts;
+                    if (setMinute < 10) {
+                        startHour = startHour + "0" + setMinute;
                     } else {
-                        startHour = startHour + setMinuts;
+                        startHour = startHour + setMinute;
                     }
                     startTimeTV.setText(startHour);
                     if (TotalTime == getTotalTime()) {
@@ -614,11 +614,11 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             dialog.show();
         });
         endTimeLinearLayout.setOnClickListener(view -> {
-            TimePickerDialog.OnTimeSetListener listener = (timePicker, setHour, setMinuts) -> {
+            TimePickerDialog.OnTimeSetListener listener = (timePicker, setHour, setMinute) -> {
                 String startHour = startTimeTV.getText().toString().trim();
                 String startHourPart[] = startHour.split("h");
                 int startHourTime = (Integer.parseInt(startHourPart[0].trim()) * 60) + Integer.parseInt(startHourPart[1].trim());
-                int endHourTime = (setHour * 60) + setMinuts;
+                int endHourTime = (setHour * 60) + setMinute;
                 String endHour = "";
                 // An end time before the start is rejected. Equal times are allowed and give zero
                 // span.
@@ -634,10 +634,10 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     } else {
                         endHour = "" + setHour + "h";
                     }
-                    if (setMinuts < 10) {
-                        endHour = endHour + "0" + setMinuts;
+                    if (setMinute < 10) {
+                        endHour = endHour + "0" + setMinute;
                     } else {
-                        endHour = endHour + setMinuts;
+                        endHour = endHour + setMinute;
                     }
                     endTimeTV.setText(endHour);
                     // An end hour before 18 resets the night break to 0 and locks it, so it is
@@ -681,12 +681,12 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             dialog.show();
         });
         startTimeTV.setOnClickListener(view -> {
-            TimePickerDialog.OnTimeSetListener listener = (timePicker, setHour, setMinuts) -> {
+            TimePickerDialog.OnTimeSetListener listener = (timePicker, setHour, setMinute) -> {
                 String endHour = endTimeTV.getText().toString().trim();
                 String startHour = "";
                 String endHourPart[] = endHour.split("h");
                 int endHourTime = (Integer.parseInt(endHourPart[0].trim()) * 60) + Integer.parseInt(endHourPart[1].trim());
-                int startHourTime = (setHour * 60) + setMinuts;
+                int startHourTime = (setHour * 60) + setMinute;
                 if (endHourTime < startHourTime) {
                     Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.starttimehigherthanendtime), Snackbar.LENGTH_SHORT);
                     TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
@@ -699,10 +699,10 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     } else {
                         startHour = "" + setHour + "h";
                     }
-                    if (setMinuts < 10) {
-                        startHour = startHour + "0" + setMinuts;
+                    if (setMinute < 10) {
+                        startHour = startHour + "0" + setMinute;
                     } else {
-                        startHour = startHour + setMinuts;
+                        startHour = startHour + setMinute;
                     }
                     startTimeTV.setText(startHour);
                     if (TotalTime == getTotalTime()) {
@@ -726,11 +726,11 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             dialog.show();
         });
         endTimeTV.setOnClickListener(view -> {
-            TimePickerDialog.OnTimeSetListener listener = (timePicker, setHour, setMinuts) -> {
+            TimePickerDialog.OnTimeSetListener listener = (timePicker, setHour, setMinute) -> {
                 String startHour = startTimeTV.getText().toString().trim();
                 String startHourPart[] = startHour.split("h");
                 int startHourTime = (Integer.parseInt(startHourPart[0].trim()) * 60) + Integer.parseInt(startHourPart[1].trim());
-                int endHourTime = (setHour * 60) + setMinuts;
+                int endHourTime = (setHour * 60) + setMinute;
                 String endHour = "";
                 if (endHourTime < startHourTime) {
                     Snackbar snackbar = Snackbar.make(snack, getResources().getString(R.string.endtimelowerthanstarttime), Snackbar.LENGTH_SHORT);
@@ -744,10 +744,10 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     } else {
                         endHour = "" + setHour + "h";
                     }
-                    if (setMinuts < 10) {
-                        endHour = endHour + "0" + setMinuts;
+                    if (setMinute < 10) {
+                        endHour = endHour + "0" + setMinute;
                     } else {
-                        endHour = endHour + setMinuts;
+                        endHour = endHour + setMinute;
                     }
                     endTimeTV.setText(endHour);
                     if (setHour < 18) {
@@ -840,7 +840,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
      * The finish button follows the same current-day, update and log flags as the rows. The work
      * type is locked once a record exists for the date.
      */
-    private void turn_On_Off(boolean flage) {
+    private void turn_On_Off(boolean enabled) {
         if (checkIfDateExist()) {
             if (currentDayFlag)
                 toolbarFinishButton.setEnabled(true);
@@ -855,18 +855,18 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         if (checkIfDateExist()) {
             workType.setEnabled(false);
         } else
-            workType.setEnabled(flage);
-        startTimeTV.setEnabled(flage);
-        startTimeLinearLayout.setEnabled(flage);
-        lunchTimeLinearLayout.setEnabled(flage);
-        lunchDurationTV.setEnabled(flage);
-        endTimeTV.setEnabled(flage);
-        endTimeLinearLayout.setEnabled(flage);
-        breakAmDurationTV.setEnabled(flage);
-        breakAmTimeLinearLayout.setEnabled(flage);
-        breakPmDurationTV.setEnabled(flage);
-        breakPMTimeLinearLayout.setEnabled(flage);
-        breakNightTV.setEnabled(flage);
+            workType.setEnabled(enabled);
+        startTimeTV.setEnabled(enabled);
+        startTimeLinearLayout.setEnabled(enabled);
+        lunchTimeLinearLayout.setEnabled(enabled);
+        lunchDurationTV.setEnabled(enabled);
+        endTimeTV.setEnabled(enabled);
+        endTimeLinearLayout.setEnabled(enabled);
+        breakAmDurationTV.setEnabled(enabled);
+        breakAmTimeLinearLayout.setEnabled(enabled);
+        breakPmDurationTV.setEnabled(enabled);
+        breakPMTimeLinearLayout.setEnabled(enabled);
+        breakNightTV.setEnabled(enabled);
         // Spinner children exist only after layout, so recoloring may fail early. The failure is
         // logged and ignored.
         try {
@@ -876,8 +876,8 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.e("", "turn_On_Off: " + e.getMessage());
         }
-        breakNightLinearLayout.setEnabled(flage);
-        holidayNote.setEnabled(flage);
+        breakNightLinearLayout.setEnabled(enabled);
+        holidayNote.setEnabled(enabled);
     }
 
     /**
@@ -1021,16 +1021,16 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         String monthsSpanish[] = {"Enero", "febrero", "Marzo", "Abril",
                 "Mayo", "Junio", "Julio", "Agosto", "Septiembre",
                 "Octubre", "Noviembre", "Diciembre"};
-        String dataParts[] = dateTime.split("-");
+        String dateParts[] = dateTime.split("-");
         String titleDate = "";
         if (Locale.getDefault().getLanguage().equalsIgnoreCase("en")) {
-            titleDate = months[Integer.parseInt(dataParts[1]) - 1] + " " + dataParts[2] + ", " + dataParts[0];
+            titleDate = months[Integer.parseInt(dateParts[1]) - 1] + " " + dateParts[2] + ", " + dateParts[0];
         } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("fr")) {
-            titleDate = monthsFrench[Integer.parseInt(dataParts[1]) - 1] + " " + dataParts[2] + ", "
-                    + dataParts[0];
+            titleDate = monthsFrench[Integer.parseInt(dateParts[1]) - 1] + " " + dateParts[2] + ", "
+                    + dateParts[0];
         } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("es")) {
-            titleDate = monthsSpanish[Integer.parseInt(dataParts[1]) - 1] + " " + dataParts[2] + ", "
-                    + dataParts[0];
+            titleDate = monthsSpanish[Integer.parseInt(dateParts[1]) - 1] + " " + dateParts[2] + ", "
+                    + dateParts[0];
         }
         return titleDate;
     }
@@ -1137,10 +1137,10 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
      * Formats minutes as "HHhMM", e.g. 450 gives "07h30". A negative part is shown as "00": -30
      * gives "00h00", and -90 (hours -1, minutes -30) also gives "00h00".
      */
-    private String convertDurationIntoStrings(int miunutes) {
+    private String convertDurationIntoStrings(int totalMinutes) {
         String formattedData = "";
-        int hours = miunutes / 60;
-        int minutes = miunutes % 60;
+        int hours = totalMinutes / 60;
+        int minutes = totalMinutes % 60;
         if (hours < 0) {
             formattedData = "00h";
         } else if (hours < 10 && hours >= 0) {
@@ -1162,10 +1162,10 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
      * Same as convertDurationIntoStrings but with an uppercase "H", e.g. 450 gives "07H30". This
      * form is sent as "total".
      */
-    private String convertDurationIntoHours(int miunutes) {
+    private String convertDurationIntoHours(int totalMinutes) {
         String formattedData = "";
-        int hours = miunutes / 60;
-        int minutes = miunutes % 60;
+        int hours = totalMinutes / 60;
+        int minutes = totalMinutes % 60;
         if (hours < 0) {
             formattedData = "00H";
         } else if (hours < 10 && hours >= 0) {
@@ -2395,11 +2395,11 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                         if (breakPmPaid)
                             breakPmHoursAndMinutes = jsonObject.getInt("breakPmBeforeTimeHours") + ":" + jsonObject.getInt("breakPmBeforeTimeMinutes");
                         boolean breakNightPaid = jsonObject.getBoolean("breakNightPaid");
-                        String breakNightAndMinutes = "";
+                        String breakNightHoursAndMinutes = "";
                         if (breakNightPaid)
-                            breakNightAndMinutes = jsonObject.getInt("breakNightBeforeTimeHours") + ":" + jsonObject.getInt("breakNightBeforeTimeMinutes");
+                            breakNightHoursAndMinutes = jsonObject.getInt("breakNightBeforeTimeHours") + ":" + jsonObject.getInt("breakNightBeforeTimeMinutes");
                         TimeSheetDetails timeSheetDetails = new TimeSheetDetails(organizationId, startTime, endTime, breakNightDuration, lunch, breakAmDuration, breakPmDuration,
-                                breakAmHoursAndMinutes, breakAmPaid, breakPmHoursAndMinutes, breakPmPaid, breakNightAndMinutes, breakNightPaid);
+                                breakAmHoursAndMinutes, breakAmPaid, breakPmHoursAndMinutes, breakPmPaid, breakNightHoursAndMinutes, breakNightPaid);
                         updateViews(timeSheetDetails);
                         MyApplication.getInstance().getPrefManager().storeTimeSheet(timeSheetDetails);
                         // Called after storing, so updateActivity finds the configuration and does

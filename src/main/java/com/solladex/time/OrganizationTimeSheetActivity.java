@@ -1264,37 +1264,37 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         addView.setId(rowCount);
         addView.setClickable(clickInOut);
         addView.setEnabled(clickInOut);
-        AppCompatImageView btnRemove = addView.findViewById(R.id.description);
-        final TextView projectName = addView.findViewById(R.id.projectNameDR);
-        final TextView activity = addView.findViewById(R.id.activityDR);
-        final TextView taskSubtaskLable = addView.findViewById(R.id.tasksSubtasksDR);
-        final TextView duration = addView.findViewById(R.id.durationDR);
-        duration.setText(hourAndMinutes);
-        projectName.setText(pName);
+        AppCompatImageView descriptionIV = addView.findViewById(R.id.description);
+        final TextView projectNameTV = addView.findViewById(R.id.projectNameDR);
+        final TextView activityTV = addView.findViewById(R.id.activityDR);
+        final TextView taskSubTaskTV = addView.findViewById(R.id.tasksSubtasksDR);
+        final TextView durationTV = addView.findViewById(R.id.durationDR);
+        durationTV.setText(hourAndMinutes);
+        projectNameTV.setText(pName);
         if (aName.equalsIgnoreCase("")) {
-            activity.setVisibility(View.GONE);
+            activityTV.setVisibility(View.GONE);
         } else {
-            activity.setText(aName);
+            activityTV.setText(aName);
         }
         if (tName.equalsIgnoreCase("") && sTname.equalsIgnoreCase("")) {
-            taskSubtaskLable.setVisibility(View.GONE);
+            taskSubTaskTV.setVisibility(View.GONE);
         } else {
             if (tName.equalsIgnoreCase("")) {
                 // A leading space marks a subtask shown alone and a trailing space marks a task
                 // shown alone. The row click handler reads these spaces to tell the two apart.
-                taskSubtaskLable.setText(" " + sTname);
+                taskSubTaskTV.setText(" " + sTname);
             } else {
                 if (sTname.equalsIgnoreCase("")) {
-                    taskSubtaskLable.setText(tName + " ");
+                    taskSubTaskTV.setText(tName + " ");
                 } else {
-                    taskSubtaskLable.setText(tName.trim() + ", " + sTname.trim());
+                    taskSubTaskTV.setText(tName.trim() + ", " + sTname.trim());
                 }
             }
         }
         if (isComment.equalsIgnoreCase("true")) {
-            btnRemove.setVisibility(View.VISIBLE);
+            descriptionIV.setVisibility(View.VISIBLE);
         } else {
-            btnRemove.setVisibility(View.GONE);
+            descriptionIV.setVisibility(View.GONE);
         }
         JSONObject taskDetail = new JSONObject();
         try {

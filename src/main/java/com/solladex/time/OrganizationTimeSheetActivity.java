@@ -143,7 +143,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
     /**
      * Set from the server's isPunchClock flag. When true, a cached day is shown read-only.
      */
-    private boolean type = false;
+    private boolean isPunchClock = false;
     private String WORK_MODE = "workMode", HOLIDAY_MODE = "holidayMode", CURRENT_MODE = WORK_MODE, date = "";
     private boolean clicked = false, currentDayFlag = true, currentDayOnlyLogFlag = true, currentDayOnlyUpdateFlag = true, isPunchClockFlag = false;
     private int punchCount = 0;
@@ -884,8 +884,8 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
      * Each employee has its own preferences file named by the employee id, with one JSON string
      * per "yyyy-MM-dd" date. apply() writes asynchronously.
      */
-    protected void saveTimeSheet(String employeeIdDate, String date, String data) {
-        SharedPreferences preferences = contextActivity.getSharedPreferences(employeeIdDate, Context.MODE_PRIVATE);
+    protected void saveTimeSheet(String employeeId, String date, String data) {
+        SharedPreferences preferences = contextActivity.getSharedPreferences(employeeId, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(date, data); // Storing string
         editor.apply();
@@ -895,12 +895,12 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
      * Returns true when a record for the date was cached and shown. Inputs are locked for
      * punch-clock records, and otherwise follow the current-day and update flags.
      */
-    protected boolean setTimeSheet(String employeeIdDate, String date) throws JSONException {
-        SharedPreferences preferences = contextActivity.getSharedPreferences(employeeIdDate, Context.MODE_PRIVATE);
+    protected boolean setTimeSheet(String employeeId, String date) throws JSONException {
+        SharedPreferences preferences = contextActivity.getSharedPreferences(employeeId, Context.MODE_PRIVATE);
         if (preferences.contains(date)) {
             String record = preferences.getString(date, null);
             updateViewsTimeTable(new JSONObject(record));
-            if (type) {
+            if (isPunchClock) {
                 if (currentDayFlag)
                     turn_On_Off(false);
                 else {
@@ -1926,12 +1926,12 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             // problem.
             if (!result.equals("")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(result);
+                    JSONObject response = new JSONObject(result);
                     Log.e("RESPONSE", result);
                     // Success requires both "message" and "timetableId". Note the lowercase "t" in
                     // the key, unlike the "timeTableId" stored locally.
-                    if (jsonObject.has("message") && jsonObject.has("timetableId")) {
-                        jsonObjectCopy.put("timeTableId", jsonObject.getString("timetableId"));
+                    if (response.has("message") && response.has("timetableId")) {
+                        jsonObjectCopy.put("timeTableId", response.getString("timetableId"));
                         timeTable = jsonObjectCopy.toString();
                         saveTimeSheet(employeeId, date, timeTable);
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.timesheetadded), Toast.LENGTH_SHORT).show();
@@ -2034,11 +2034,11 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             hideDialog();
             if (!result.equals("")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(result);
+                    JSONObject response = new JSONObject(result);
                     Log.e("RESPONSE", result);
-                    if (jsonObject.has("message") && jsonObject.has("timetableId")) {
-                        this.jsonObject.put("timeTableId", jsonObject.getString("timetableId"));
-                        timeTable = this.jsonObject.toString();
+                    if (response.has("message") && response.has("timetableId")) {
+                        jsonObject.put("timeTableId", response.getString("timetableId"));
+                        timeTable = jsonObject.toString();
                         saveTimeSheet(employeeId, date, timeTable);
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.timesheetadded), Toast.LENGTH_SHORT).show();
                         date = "";
@@ -2125,7 +2125,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                             for (int i = 0; i < data.length(); i++) {
                                 // The punch-clock flag of the last returned record decides later
                                 // whether the form is read-only.
-                                type = data.getJSONObject(i).getBoolean("isPunchClock");
+                                isPunchClock = data.getJSONObject(i).getBoolean("isPunchClock");
                                 JSONObject dateObject = new JSONObject();
                                 if (data.getJSONObject(i).getString("type").equals("work")) {
                                     dateObject.put("timeTableId", data.getJSONObject(i).getString("_id"));

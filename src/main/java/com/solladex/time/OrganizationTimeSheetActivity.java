@@ -136,10 +136,10 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
      */
     private HashMap<Integer, JSONObject> addTaskHashMapCopy = new HashMap<>();
     /**
-     * rowCount only grows and is the largest row id used. TotalTime is the sum of task minutes;
+     * rowCount only grows and is the largest row id used. taskMinutes is the sum of task minutes;
      * the day counts as justified when it equals getTotalTime().
      */
-    private int rowCount = 0, mode = 0, TotalTime = 0;
+    private int rowCount = 0, mode = 0, taskMinutes = 0;
     /**
      * Set from the server's isPunchClock flag. When true, a cached day is shown read-only.
      */
@@ -278,7 +278,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     try {
                         boolean isJustified = false;
                         // Justified means the task minutes exactly cover the worked minutes.
-                        if (TotalTime == getTotalTime()) {
+                        if (taskMinutes == getTotalTime()) {
                             isJustified = true;
                         }
                         jsonObject.put("date", date);
@@ -378,7 +378,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             Intent intent = new Intent(getApplicationContext(), TaskDetailsActivity.class);
             intent.putExtra("clicked", "false");
             // Time still unassigned to tasks, e.g. 450 worked minus 300 in tasks gives "02h30".
-            intent.putExtra("remainingTime", convertDurationIntoStrings(getTotalTime() - TotalTime));
+            intent.putExtra("remainingTime", convertDurationIntoStrings(getTotalTime() - taskMinutes));
             intent.putExtra("parentActivity", "OrganizationTimeSheetActivity");
             intent.putExtra("languagePreference", getIntent().getStringExtra("languagePreference"));
             // Request code 1 is the code that onActivityResult handles.
@@ -446,13 +446,13 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     hour = hour + setMinute;
                 }
                 lunchDurationTV.setText(hour);
-                if (TotalTime == getTotalTime()) {
+                if (taskMinutes == getTotalTime()) {
                     taskTimeLinearLayout.setVisibility(View.GONE);
                     justifiedLinearLayout.setVisibility(View.VISIBLE);
                 } else {
                     taskTimeLinearLayout.setVisibility(View.VISIBLE);
                     justifiedLinearLayout.setVisibility(View.GONE);
-                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                 }
                 totalTime.setText(convertDurationIntoStrings(getTotalTime()));
             };
@@ -469,13 +469,13 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         breakAmDurationTV.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (TotalTime == getTotalTime()) {
+                if (taskMinutes == getTotalTime()) {
                     taskTimeLinearLayout.setVisibility(View.GONE);
                     justifiedLinearLayout.setVisibility(View.VISIBLE);
                 } else {
                     taskTimeLinearLayout.setVisibility(View.VISIBLE);
                     justifiedLinearLayout.setVisibility(View.GONE);
-                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                 }
                 totalTime.setText(convertDurationIntoStrings(getTotalTime()));
             }
@@ -487,13 +487,13 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         breakPmDurationTV.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (TotalTime == getTotalTime()) {
+                if (taskMinutes == getTotalTime()) {
                     taskTimeLinearLayout.setVisibility(View.GONE);
                     justifiedLinearLayout.setVisibility(View.VISIBLE);
                 } else {
                     taskTimeLinearLayout.setVisibility(View.VISIBLE);
                     justifiedLinearLayout.setVisibility(View.GONE);
-                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                 }
                 totalTime.setText(convertDurationIntoStrings(getTotalTime()));
             }
@@ -505,13 +505,13 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         breakNightTV.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (TotalTime == getTotalTime()) {
+                if (taskMinutes == getTotalTime()) {
                     taskTimeLinearLayout.setVisibility(View.GONE);
                     justifiedLinearLayout.setVisibility(View.VISIBLE);
                 } else {
                     taskTimeLinearLayout.setVisibility(View.VISIBLE);
                     justifiedLinearLayout.setVisibility(View.GONE);
-                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                 }
                 totalTime.setText(convertDurationIntoStrings(getTotalTime()));
             }
@@ -535,13 +535,13 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     hour = hour + setMinute;
                 }
                 lunchDurationTV.setText(hour);
-                if (TotalTime == getTotalTime()) {
+                if (taskMinutes == getTotalTime()) {
                     taskTimeLinearLayout.setVisibility(View.GONE);
                     justifiedLinearLayout.setVisibility(View.VISIBLE);
                 } else {
                     taskTimeLinearLayout.setVisibility(View.VISIBLE);
                     justifiedLinearLayout.setVisibility(View.GONE);
-                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                 }
                 totalTime.setText(convertDurationIntoStrings(getTotalTime()));
             };
@@ -592,13 +592,13 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                         startHour = startHour + setMinute;
                     }
                     startTimeTV.setText(startHour);
-                    if (TotalTime == getTotalTime()) {
+                    if (taskMinutes == getTotalTime()) {
                         taskTimeLinearLayout.setVisibility(View.GONE);
                         justifiedLinearLayout.setVisibility(View.VISIBLE);
                     } else {
                         taskTimeLinearLayout.setVisibility(View.VISIBLE);
                         justifiedLinearLayout.setVisibility(View.GONE);
-                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                     }
                     totalTime.setText(convertDurationIntoStrings(getTotalTime()));
                 }
@@ -648,24 +648,24 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                         breakNightTV.setEnabled(false);
                         breakNightTV.setSelection(0, true);
                         breakNightLinearLayout.setEnabled(false);
-                        if (TotalTime == getTotalTime()) {
+                        if (taskMinutes == getTotalTime()) {
                             taskTimeLinearLayout.setVisibility(View.GONE);
                             justifiedLinearLayout.setVisibility(View.VISIBLE);
                         } else {
                             taskTimeLinearLayout.setVisibility(View.VISIBLE);
                             justifiedLinearLayout.setVisibility(View.GONE);
-                            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                         }
                     } else {
                         breakNightTV.setEnabled(true);
                         breakNightLinearLayout.setEnabled(true);
-                        if (TotalTime == getTotalTime()) {
+                        if (taskMinutes == getTotalTime()) {
                             taskTimeLinearLayout.setVisibility(View.GONE);
                             justifiedLinearLayout.setVisibility(View.VISIBLE);
                         } else {
                             taskTimeLinearLayout.setVisibility(View.VISIBLE);
                             justifiedLinearLayout.setVisibility(View.GONE);
-                            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                         }
                     }
                     totalTime.setText(convertDurationIntoStrings(getTotalTime()));
@@ -705,13 +705,13 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                         startHour = startHour + setMinute;
                     }
                     startTimeTV.setText(startHour);
-                    if (TotalTime == getTotalTime()) {
+                    if (taskMinutes == getTotalTime()) {
                         taskTimeLinearLayout.setVisibility(View.GONE);
                         justifiedLinearLayout.setVisibility(View.VISIBLE);
                     } else {
                         taskTimeLinearLayout.setVisibility(View.VISIBLE);
                         justifiedLinearLayout.setVisibility(View.GONE);
-                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                     }
                     totalTime.setText(convertDurationIntoStrings(getTotalTime()));
                 }
@@ -756,24 +756,24 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                         breakNightTV.setEnabled(false);
                         breakNightTV.setSelection(0, true);
                         breakNightLinearLayout.setEnabled(false);
-                        if (TotalTime == getTotalTime()) {
+                        if (taskMinutes == getTotalTime()) {
                             taskTimeLinearLayout.setVisibility(View.GONE);
                             justifiedLinearLayout.setVisibility(View.VISIBLE);
                         } else {
                             taskTimeLinearLayout.setVisibility(View.VISIBLE);
                             justifiedLinearLayout.setVisibility(View.GONE);
-                            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                         }
                     } else {
                         breakNightTV.setEnabled(true);
                         breakNightLinearLayout.setEnabled(true);
-                        if (TotalTime == getTotalTime()) {
+                        if (taskMinutes == getTotalTime()) {
                             taskTimeLinearLayout.setVisibility(View.GONE);
                             justifiedLinearLayout.setVisibility(View.VISIBLE);
                         } else {
                             taskTimeLinearLayout.setVisibility(View.VISIBLE);
                             justifiedLinearLayout.setVisibility(View.GONE);
-                            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                         }
                     }
                     totalTime.setText(convertDurationIntoStrings(getTotalTime()));
@@ -1433,7 +1433,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             intent.putExtra("duration", durationView.getText().toString().trim());
             // The row's own duration is added back, so the editor may use the time it already
             // holds.
-            intent.putExtra("remainingTime", convertDurationIntoStrings(getTotalTime() - TotalTime + convertDurationIntoInt(durationView.getText().toString())));
+            intent.putExtra("remainingTime", convertDurationIntoStrings(getTotalTime() - taskMinutes + convertDurationIntoInt(durationView.getText().toString())));
             intent.putExtra("childCount", taskLayout.getChildCount());
             intent.putExtra("clicked", "true");
             intent.putExtra("parentActivity", "OrganizationTimeSheetActivity");
@@ -1483,13 +1483,13 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         breakAmDurationTV.setSelection(minutesCopy.indexOf(timeSheetDetails.getBreakAMduration().trim()), true);
         breakPmDurationTV.setSelection(minutesCopy.indexOf(timeSheetDetails.getBreakPMduration().trim()), true);
         breakNightTV.setSelection(minutesCopy.indexOf(timeSheetDetails.getBreakNightDuration()), true);
-        if (TotalTime == getTotalTime()) {
+        if (taskMinutes == getTotalTime()) {
             taskTimeLinearLayout.setVisibility(View.GONE);
             justifiedLinearLayout.setVisibility(View.VISIBLE);
         } else {
             taskTimeLinearLayout.setVisibility(View.VISIBLE);
             justifiedLinearLayout.setVisibility(View.GONE);
-            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
         }
         totalTime.setText(convertDurationIntoStrings(getTotalTime()));
     }
@@ -1576,9 +1576,9 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
 
                 String minutes = (jsonObject.getInt("minutes") < 10) ? "0" + jsonObject.getInt("minutes") : String.valueOf(jsonObject.getInt("minutes"));
                 String hours = (jsonObject.getInt("hours") < 10) ? "0" + jsonObject.getInt("hours") : String.valueOf(jsonObject.getInt("hours"));
-                // TotalTime is built up here, so it reflects every stored task row before the
+                // taskMinutes is built up here, so it reflects every stored task row before the
                 // justified check below.
-                TotalTime = TotalTime + convertDurationIntoInt(hours + ":" + minutes);
+                taskMinutes = taskMinutes + convertDurationIntoInt(hours + ":" + minutes);
                 // Rows stay editable for the current day. On other days it depends on whether a
                 // record already exists, through the update or log flag.
                 if (checkIfDateExist()) {
@@ -1593,13 +1593,13 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                         addTaskMethod(projectName, projectId, activityName, activityId, taskName, taskId, subTaskName, subTaskId, fieldName, fieldId, fieldType, isComment, comment, hours + ":" + minutes, !currentDayOnlyLogFlag);
                 }
             }
-            if (TotalTime == getTotalTime()) {
+            if (taskMinutes == getTotalTime()) {
                 taskTimeLinearLayout.setVisibility(View.GONE);
                 justifiedLinearLayout.setVisibility(View.VISIBLE);
             } else {
                 taskTimeLinearLayout.setVisibility(View.VISIBLE);
                 justifiedLinearLayout.setVisibility(View.GONE);
-                totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
             }
             totalTime.setText(convertDurationIntoStrings(getTotalTime()));
         } else {
@@ -1671,17 +1671,17 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     final TextView activityTV = selectedRow.findViewById(R.id.activityDR);
                     final TextView taskSubTaskTV = selectedRow.findViewById(R.id.tasksSubtasksDR);
                     final TextView durationTV = selectedRow.findViewById(R.id.durationDR);
-                    // Swaps the row's old duration for the new one, e.g. TotalTime 300 with an old
+                    // Swaps the row's old duration for the new one, e.g. taskMinutes 300 with an old
                     // row of 60 and a new row of 90 gives 330.
-                    TotalTime = TotalTime - parseDuration(durationTV.getText().toString().trim());
-                    TotalTime = TotalTime + parseDuration(hours + ":" + minutes);
-                    if (TotalTime == getTotalTime()) {
+                    taskMinutes = taskMinutes - parseDuration(durationTV.getText().toString().trim());
+                    taskMinutes = taskMinutes + parseDuration(hours + ":" + minutes);
+                    if (taskMinutes == getTotalTime()) {
                         taskTimeLinearLayout.setVisibility(View.GONE);
                         justifiedLinearLayout.setVisibility(View.VISIBLE);
                     } else {
                         taskTimeLinearLayout.setVisibility(View.VISIBLE);
                         justifiedLinearLayout.setVisibility(View.GONE);
-                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                     }
                     projectNameTV.setText(projectName);
                     if (activityName.equalsIgnoreCase("")) {
@@ -1763,14 +1763,14 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                     }
                     addTaskHashMapCopy.put(selectedRow.getId(), taskDetailCopy);
                 } else {
-                    TotalTime = TotalTime + parseDuration(hours + ":" + minutes);
-                    if (TotalTime == getTotalTime()) {
+                    taskMinutes = taskMinutes + parseDuration(hours + ":" + minutes);
+                    if (taskMinutes == getTotalTime()) {
                         taskTimeLinearLayout.setVisibility(View.GONE);
                         justifiedLinearLayout.setVisibility(View.VISIBLE);
                     } else {
                         taskTimeLinearLayout.setVisibility(View.VISIBLE);
                         justifiedLinearLayout.setVisibility(View.GONE);
-                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                     }
                     addTaskMethod(projectName, projectId, activityName, activityId, taskName, taskId, subTaskName, subTaskId, fieldName, fieldId, fieldType, isComment, comment, hours + ":" + minutes, true);
                 }
@@ -1778,14 +1778,14 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                 // Delete path: subtracts the row's minutes, drops it from both maps and removes
                 // the view. The "no task" header returns when no rows are left.
                 final TextView durationTV = selectedRow.findViewById(R.id.durationDR);
-                TotalTime = TotalTime - parseDuration(durationTV.getText().toString().trim());
-                if (TotalTime == getTotalTime()) {
+                taskMinutes = taskMinutes - parseDuration(durationTV.getText().toString().trim());
+                if (taskMinutes == getTotalTime()) {
                     taskTimeLinearLayout.setVisibility(View.GONE);
                     justifiedLinearLayout.setVisibility(View.VISIBLE);
                 } else {
                     taskTimeLinearLayout.setVisibility(View.VISIBLE);
                     justifiedLinearLayout.setVisibility(View.GONE);
-                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                 }
                 addTaskHashMap.remove(selectedRow.getId());
                 addTaskHashMapCopy.remove(selectedRow.getId());
@@ -1833,7 +1833,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             }
             // The justified flag and the row arrays are captured on the UI thread before the
             // request starts.
-            if (TotalTime == getTotalTime()) {
+            if (taskMinutes == getTotalTime()) {
                 isJustified = true;
             }
             type = "work";

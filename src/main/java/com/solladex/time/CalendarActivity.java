@@ -77,7 +77,7 @@ public class CalendarActivity extends AppCompatActivity {
     private boolean currentDayOnlyLog = true;
     private boolean currentDayOnlyUpdate = true;
     private ProgressBar progressBar;
-    private TextView setMessage;
+    private TextView progressMessage;
     private Dialog pDialog;
     private MenuItem spanish;
     private MenuItem english;
@@ -123,7 +123,7 @@ public class CalendarActivity extends AppCompatActivity {
         pDialog.setContentView(R.layout.progress_dialog);
         pDialog.setTitle("");
         progressBar = pDialog.findViewById(R.id.progress);
-        setMessage = pDialog.findViewById(R.id.message);
+        progressMessage = pDialog.findViewById(R.id.message);
 
 
         calendarView = findViewById(R.id.calendarview);
@@ -518,7 +518,7 @@ public class CalendarActivity extends AppCompatActivity {
             finish();
             return true;
         } else if (id == R.id.logout) {
-            setMessage.setText(getResources().getString(R.string.loggingout));
+            progressMessage.setText(getResources().getString(R.string.loggingout));
             showDialog();
             // Logout waits three seconds behind the progress dialog, then clears the session and
             // closes the screen.
@@ -653,7 +653,7 @@ public class CalendarActivity extends AppCompatActivity {
         protected void onPreExecute() {
             // The progress dialog opens here and closes when a step in the chain finds no network
             // or stops on its reply, or when GetProjectDetailsRequest finishes.
-            setMessage.setText(getResources().getString(R.string.refreshingdata));
+            progressMessage.setText(getResources().getString(R.string.refreshingdata));
             showDialog();
             credentials = getUserCredentials();
             if (credentials != null) {

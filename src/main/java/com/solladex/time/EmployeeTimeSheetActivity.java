@@ -135,7 +135,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
     LinearLayout endTimeLinearLayout;
     private ProgressBar progressBar;
     private Dialog pDialog;
-    private TextView setMessage;
+    private TextView progressMessage;
     private TextView toolbarFinishButton;
     private PendingTimeSheet pendingTimeSheet;
     /**
@@ -261,7 +261,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
         pDialog.setContentView(R.layout.progress_dialog);
         pDialog.setTitle("");
         progressBar = pDialog.findViewById(R.id.progress);
-        setMessage = pDialog.findViewById(R.id.message);
+        progressMessage = pDialog.findViewById(R.id.message);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // The selected date is parsed for the weekday name.
@@ -1083,7 +1083,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            setMessage.setText(getResources().getString(R.string.savingtimesheetdata));
+            progressMessage.setText(getResources().getString(R.string.savingtimesheetdata));
             showDialog();
             jsonObject = new JSONObject();
             employee = MyApplication.getInstance().getPrefManager().getEmployee();
@@ -1195,7 +1195,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            setMessage.setText(getResources().getString(R.string.savingtimesheetdata));
+            progressMessage.setText(getResources().getString(R.string.savingtimesheetdata));
             showDialog();
             timetableDetails = new JSONArray();
             timetableDetailsCopy = new JSONArray();
@@ -1709,7 +1709,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            setMessage.setText(getResources().getString(R.string.fetchingtimesheetdata));
+            progressMessage.setText(getResources().getString(R.string.fetchingtimesheetdata));
             showDialog();
             Employee employee = MyApplication.getInstance().getPrefManager().getEmployee();
             JSONObject jsonObject;

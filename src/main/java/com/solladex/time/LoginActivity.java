@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity {
     @BindView(R.id.loginButton)
     Button loginButton;
 
-    private TextView setMessage;
+    private TextView progressMessage;
     private Dialog pDialog;
 
     @Override
@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("");
 
         pDialog = AppUtils.progressDialog(this);
-        setMessage = (TextView) pDialog.findViewById(R.id.message);
+        progressMessage = pDialog.findViewById(R.id.message);
 
         // The two fields serve both logins; only their hints and input types change.
         loginType.setOnCheckedChangeListener((group, checkedId) -> {
@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            setMessage.setText(getResources().getString(R.string.checklogininfo));
+            progressMessage.setText(getResources().getString(R.string.checklogininfo));
             AppUtils.showDialog(pDialog);
         }
 

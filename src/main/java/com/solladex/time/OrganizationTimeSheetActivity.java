@@ -107,7 +107,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
     @BindView(R.id.note)
     EditText holidayNote;
     Context contextActivity = this;
-    private TextView toolbarBackButton, toolbarFinishButton, toolbarTitle, setMessage;
+    private TextView toolbarBackButton, toolbarFinishButton, toolbarTitle, progressMessage;
     @BindView(R.id.worktype)
     TextView workType;
     @BindView(R.id.containerToolbar)
@@ -205,7 +205,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
         pDialog.setContentView(R.layout.progress_dialog);
         pDialog.setTitle("");
         progressBar = pDialog.findViewById(R.id.progress);
-        setMessage = pDialog.findViewById(R.id.message);
+        progressMessage = pDialog.findViewById(R.id.message);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         Date currentDate = Calendar.getInstance().getTime();
         // Parsing with "yyyy-MM-dd" reads only the date prefix and ignores the ",HH:mm aa" part.
@@ -1814,7 +1814,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            setMessage.setText(getResources().getString(R.string.savingtimesheetdata));
+            progressMessage.setText(getResources().getString(R.string.savingtimesheetdata));
             showDialog();
             timetableDetails = new JSONArray();
             timetableDetailsCopy = new JSONArray();
@@ -1974,7 +1974,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            setMessage.setText(getResources().getString(R.string.savingtimesheetdata));
+            progressMessage.setText(getResources().getString(R.string.savingtimesheetdata));
             showDialog();
             jsonObject = new JSONObject();
             try {
@@ -2075,7 +2075,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            setMessage.setText(getResources().getString(R.string.fetchingtimesheetdata));
+            progressMessage.setText(getResources().getString(R.string.fetchingtimesheetdata));
             showDialog();
             try {
                 employeeId = new JSONObject(getOrganizationEmployee()).getString("_id");

@@ -114,7 +114,7 @@ public class PunchClockActivity extends AppCompatActivity {
     /**
      * Message line inside pDialog, set before showDialog so the spinner has text.
      */
-    private TextView setMessage;
+    private TextView progressMessage;
     /**
      * Single progress dialog shared by showDialog and hideDialog. It is created in onCreate, so
      * both helpers assume onCreate has run.
@@ -151,7 +151,7 @@ public class PunchClockActivity extends AppCompatActivity {
         pDialog.setContentView(R.layout.progress_dialog);
         pDialog.setTitle("");
         progressBar = pDialog.findViewById(R.id.progress);
-        setMessage = pDialog.findViewById(R.id.message);
+        progressMessage = pDialog.findViewById(R.id.message);
 
         // The employee name comes straight from the intent extra; if the extra is absent, setText
         // receives null.
@@ -550,7 +550,7 @@ public class PunchClockActivity extends AppCompatActivity {
                             // the stored "code" and "key".
                             if (orgCode.getText().toString().trim().equalsIgnoreCase(organizationCredentials.getString("code")) && orgKey.getText().toString().trim().equalsIgnoreCase(organizationCredentials.getString("key"))) {
 
-                                setMessage.setText(getResources().getString(R.string.checklogininfo));
+                                progressMessage.setText(getResources().getString(R.string.checklogininfo));
                                 showDialog();
 
                                 // The progress dialog stays up for two seconds before the logout
@@ -693,7 +693,7 @@ public class PunchClockActivity extends AppCompatActivity {
 
             // Runs on the UI thread before the background work, so the progress dialog is visible
             // during the request.
-            setMessage.setText(getResources().getString(R.string.checklogininfo));
+            progressMessage.setText(getResources().getString(R.string.checklogininfo));
             showDialog();
 
             jsonObject = getOrganizationCredentials();

@@ -60,7 +60,7 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
     @BindView(R.id.crediCard)
     ImageView imgCreditCard;
 
-    private TextView setMessage;
+    private TextView progressMessage;
     private Dialog pDialog;
     private Thread clockThread;
 
@@ -74,7 +74,7 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("");
 
         pDialog = AppUtils.progressDialog(this);
-        setMessage = (TextView) pDialog.findViewById(R.id.message);
+        progressMessage = pDialog.findViewById(R.id.message);
 
         // RoundTimeBroadcastReceiver starts RoundTimeService, which stores the round-time settings.
         sendBroadcast(new Intent(this, RoundTimeBroadcastReceiver.class));
@@ -142,7 +142,7 @@ public class ValidationPCmodeActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            setMessage.setText(getResources().getString(R.string.checklogininfo));
+            progressMessage.setText(getResources().getString(R.string.checklogininfo));
             AppUtils.showDialog(pDialog);
             organizationId = AppUtils.getOrganizationId();
         }

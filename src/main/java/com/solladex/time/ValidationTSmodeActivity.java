@@ -48,7 +48,7 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
     @BindView(R.id.nfc)
     ImageView ImgNfc;
 
-    private TextView setMessage;
+    private TextView progressMessage;
     private Dialog pDialog;
     private Thread clockThread;
 
@@ -62,7 +62,7 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("");
 
         pDialog = AppUtils.progressDialog(this);
-        setMessage = (TextView) pDialog.findViewById(R.id.message);
+        progressMessage = pDialog.findViewById(R.id.message);
 
         pinDigit.setOnEditorActionListener((TextView textView, int actionId, KeyEvent keyEvent) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -94,7 +94,7 @@ public class ValidationTSmodeActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            setMessage.setText(getResources().getString(R.string.checklogininfo));
+            progressMessage.setText(getResources().getString(R.string.checklogininfo));
             AppUtils.showDialog(pDialog);
             organizationId = AppUtils.getOrganizationId();
         }

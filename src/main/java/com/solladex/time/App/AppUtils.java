@@ -131,7 +131,7 @@ public class AppUtils {
 
     public static void showSnackbar(View snack, String message) {
         Snackbar snackbar = Snackbar.make(snack, message, Snackbar.LENGTH_SHORT);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setGravity(Gravity.CENTER);
         textView.setAllCaps(true);
         snackbar.show();

@@ -151,7 +151,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
      * Sum of all task row minutes. Compared with getTotalTime() to decide whether the day is
      * justified.
      */
-    private int TotalTime = 0;
+    private int taskMinutes = 0;
     private String date = "";
     private String currentDayOnlyLog = "";
     private String currentDayOnlyUpdate = "";
@@ -328,7 +328,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     JSONObject json = new JSONObject(); /* stored as the pending timesheet */
                     JSONObject jsonCopy = new JSONObject(); /* used for updating json on local storage */
                     // Both carry punchCount, as the online path does: the reader requires it.
-                    boolean isJustified = TotalTime == getTotalTime();
+                    boolean isJustified = taskMinutes == getTotalTime();
 
                     try {
                         Employee employee = MyApplication.getInstance().getPrefManager().getEmployee();
@@ -457,7 +457,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             intent.putExtra("clicked", "false");
             // The editor is given the minutes not yet covered by tasks. Negative values are shown
             // as "00h00".
-            intent.putExtra("remainingTime", convertDurationIntoStrings(getTotalTime() - TotalTime));
+            intent.putExtra("remainingTime", convertDurationIntoStrings(getTotalTime() - taskMinutes));
             intent.putExtra("languagePreference", getIntent().getStringExtra("languagePreference"));
             intent.putExtra("parentActivity", "EmployeeTimeSheetActivity");
             startActivityForResult(intent, 1);
@@ -536,13 +536,13 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     // Every change to times or breaks repeats the same check. When the day is
                     // fully justified the green layout is shown, otherwise the remaining time is
                     // shown.
-                    if (TotalTime == getTotalTime()) {
+                    if (taskMinutes == getTotalTime()) {
                         taskTimeLinearLayout.setVisibility(View.GONE);
                         justifiedLinearLayout.setVisibility(View.VISIBLE);
                     } else {
                         taskTimeLinearLayout.setVisibility(View.VISIBLE);
                         justifiedLinearLayout.setVisibility(View.GONE);
-                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                     }
                     totalTime.setText(convertDurationIntoStrings(getTotalTime()));
                 }
@@ -558,13 +558,13 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
         breakAmDurationTV.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                if (TotalTime == getTotalTime()) {
+                if (taskMinutes == getTotalTime()) {
                     taskTimeLinearLayout.setVisibility(View.GONE);
                     justifiedLinearLayout.setVisibility(View.VISIBLE);
                 } else {
                     taskTimeLinearLayout.setVisibility(View.VISIBLE);
                     justifiedLinearLayout.setVisibility(View.GONE);
-                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                 }
                 totalTime.setText(convertDurationIntoStrings(getTotalTime()));
 
@@ -578,13 +578,13 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
         breakPmDurationTV.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                if (TotalTime == getTotalTime()) {
+                if (taskMinutes == getTotalTime()) {
                     taskTimeLinearLayout.setVisibility(View.GONE);
                     justifiedLinearLayout.setVisibility(View.VISIBLE);
                 } else {
                     taskTimeLinearLayout.setVisibility(View.VISIBLE);
                     justifiedLinearLayout.setVisibility(View.GONE);
-                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                 }
                 totalTime.setText(convertDurationIntoStrings(getTotalTime()));
             }
@@ -597,13 +597,13 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
         breakNightTV.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                if (TotalTime == getTotalTime()) {
+                if (taskMinutes == getTotalTime()) {
                     taskTimeLinearLayout.setVisibility(View.GONE);
                     justifiedLinearLayout.setVisibility(View.VISIBLE);
                 } else {
                     taskTimeLinearLayout.setVisibility(View.VISIBLE);
                     justifiedLinearLayout.setVisibility(View.GONE);
-                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                    totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                 }
                 totalTime.setText(convertDurationIntoStrings(getTotalTime()));
 
@@ -632,13 +632,13 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
 
                     lunchDurationTV.setText(time);
 
-                    if (TotalTime == getTotalTime()) {
+                    if (taskMinutes == getTotalTime()) {
                         taskTimeLinearLayout.setVisibility(View.GONE);
                         justifiedLinearLayout.setVisibility(View.VISIBLE);
                     } else {
                         taskTimeLinearLayout.setVisibility(View.VISIBLE);
                         justifiedLinearLayout.setVisibility(View.GONE);
-                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                     }
                     totalTime.setText(convertDurationIntoStrings(getTotalTime()));
                 }
@@ -688,13 +688,13 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
 
                         startTimeTV.setText(time);
 
-                        if (TotalTime == getTotalTime()) {
+                        if (taskMinutes == getTotalTime()) {
                             taskTimeLinearLayout.setVisibility(View.GONE);
                             justifiedLinearLayout.setVisibility(View.VISIBLE);
                         } else {
                             taskTimeLinearLayout.setVisibility(View.VISIBLE);
                             justifiedLinearLayout.setVisibility(View.GONE);
-                            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                         }
                         totalTime.setText(convertDurationIntoStrings(getTotalTime()));
                     }
@@ -746,24 +746,24 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                             breakNightTV.setEnabled(false);
                             breakNightTV.setSelection(0, true);
                             breakNightLinearLayout.setEnabled(false);
-                            if (TotalTime == getTotalTime()) {
+                            if (taskMinutes == getTotalTime()) {
                                 taskTimeLinearLayout.setVisibility(View.GONE);
                                 justifiedLinearLayout.setVisibility(View.VISIBLE);
                             } else {
                                 taskTimeLinearLayout.setVisibility(View.VISIBLE);
                                 justifiedLinearLayout.setVisibility(View.GONE);
-                                totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                                totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                             }
                         } else {
                             breakNightTV.setEnabled(true);
                             breakNightLinearLayout.setEnabled(true);
-                            if (TotalTime == getTotalTime()) {
+                            if (taskMinutes == getTotalTime()) {
                                 taskTimeLinearLayout.setVisibility(View.GONE);
                                 justifiedLinearLayout.setVisibility(View.VISIBLE);
                             } else {
                                 taskTimeLinearLayout.setVisibility(View.VISIBLE);
                                 justifiedLinearLayout.setVisibility(View.GONE);
-                                totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                                totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                             }
                         }
                         totalTime.setText(convertDurationIntoStrings(getTotalTime()));
@@ -807,13 +807,13 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
 
                         startTimeTV.setText(time);
 
-                        if (TotalTime == getTotalTime()) {
+                        if (taskMinutes == getTotalTime()) {
                             taskTimeLinearLayout.setVisibility(View.GONE);
                             justifiedLinearLayout.setVisibility(View.VISIBLE);
                         } else {
                             taskTimeLinearLayout.setVisibility(View.VISIBLE);
                             justifiedLinearLayout.setVisibility(View.GONE);
-                            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                         }
                         totalTime.setText(convertDurationIntoStrings(getTotalTime()));
                     }
@@ -862,24 +862,24 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                             breakNightTV.setEnabled(false);
                             breakNightTV.setSelection(0, true);
                             breakNightLinearLayout.setEnabled(false);
-                            if (TotalTime == getTotalTime()) {
+                            if (taskMinutes == getTotalTime()) {
                                 taskTimeLinearLayout.setVisibility(View.GONE);
                                 justifiedLinearLayout.setVisibility(View.VISIBLE);
                             } else {
                                 taskTimeLinearLayout.setVisibility(View.VISIBLE);
                                 justifiedLinearLayout.setVisibility(View.GONE);
-                                totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                                totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                             }
                         } else {
                             breakNightTV.setEnabled(true);
                             breakNightLinearLayout.setEnabled(true);
-                            if (TotalTime == getTotalTime()) {
+                            if (taskMinutes == getTotalTime()) {
                                 taskTimeLinearLayout.setVisibility(View.GONE);
                                 justifiedLinearLayout.setVisibility(View.VISIBLE);
                             } else {
                                 taskTimeLinearLayout.setVisibility(View.VISIBLE);
                                 justifiedLinearLayout.setVisibility(View.GONE);
-                                totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                                totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                             }
                         }
                         totalTime.setText(convertDurationIntoStrings(getTotalTime()));
@@ -1215,7 +1215,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
 
             type = "work";
             // The day is justified when the task minutes exactly equal the payable minutes.
-            isJustified = TotalTime == getTotalTime();
+            isJustified = taskMinutes == getTotalTime();
 
             // Row ids start at 1 and go up to rowCount. Deleted rows leave gaps that containsKey
             // skips, so the order follows the order in which rows were added.
@@ -2260,7 +2260,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             intent.putExtra("duration", clickedDurationView.getText().toString().trim());
             // The remaining time given to the editor counts this row's own minutes as free, for
             // example 30 minutes remaining plus a 60-minute row gives "01h30".
-            intent.putExtra("remainingTime", convertDurationIntoStrings(getTotalTime() - TotalTime + convertDurationIntoInt(clickedDurationView.getText().toString())));
+            intent.putExtra("remainingTime", convertDurationIntoStrings(getTotalTime() - taskMinutes + convertDurationIntoInt(clickedDurationView.getText().toString())));
             intent.putExtra("childCount", taskLayout.getChildCount());
             intent.putExtra("clicked", "true");
             intent.putExtra("parentActivity", "EmployeeTimeSheetActivity");
@@ -2326,13 +2326,13 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
         // give index -1.
         breakNightTV.setSelection(minutesCopy.indexOf(timeSheetDetails.getBreakNightDuration()), true);
 
-        if (TotalTime == getTotalTime()) {
+        if (taskMinutes == getTotalTime()) {
             taskTimeLinearLayout.setVisibility(View.GONE);
             justifiedLinearLayout.setVisibility(View.VISIBLE);
         } else {
             taskTimeLinearLayout.setVisibility(View.VISIBLE);
             justifiedLinearLayout.setVisibility(View.GONE);
-            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+            totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
         }
         totalTime.setText(convertDurationIntoStrings(getTotalTime()));
     }
@@ -2467,9 +2467,9 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     hours += String.valueOf(tasks.getInt("hours"));
                 }
 
-                // TotalTime is the running sum of task minutes. It is compared with getTotalTime()
+                // taskMinutes is the running sum of task minutes. It is compared with getTotalTime()
                 // to decide whether the day is fully justified.
-                TotalTime += convertDurationIntoInt(hours + ":" + minutes);
+                taskMinutes += convertDurationIntoInt(hours + ":" + minutes);
 
                 // Rows are clickable on the current day. Otherwise an existing record follows the
                 // "update" flag and a new one follows the "log" flag, the same rule setTimeSheet
@@ -2489,13 +2489,13 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                 }
             }
 
-            if (TotalTime == getTotalTime()) {
+            if (taskMinutes == getTotalTime()) {
                 taskTimeLinearLayout.setVisibility(View.GONE);
                 justifiedLinearLayout.setVisibility(View.VISIBLE);
             } else {
                 taskTimeLinearLayout.setVisibility(View.VISIBLE);
                 justifiedLinearLayout.setVisibility(View.GONE);
-                totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
             }
             totalTime.setText(convertDurationIntoStrings(getTotalTime()));
         } else {
@@ -2588,7 +2588,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     hours = data.getStringExtra("hours");
                 }
 
-                // When editing, the old row's minutes are taken off TotalTime before the new
+                // When editing, the old row's minutes are taken off taskMinutes before the new
                 // minutes are added, so the row is never counted twice.
                 if (clicked) {
                     addTaskHashMap.remove(selectedRow.getId());
@@ -2600,16 +2600,16 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     TextView selectedDurationView = selectedRow.findViewById(R.id.durationDR);
 
                     // This must read the duration text before it is overwritten a few steps below.
-                    TotalTime -= parseDuration(selectedDurationView.getText().toString().trim());
-                    TotalTime += parseDuration(hours + ":" + minutes);
+                    taskMinutes -= parseDuration(selectedDurationView.getText().toString().trim());
+                    taskMinutes += parseDuration(hours + ":" + minutes);
 
-                    if (TotalTime == getTotalTime()) {
+                    if (taskMinutes == getTotalTime()) {
                         taskTimeLinearLayout.setVisibility(View.GONE);
                         justifiedLinearLayout.setVisibility(View.VISIBLE);
                     } else {
                         taskTimeLinearLayout.setVisibility(View.VISIBLE);
                         justifiedLinearLayout.setVisibility(View.GONE);
-                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                     }
 
                     selectedProjectView.setText(projectName);
@@ -2711,15 +2711,15 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                         addTaskHashMapCopy.put(selectedRow.getId(), json2);
                     }
                 } else {
-                    TotalTime += parseDuration(hours + ":" + minutes);
+                    taskMinutes += parseDuration(hours + ":" + minutes);
 
-                    if (TotalTime == getTotalTime()) {
+                    if (taskMinutes == getTotalTime()) {
                         taskTimeLinearLayout.setVisibility(View.GONE);
                         justifiedLinearLayout.setVisibility(View.VISIBLE);
                     } else {
                         taskTimeLinearLayout.setVisibility(View.VISIBLE);
                         justifiedLinearLayout.setVisibility(View.GONE);
-                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                     }
 
                     addTaskMethod(projectName, projectId, activityName, activityId, taskName, taskId, subTaskName, subTaskId, fieldName, fieldId, fieldType, isComment, comment, hours + ":" + minutes, true);
@@ -2729,14 +2729,14 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     // Deleting uses the row selected on click. The row's minutes are subtracted
                     // before its view is removed.
                     TextView selectedDurationView = selectedRow.findViewById(R.id.durationDR);
-                    TotalTime -= parseDuration(selectedDurationView.getText().toString().trim());
-                    if (TotalTime == getTotalTime()) {
+                    taskMinutes -= parseDuration(selectedDurationView.getText().toString().trim());
+                    if (taskMinutes == getTotalTime()) {
                         taskTimeLinearLayout.setVisibility(View.GONE);
                         justifiedLinearLayout.setVisibility(View.VISIBLE);
                     } else {
                         taskTimeLinearLayout.setVisibility(View.VISIBLE);
                         justifiedLinearLayout.setVisibility(View.GONE);
-                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - TotalTime));
+                        totalTaskTime.setText(convertDurationIntoStrings(getTotalTime() - taskMinutes));
                     }
                 }
                 addTaskHashMap.remove(selectedRow.getId());

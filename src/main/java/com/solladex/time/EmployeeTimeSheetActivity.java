@@ -167,7 +167,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
     private int punchCount = 0;
     private String WORK_MODE = "workMode";
     private String HOLIDAY_MODE = "holidayMode";
-    private String CURRENT_MODE = WORK_MODE;
+    private String currentMode = WORK_MODE;
     /**
      * Spinner display values are padded for width. Their positions match minutesCopy, which
      * indexOf uses to find a selection.
@@ -305,7 +305,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
             } else {
                 // Offline save: the record is written both to the employee's preferences and to
                 // the pending store, which pendingTimeSheet keeps by date.
-                if (CURRENT_MODE.equals(WORK_MODE)) {
+                if (currentMode.equals(WORK_MODE)) {
                     String timeTableId = "";
                     String id = "";
                     JSONArray timeTableDetails = new JSONArray();
@@ -2049,17 +2049,17 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
      * nothing on screen.
      */
     public void switchMode(String mode) {
-        if (CURRENT_MODE.equals(mode)) {
-            CURRENT_MODE = mode;
+        if (currentMode.equals(mode)) {
+            currentMode = mode;
         } else {
             if (mode.equals(HOLIDAY_MODE)) {
                 holidayLayout.setVisibility(View.VISIBLE);
                 atWorkLayout.setVisibility(View.GONE);
-                CURRENT_MODE = mode;
+                currentMode = mode;
             } else if (mode.equals(WORK_MODE)) {
                 atWorkLayout.setVisibility(View.VISIBLE);
                 holidayLayout.setVisibility(View.GONE);
-                CURRENT_MODE = mode;
+                currentMode = mode;
             }
         }
     }

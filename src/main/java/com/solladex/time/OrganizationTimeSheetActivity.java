@@ -144,7 +144,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
      * Set from the server's isPunchClock flag. When true, a cached day is shown read-only.
      */
     private boolean isPunchClock = false;
-    private String WORK_MODE = "workMode", HOLIDAY_MODE = "holidayMode", CURRENT_MODE = WORK_MODE, date = "";
+    private String WORK_MODE = "workMode", HOLIDAY_MODE = "holidayMode", currentMode = WORK_MODE, date = "";
     private boolean clicked = false, currentDayFlag = true, currentDayOnlyLogFlag = true, currentDayOnlyUpdateFlag = true, isPunchClockFlag = false;
     private int punchCount = 0;
     private PendingTimeSheet pendingTimeSheet;
@@ -245,7 +245,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                 // Offline save: the display copy goes to the per-employee cache, and the server
                 // payload goes to the pending queue, updated if the date is already queued.
                 String employeeId = "";
-                if (CURRENT_MODE.equals(WORK_MODE)) {
+                if (currentMode.equals(WORK_MODE)) {
                     JSONArray timetableDetails = new JSONArray();
                     JSONArray timetableDetailsCopy = new JSONArray();
                     // Walking ids 1..rowCount keeps rows in the order they were added and skips
@@ -1240,16 +1240,16 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
      * Shows the layout for the chosen mode. Choosing the current mode changes nothing.
      */
     public void switchMode(String mode) {
-        if (CURRENT_MODE.equals(mode)) {
-            CURRENT_MODE = mode;
+        if (currentMode.equals(mode)) {
+            currentMode = mode;
         } else if (mode.equals(HOLIDAY_MODE)) {
             holidayLayout.setVisibility(View.VISIBLE);
             atWorkLayout.setVisibility(View.GONE);
-            CURRENT_MODE = mode;
+            currentMode = mode;
         } else if (mode.equals(WORK_MODE)) {
             atWorkLayout.setVisibility(View.VISIBLE);
             holidayLayout.setVisibility(View.GONE);
-            CURRENT_MODE = mode;
+            currentMode = mode;
         }
     }
 

@@ -912,7 +912,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
         try {
             // This call has side effects: it may fill the views and it always sets the enable
             // state of the fields.
-            if (!setTimeSheet(jsonObject.getString("_id"), date)) {
+            if (!loadTimeSheet(jsonObject.getString("_id"), date)) {
                 if (isNetworkAvailable() && MyApplication.getInstance().getPrefManager().getTimeSheetDetails() == null) {
                     new GetTimeStampRequest().execute();
                 } else {
@@ -988,7 +988,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     // the saved record for the date is applied.
                     if (jsonObject.has("name") && jsonObject.has("message") && jsonObject.has("stringValue") && jsonObject.has("kind") && jsonObject.has("value") && jsonObject.has("path")) {
                         Log.e("Error", "Unable to fetch data");
-                        setTimeSheet(employeeId, date);
+                        loadTimeSheet(employeeId, date);
                     } else {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("timeStampConfiguration");
                         String organizationId = jsonObject1.getString("organizationId");
@@ -1052,7 +1052,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                         updateViews(MyApplication.getInstance().getPrefManager().getTimeSheetDetails());
                     }
                     try {
-                        setTimeSheet(employeeId, date);
+                        loadTimeSheet(employeeId, date);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -1063,7 +1063,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                     updateViews(MyApplication.getInstance().getPrefManager().getTimeSheetDetails());
                 }
                 try {
-                    setTimeSheet(employeeId, date);
+                    loadTimeSheet(employeeId, date);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1372,11 +1372,10 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite the name, this reads. If a record for the key exists under the employee's
-     * preferences, it fills the views and returns true. Either way it applies the enable rules for
-     * the day.
+     * If a record for the key exists under the employee's preferences, it fills the views and
+     * returns true. Either way it applies the enable rules for the day.
      */
-    protected boolean setTimeSheet(String employeeId, String key) throws JSONException {
+    protected boolean loadTimeSheet(String employeeId, String key) throws JSONException {
         SharedPreferences sharedPreferences = contextActivity.getSharedPreferences(employeeId, Context.MODE_PRIVATE);
         if (sharedPreferences.contains(key)) {
             String json = sharedPreferences.getString(key, null);
@@ -1935,7 +1934,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                             }
                         } else {
                             // The server holds no entry for this date, so a stale local copy is
-                            // removed. Without this, setTimeSheet would show old data.
+                            // removed. Without this, loadTimeSheet would show old data.
                             if (checkIfDateExist()) {
                                 removeDateData(date);
                             }
@@ -1976,7 +1975,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
     /**
      * When the day comes from the punch clock, the time and break fields are always disabled,
      * whatever the value. Otherwise the finish button follows the same day and flag rule as
-     * setTimeSheet.
+     * loadTimeSheet.
      */
     private void turn_On_Off(boolean value, boolean isPunchClock) {
         if (isPunchClock) {
@@ -2472,7 +2471,7 @@ public class EmployeeTimeSheetActivity extends AppCompatActivity {
                 taskMinutes += convertDurationIntoInt(hours + ":" + minutes);
 
                 // Rows are clickable on the current day. Otherwise an existing record follows the
-                // "update" flag and a new one follows the "log" flag, the same rule setTimeSheet
+                // "update" flag and a new one follows the "log" flag, the same rule loadTimeSheet
                 // applies to the fields.
                 if (checkIfDateExist()) {
                     if (currentDayFlag) {

@@ -327,7 +327,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
                         Log.e("Error", e.getMessage());
                     }
                     // Cached under the employee id and date, so reopening this date offline
-                    // restores the form through setTimeSheet.
+                    // restores the form through loadTimeSheet.
                     saveTimeSheet(employeeId, date, jsonObjectCopy.toString());
                     // One pending entry per employee and date on this shared device; saving again
                     // replaces it.
@@ -815,7 +815,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         try {
-            if (!setTimeSheet(organizationEmployee.getString("_id"), date)) {
+            if (!loadTimeSheet(organizationEmployee.getString("_id"), date)) {
                 if (isNetworkAvailable()) {
                     if (MyApplication.getInstance().getPrefManager().getTimeSheetDetails() == null) {
                         new GetTimeStampRequest().execute();
@@ -895,7 +895,7 @@ public class OrganizationTimeSheetActivity extends AppCompatActivity {
      * Returns true when a record for the date was cached and shown. Inputs are locked for
      * punch-clock records, and otherwise follow the current-day and update flags.
      */
-    protected boolean setTimeSheet(String employeeId, String date) throws JSONException {
+    protected boolean loadTimeSheet(String employeeId, String date) throws JSONException {
         SharedPreferences preferences = contextActivity.getSharedPreferences(employeeId, Context.MODE_PRIVATE);
         if (preferences.contains(date)) {
             String record = preferences.getString(date, null);

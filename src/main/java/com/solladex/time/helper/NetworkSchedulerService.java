@@ -45,8 +45,6 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
 
     // Database handler for pending time sheet
     private PendingTimeSheet pendingTimeSheet;
-    // List for storing the pending dates.
-    private List<String> pending;
     // Pending rows whose request is still running, so a new broadcast does not post them again.
     private final Set<String> sending = new HashSet<>();
 
@@ -125,7 +123,7 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
                 if (pendingTimeSheet.rowCount() > 0) {
                     // synchronize with the server
                     // execute background task
-                    pending = pendingTimeSheet.getAllTimeSheetDate();
+                    List<String> pending = pendingTimeSheet.getAllTimeSheetDate();
                     for (int i = 0; i < pending.size(); i++) {
                         // One request per date runs in parallel, unless one for it is running.
                         if (sending.add(pending.get(i)))
